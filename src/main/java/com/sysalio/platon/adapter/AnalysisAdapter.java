@@ -1,0 +1,449 @@
+package com.sysalio.platon.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sysalio.platon.R;
+import com.sysalio.platon.model.Course;
+import com.sysalio.platon.model.Question;
+import com.sysalio.platon.model.Report;
+import com.sysalio.platon.model.Student;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Flat list of Report rows in which child rows are inserted directly after their parent. Expanding
+ * adds children and collapsing removes them.
+ */
+public
+class AnalysisAdapter extends SelectableAdapter {
+
+    private static final String TAG4 = "d";
+
+    private AnalysisViewHolder.OnItemActionListener listener;
+    Context context;
+    private List<Report> topics;
+    private String sortOrder;
+
+    public AnalysisAdapter(Context context, AnalysisViewHolder.OnItemActionListener listener, List<Report> topics) {
+        this.listener = listener;
+        this.context = context;
+        this.topics = topics;
+        // "unite" orders rows by ascending id, the same as any unknown order.
+        this.sortOrder = "unite";
+    }
+
+    // Hue runs from 0 at min up to 120 at max
+    public int computeColor(float point, float max, float min){
+        // h works out to 120*(point-min)/(max-min). With max 1 and min 0.2, a point of 0.6 gives
+        // 60, 1 gives 120 and 0.2 gives 0. max equal to min divides by zero.
+        float ratio = max-min;
+        float h = 120-(ratio-(point-min))*120/ratio;
+        int hsv = Color.HSVToColor(new float[]{h,1,1});
+        return hsv;
+    }
+
+
+    @Override
+    public
+    int getItemCount() {
+        return topics.size();
+    }
+
+    @Override
+    public
+    int getItemViewType(int position) {
+        // Each position is its own view type, so a holder is only ever reused for the same
+        // position.
+        return position;
+    }
+
+    @Override
+    public
+    void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((AnalysisViewHolder) holder, position);
+    }
+
+    @Override
+    public
+    RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAnalysisViewHolder(parent, viewType);
+    }
+
+    public AnalysisViewHolder createAnalysisViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.analizkazanim, parent, false);
+        return new AnalysisViewHolder(view, listener);
+    }
+
+    public void removeItem(int position) {
+        topics.remove(position);
+        notifyItemRemoved(position);
+    }
+
+    public void bindViewHolder(final AnalysisViewHolder holder, final int position) {
+
+        final Report topic = topics.get(position);
+        final int id = topic.getId();
+        final String topicName = topic.getSummary();
+
+        holder.topicId = "" + id;
+        holder.topicText.setText(topicName);
+        holder.topicText.setMaxLines(1);
+
+        // New params on every bind, so weights left by a recycled row never carry over.
+        LinearLayout.LayoutParams paramdone = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        holder.doneBar.setLayoutParams(paramdone);
+        LinearLayout.LayoutParams paramtodo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        holder.todoBar.setLayoutParams(paramtodo);
+
+        holder.showButtons = true;
+        // With no students the percent is blank and the done bar takes the full width (weights 1
+        // and 0).
+        if (topic.getStudents()==null || topic.getStudents().size()==0){
+            holder.percentText.setText("\t\t");
+            holder.correctBar.setBackgroundColor(Color.TRANSPARENT);
+            paramdone.weight = 1;
+            holder.doneBar.setLayoutParams(paramdone);
+            paramtodo.weight = 0;
+            holder.todoBar.setLayoutParams(paramtodo);
+        }else {
+            // Truncated, not rounded: a ratio of 0.456 shows "% 45".
+            int value = (int) (topic.getWrongRatio() * 100);
+            holder.percentText.setText("% " + value);
+            if (topic.getWrongRatio()>0) {
+                paramdone.weight = topic.getCorrectRatio();
+                holder.doneBar.setLayoutParams(paramdone);
+                paramtodo.weight = topic.getWrongRatio();
+                holder.todoBar.setLayoutParams(paramtodo);
+                int yanisyapan = computeColor(topic.getWrongRatio(), 1, 0.2f);
+                holder.correctBar.setBackgroundColor(yanisyapan);
+            }else {
+                paramdone.weight = topic.getWrongRatio();
+                holder.doneBar.setLayoutParams(paramdone);
+                paramtodo.weight = topic.getCorrectRatio();
+                holder.todoBar.setLayoutParams(paramtodo);
+                int black = Color.BLACK;
+                holder.correctBar.setBackgroundColor(black);
+            }
+        }
+
+        holder.correctText.setText(topic.getCorrectText());
+        holder.wrongText.setText(topic.getWrongText());
+
+        // Action buttons appear only on selected rows at the full level.
+        holder.buttonLayout.setVisibility(isSelected(position)&&topic.isFull()?View.VISIBLE:View.GONE);
+        holder.topicText.setMaxLines(topic.isMixed()||topic.isFull()?Integer.MAX_VALUE:1);
+
+        // Indent by hierarchy level
+        if (topic.isCorrect()){holder.rootView.setPadding(10,0,0,0);}
+        // Checks run in order, so if several flags are set the last matching one decides the
+        // padding. Steps are 60 px: 10, 70, 130, 190, 250.
+        if (topic.isWrong()){holder.rootView.setPadding(70,0,0,0);}
+        if (topic.isMixed()){holder.rootView.setPadding(130,0,0,0);}
+        if (topic.isPartial()){holder.rootView.setPadding(190,0,0,0);}
+        if (topic.isFull()){holder.rootView.setPadding(250,0,0,0);}
+
+        isSelected(position);
+
+    }
+
+    // Toggles one row per class of the topic's students below the topic
+    public
+    void expandTopic(Report topic){
+        // Partial-level topics and topics with a null or empty student list are left unchanged.
+        if (topic.isPartial()){ return;}
+        if (topic.getStudents()==null){ return;}
+        if (topic.getStudents().size()==0){ return;}
+        int pos = topics.indexOf(topic);
+        List<Report> related = new ArrayList<>();
+        // The row after the topic decides the toggle. If it is partial or full level, the topic is
+        // already expanded and is collapsed; otherwise it is expanded.
+        if (pos+1>=topics.size()||(!topics.get(pos+1).isPartial()&&!topics.get(pos+1).isFull())){
+            List<Course> subjects = new ArrayList<>();
+            for (Student student: topic.getStudents()){
+                float wrongedupValue = 0;
+                // Only group code "D" counts as 1 toward a class's points. The weight is
+                // points/count once a second student joins: D, D, then another code gives 2/2 = 1,
+                // then 2/3 ≈ 0.67.
+                if (student.getGroupCode().equals("D")){
+                    wrongedupValue = 1;
+                }
+                double wrongedup = wrongedupValue;
+                boolean found = false;
+                for (Course subject:subjects){
+                    if (student.getLevel().fullName.equals(subject.fullName)){
+                        subject.points=subject.points+wrongedup;
+                        subject.count=subject.count+1;
+                        subject.setWeight((float)subject.points/subject.count);
+                        found = true;
+                    }
+                }
+                if (!found){
+                    // points and count are written onto the Course returned by getLevel().
+                    Course fakelevel = student.getLevel();
+                    fakelevel.points = wrongedup;
+                    fakelevel.count = 1;
+                    subjects.add(fakelevel);
+                }
+            }
+            for (Course subject:subjects){
+                List<Student> students = new ArrayList<>();
+                for (Student student: topic.getStudents()){
+                    if (student.level.getShortName().equals(subject.getShortName())){
+                        students.add(student);
+                    }
+                }
+                Report report = new Report(subject.getNumber(),4,topic,subject.getName());
+                report.setStudents(students);
+                related.add(report);
+            }
+            if (related!=null){
+                sortTopics(related);
+                // If the topic is not in the list, pos is -1 and the new rows go to the top.
+                topics.addAll(pos+1,related);
+                notifyItemRangeInserted(pos+1,related.size());
+            }
+        }else {
+            while (pos+1<topics.size()&&(topics.get(pos+1).isPartial()||topic.isFull())){removeItem(pos+1);}
+        }
+    }
+
+    public void setSortOrder(String orderBy) {
+        sortOrder = orderBy;
+    }
+
+    public void sortTopics(List<Report> dataList) {
+        // "basari" puts the highest wrong ratio first. Every other order sorts by ascending id.
+        Collections.sort(dataList, new Comparator() {
+
+            @Override
+            public int compare(Object o1, Object o2) {
+                return compareTopics((Report) o1,(Report) o2);
+            }
+
+            public int compareTopics(Report item1, Report item2) {
+                int i = 0;
+                if (sortOrder.equals("basari")){
+                    i = item1.getWrongRatio()>=item2.getWrongRatio()?-1:1;
+                }else if (sortOrder.equals("unite")){
+                    i = item1.getId()<item2.getId()?-1:1;
+                }else {
+                    i = item1.getId()<item2.getId()?-1:1;
+                }
+                return i;
+            }
+
+        });
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Clears the selection, then toggles the children of main. Children are taken from fullTopics
+     * after main's id: rank equal to main's id for a correct-level main, max equal to main's id
+     * for a wrong-level main. Already-shown children are removed and missing ones are inserted
+     * after main.
+     */
+    public
+    void addRelatedTopics(List<Report> fullTopics, Report main){
+
+        clearSelection();
+        final int pos = topics.indexOf(main);
+        List<Report> related = new ArrayList<>();
+        if (main.isCorrect()){
+            boolean reached = false;
+            for (Report topic:fullTopics){
+                if (topic.getId()==main.getId()){
+                    reached = true;
+                }else if (!topic.isCorrect()&&topic.getRank()==main.getId()&&reached){
+                    int posi = indexOfTopic(topic);
+                    System.out.println("pos: "+posi);
+                    if (posi>-1){
+                        if (topic.getRank()==main.getId()){
+                            topics.remove(posi);
+                            System.out.println("item removed: "+posi);
+                            notifyItemRemoved(posi);
+                        }
+                        for (int i=pos;i<topics.size();i++){
+                            if ((topics.get(i).isPartial()||topics.get(i).isFull())&&topics.get(i).getRank()==main.getId()){
+                                removeItem(i);
+                            }
+                        }
+                    }else {
+                        // Mixed-level children are never inserted under a correct-level main.
+                        if (!topic.isMixed()) {
+                            related.add(topic);
+                        }
+                    }
+                }
+            }
+        }if (main.isWrong()){
+            boolean reached = false;
+            for (Report topic: fullTopics){
+                if (topic.getId()==main.getId()){
+                    reached = true;
+                }else if (!topic.isCorrect()&&!topic.isWrong()&&topic.getMax()==main.getId()&&reached){
+                    int posi = indexOfTopic(topic);
+                    if (posi>-1){
+                        if (topic.getMax()==main.getId()){
+                            topics.remove(posi);
+                            notifyItemRemoved(posi);
+                        }
+                        for (int i=pos;i<topics.size();i++){
+                            if ((topics.get(i).isPartial()||topics.get(i).isFull())&&topics.get(i).getMax()==main.getId()){
+                                removeItem(i);
+                                // Step back after a removal so the row that shifted into i is
+                                // checked too.
+                                i--;
+                            }
+                        }
+                    }else {
+                        related.add(topic);
+                    }
+                }
+            }
+        }if(related!=null){
+            sortTopics(related);
+            topics.addAll(pos+1,related);
+            notifyItemRangeInserted(pos+1,related.size());
+        }if (main.isMixed()){
+            expandTopic(main);
+        }
+        if (main.isPartial()){
+            expandQuestions(main);
+        }
+
+    }
+
+    // Toggles one row per distinct question of the topic's students below the topic
+    public
+    void expandQuestions(Report topic){
+        if (topic.isFull()){ return;}
+        if (topic.getStudents()==null){ return;}
+        if (topic.getStudents().size()==0){ return;}
+        int transaction = topics.indexOf(topic);
+        List<Report> related = new ArrayList<>();
+        // Consecutive full-level rows after the topic mean it is expanded, and they are all
+        // removed.
+        if (transaction+1<topics.size()&&topics.get(transaction+1).isFull()){
+            while (transaction+1<topics.size()&&topics.get(transaction+1).isFull()){
+                removeItem(transaction+1);
+            }
+        }else {
+            List<Question> questions = new ArrayList<>();
+            for (Student student: topic.getStudents()){
+                student.getGroupCode().equals("D");
+                boolean found = false;
+                for (Question question:questions){
+                    // A question is identified by the pair (rank, total). Students with (3, 7),
+                    // (3, 7) and (3, 8) give two rows, the first holding two students.
+                    if (student.getRank()==question.getNumber()&&student.getTotal()==question.getMaxPoints()){
+                        found = true;
+                    }
+                }
+                if (!found){
+                    questions.add(new Question(student.getRank(),student.getTotal(),student.getNote()));
+                }
+            }
+            for (Question pencil:questions){
+                List<Student> liste = new ArrayList<>();
+                for (Student student: topic.getStudents()){
+                    if (student.getRank()==pencil.getNumber()&&student.getTotal()==pencil.getMaxPoints()){
+                        liste.add(student);
+                    }
+                }
+                // The label ends with the max points, e.g. "\n(7. Soru)".
+                Report report = new Report(pencil.getNumber(),5,topic,pencil.getLabel()+"\n("+pencil.getMaxPoints()+". Soru)");
+                report.setStudents(liste);
+                related.add(report);
+            }
+            if (related!=null){
+                sortTopics(related);
+                topics.addAll(transaction+1,related);
+                notifyItemRangeInserted(transaction+1,related.size());
+            }
+        }
+    }
+
+    /**
+     * Matches by id, not by object identity. The first row with that id wins, and -1 means none.
+     */
+    public int indexOfTopic(Report meslek){
+        for (Report job:topics){
+            if (meslek.getId()==job.getId()){
+                return topics.indexOf(job);
+            }
+        }
+        return -1;
+    }
+
+    public static
+    class AnalysisViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+
+        private static final String TAG = "d$a";
+
+        public interface OnItemActionListener {
+            void onItemClick(int position);
+
+            boolean onItemLongClick(int position);
+        }
+
+        public boolean showButtons = true;
+        /**
+         * Field initializers run after super(itemView), so itemView is already set here.
+         */
+        View buttonLayout = (View) itemView.findViewById(R.id.btnlayout);
+        public final View rootView;
+        public final TextView topicText;
+        public final TextView percentText;
+        public final TextView correctText;
+        public final TextView wrongText;
+        public final LinearLayout doneBar;
+        public final LinearLayout todoBar;
+        public final LinearLayout correctBar;
+        public final LinearLayout wrongBar;
+        public String topicId;
+
+        private OnItemActionListener listener;
+
+        public AnalysisViewHolder(View itemView, OnItemActionListener listener) {
+            super(itemView);
+            rootView = itemView;
+            topicText = (TextView) itemView.findViewById(R.id.txtkonu);
+            percentText = (TextView) itemView.findViewById(R.id.progress_done_percentage);
+            correctText = (TextView) itemView.findViewById(R.id.txtdogruyapanlar);
+            wrongText = (TextView) itemView.findViewById(R.id.txtyanlisyapanlar);
+            doneBar = (LinearLayout) itemView.findViewById(R.id.progress_done);
+            todoBar = (LinearLayout) itemView.findViewById(R.id.progress_todo);
+            correctBar = (LinearLayout) itemView.findViewById(R.id.dogrulayout);
+            wrongBar = (LinearLayout) itemView.findViewById(R.id.yanlislayout);
+            this.listener = listener;
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) {
+                listener.onItemClick(getPosition());
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (listener != null) {
+                return listener.onItemLongClick(getPosition());
+            }
+            return false;
+        }
+    }
+}

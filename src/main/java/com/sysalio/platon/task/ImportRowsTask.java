@@ -1,0 +1,241 @@
+package com.sysalio.platon.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.sysalio.platon.R;
+import com.sysalio.platon.fragment.BackupFragment;
+import com.sysalio.platon.model.ClassLevel;
+import com.sysalio.platon.model.Report;
+import com.sysalio.platon.util.DatabaseHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+/**
+ * Reads the first sheet of an xls or xlsx file into Report entries, then shows them in a
+ * BackupFragment.
+ */
+public class ImportRowsTask extends AsyncTask {
+    ProgressDialog progressDialog;
+    boolean cancelled;
+    DatabaseHelper dbHelper;
+    String filePath;
+    List<Report> rows;
+    /**
+     * columns[0] is the first sheet row to read (0-based). columns[1], [2] and [3] are the cell
+     * indexes of the row number, the point and the value.
+     */
+    int[] columns;
+    String examCode;
+    ClassLevel examInfo;
+    private Context context;
+
+    public ImportRowsTask(Context context, String filePath, String examCode, ClassLevel examInfo, int[] columns) {
+        this.context = context;
+        this.filePath = filePath;
+        this.columns = columns;
+        this.examCode = examCode;
+        this.examInfo = examInfo;
+    }
+
+    protected String parseFile(String... fileName) {
+        cancelled = false;
+        if (!dbHelper.isExternalStorageMounted() || dbHelper.isExternalStorageReadOnly()) {
+            Log.w("FileUtils", "Storage not available or read only");
+            return null;
+        }
+        rows = new ArrayList<Report>();
+
+        try {
+            File file = new File(filePath);
+            FileInputStream fis = new FileInputStream(file);
+            //get HSSFWorkbook instance for XLS file
+
+            if (filePath.endsWith(".xls") || filePath.endsWith(".XLS")) {
+                HSSFWorkbook workbook = new HSSFWorkbook(new POIFSFileSystem(fis));
+                HSSFSheet sheet = workbook.getSheetAt(0);
+                Iterator<Row> rowIterator = sheet.rowIterator();
+
+                String prevVal = "";
+                int lnCntr = 0;
+
+                while (rowIterator.hasNext()) {
+
+                    HSSFRow row = (HSSFRow) rowIterator.next();
+                    // Rows above columns[0] are skipped, and so is any row missing one of the
+                    // three cells.
+                    if (row.getRowNum() < columns[0]) {
+                        continue;
+                    }
+                    HSSFCell rNoCell = row.getCell(columns[1]);
+                    HSSFCell pCell = row.getCell(columns[2]);
+                    HSSFCell vCell = row.getCell(columns[3]);
+
+                    if (rNoCell == null || pCell == null || vCell == null) {
+                        continue;
+                    }
+                    // The three cells are set to string type so that numeric cells and text cells
+                    // are both read as strings.
+                    rNoCell.setCellType(Cell.CELL_TYPE_STRING);
+                    pCell.setCellType(Cell.CELL_TYPE_STRING);
+                    vCell.setCellType(Cell.CELL_TYPE_STRING);
+
+                    String point = pCell.toString().trim();
+                    String value = vCell.toString().trim();
+                    String row_number = rNoCell.toString().trim();
+                    // lnCntr goes up each time the row-number text changes from the row before.
+                    // For example, row numbers 1,1,2,2,1 give counters 1,1,2,2,3.
+                    if (!prevVal.equals(row_number)) {
+                        lnCntr++;
+                        prevVal = row_number;
+                    }
+
+                    // The first argument is the cell's 0-based sheet row index, not the counter.
+                    rows.add(new Report(rNoCell.getRowIndex(), examCode, examInfo, lnCntr, row_number, point, value));
+
+                }
+
+            }
+
+            // This check is separate from the xls branch, and both read the same stream.
+            if (filePath.endsWith(".xlsx") || filePath.endsWith(".XLSX")) {
+                XSSFWorkbook workbook = new XSSFWorkbook(fis);
+                XSSFSheet sheet = workbook.getSheetAt(0);
+                Iterator<Row> rowIterator = sheet.rowIterator();
+
+                String prevVal = "";
+                int lnCntr = 0;
+
+                while (rowIterator.hasNext()) {
+
+                    XSSFRow row = (XSSFRow) rowIterator.next();
+                    if (row.getRowNum() < columns[0]) {
+                        continue;
+                    }
+                    XSSFCell rNoCell = row.getCell(columns[1]);
+                    XSSFCell pCell = row.getCell(columns[2]);
+                    XSSFCell vCell = row.getCell(columns[3]);
+
+                    if (rNoCell == null || pCell == null || vCell == null) {
+                        continue;
+                    }
+                    rNoCell.setCellType(Cell.CELL_TYPE_STRING);
+                    pCell.setCellType(Cell.CELL_TYPE_STRING);
+                    vCell.setCellType(Cell.CELL_TYPE_STRING);
+
+                    String point = pCell.toString().trim();
+                    String value = vCell.toString().trim();
+                    String row_number = rNoCell.toString().trim();
+                    if (!prevVal.equals(row_number)) {
+                        lnCntr++;
+                        prevVal = row_number;
+                    }
+
+                    rows.add(new Report(rNoCell.getRowIndex(), examCode, examInfo, lnCntr, row_number, point, value));
+
+                }
+
+            }
+
+        } catch (Exception e) {
+            // Errors are only printed, so the rows read before a failure are still shown.
+            e.printStackTrace();
+        }
+
+
+        return null;
+    }
+
+    /**
+     * parseFile always returns null, so only the rows field carries results. The fragment replaces
+     * content_frame, and context must be an AppCompatActivity.
+     */
+    protected void showRows(String filePath) {
+        super.onPostExecute(filePath);
+
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
+        BackupFragment settingsFragment = new BackupFragment(rows);
+        FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, settingsFragment);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commit();
+
+
+        for (Report ans : rows) {
+            System.out.println(ans.toString());
+        }
+    }
+
+    protected void setProgressMessage(String... progress) {
+        progressDialog.setMessage(progress[0]);
+    }
+
+    protected Object doInBackground(Object[] params) {
+        return parseFile((String[]) params);
+    }
+
+    protected void onPostExecute(Object result) {
+        showRows((String) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Bağlantı Kuruluyor..");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(true);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    cancelled = true;
+                    cancel(true);
+                }
+            });
+            progressDialog.show();
+
+
+            try {
+                // The helper is created before parseFile runs in the background. If its
+                // constructor throws, dbHelper stays null.
+                this.dbHelper = new DatabaseHelper(context);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        setProgressMessage((String[]) values);
+    }
+}
