@@ -43,7 +43,7 @@ public class FragmentChangeActivity extends AppCompatActivity {
 		if(currentFragment == null){
 			try {
 				database = new DatabaseHelper(this);
-				database.createDatabase();
+				database.ensureDatabaseCopied();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

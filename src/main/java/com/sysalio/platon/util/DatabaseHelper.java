@@ -41,8 +41,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = "d";
 
     private final Context context;
+    /** The grade row that getGradeNote finds: tc, subekodu, derskodu and either puanturu form. */
+    private static final String GRADE_ROW = "tc=? AND subekodu=? AND derskodu=? AND (puanturu=? OR puanturu=?)";
 
-    public DatabaseHelper(Context aContext) {
+    public DatabaseHelper(Context aContext) throws IOException {
         super(aContext, DB_VERSION, null, VERSION);
         context = aContext;
     }
@@ -352,6 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // kitapcik is "" here, so both puanturu alternatives in the lookup are the same value.
         String notid = getGradeNote(tc,subekodu,derskodu,puanturu,donem,"");
+        String[] gradeRow = {tc, subekodu, derskodu, puanturu, puanturu};
         ContentValues values = new ContentValues();
         values.put("tc", tc);
         values.put("subekodu",subekodu );
@@ -374,10 +377,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         else{
                if(donem==1){
-                    db.update("notlar",values,"tc=?",new String[]{String.valueOf(tc)});
+                    db.update("notlar",values,GRADE_ROW,gradeRow);
                 }
                 else{
-                    db.update("notlar_2",values,"tc=?",new String[]{String.valueOf(tc)});
+                    db.update("notlar_2",values,GRADE_ROW,gradeRow);
                 }
 
 
@@ -398,6 +401,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         System.out.println(puanturu+" NotKaydet");
         SQLiteDatabase db = this.getWritableDatabase();
         String notid = getGradeNote(tc,subekodu,derskodu,puanturu,donem,kitapcik);
+        String[] gradeRow = {tc, subekodu, derskodu, puanturu, puanturu+kitapcik};
         ContentValues values = new ContentValues();
         values.put("tc", tc);
         values.put("subekodu",subekodu );
@@ -429,10 +433,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         else{
             if(donem==1){
-                db.update("notlar",values,"tc=?",new String[]{String.valueOf(tc)});
+                db.update("notlar",values,GRADE_ROW,gradeRow);
             }
             else{
-                db.update("notlar_2",values,"tc=?",new String[]{String.valueOf(tc)});
+                db.update("notlar_2",values,GRADE_ROW,gradeRow);
             }
         }
 
@@ -530,8 +534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public  void ensureDatabaseCopied() throws IOException {
         final String outFile;
         Log.i(TAG, "checkExists()");
-        outFile =  "/data/data/" + context.getApplicationContext().getPackageName()
-            + "/databases/"+DB_VERSION;
+        outFile =  context.getDatabasePath(DB_VERSION).getPath();
 
         File db = new File(outFile);
 
@@ -1184,7 +1187,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void copyDatabaseFromAssets() throws IOException {
         final String outFile;
         Log.i(TAG, "checkExists3()");
-        outFile =  "/data/data/" + context.getApplicationContext().getPackageName()+ "/databases/"+DB_VERSION;
+        outFile =  context.getDatabasePath(DB_VERSION).getPath();
 
 
         File db = new File(outFile);
