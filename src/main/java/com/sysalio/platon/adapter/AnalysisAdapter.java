@@ -214,7 +214,7 @@ class AnalysisAdapter extends SelectableAdapter {
                 notifyItemRangeInserted(pos+1,related.size());
             }
         }else {
-            while (pos+1<topics.size()&&(topics.get(pos+1).isPartial()||topic.isFull())){removeItem(pos+1);}
+            while (pos+1<topics.size()&&(topics.get(pos+1).isPartial()||topics.get(pos+1).isFull())){removeItem(pos+1);}
         }
     }
 
@@ -276,6 +276,7 @@ class AnalysisAdapter extends SelectableAdapter {
                         for (int i=pos;i<topics.size();i++){
                             if ((topics.get(i).isPartial()||topics.get(i).isFull())&&topics.get(i).getRank()==main.getId()){
                                 removeItem(i);
+                                i--;
                             }
                         }
                     }else {

@@ -140,7 +140,7 @@ public class RosterAdapter extends SelectableAdapter {
 
 
     // Builds "<id>_<name>" with the name lower-cased, spaces removed and Turkish letters folded to ASCII
-    String makeKey(String idString, String nameString){
+    public static String makeKey(String idString, String nameString){
         String key = nameString.toLowerCase(Locale.getDefault());
         key =   key.replace(" ","");
         key =  key.replace("ç", "c");

@@ -54,7 +54,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import org.eazegraph.lib.b.d_2;
+import org.eazegraph.lib.models.PieModel;
 import org.eazegraph.lib.charts.PieChart;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -213,19 +213,19 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
 
 
 
-        pieChart.a();
+        pieChart.clearChart();
 
-        pieChart.a(new d_2("Pekiyi 85-100",
+        pieChart.addPieSlice(new PieModel("Pekiyi 85-100",
                 analysis.getHighCount(), Color.parseColor("#4BB2CA")));
-        pieChart.a(new d_2("İyi 70-84",
+        pieChart.addPieSlice(new PieModel("İyi 70-84",
                 analysis.getMidHighCount(), Color.parseColor("#80D8FF")));
-        pieChart.a(new d_2("Orta 55-69",
+        pieChart.addPieSlice(new PieModel("Orta 55-69",
                 analysis.getMidCount(), Color.parseColor("#F3E5F5")));
-        pieChart.a(new d_2("Geçer 45-54",
+        pieChart.addPieSlice(new PieModel("Geçer 45-54",
                 analysis.getMidLowCount(), Color.parseColor("#FF80AB")));
-        pieChart.a(new d_2("Başarısız 0-44",
+        pieChart.addPieSlice(new PieModel("Başarısız 0-44",
                 analysis.getLowCount(), Color.parseColor("#ef5350")));
-        pieChart.d();
+        pieChart.startAnimation();
 
 
 
@@ -327,8 +327,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // Warns while the name is typed if a report with that name already exists under
-                // NotVer/Raporlar on external storage.
-                File f = new File(root + "/NotVer/Raporlar/" + edt.getText().toString() + ".xlsx");
+                // Platon/Raporlar on external storage.
+                File f = new File(root + "/Platon/Raporlar/" + edt.getText().toString() + ".xlsx");
                 if (f.exists()) {
                     txt_var_mi.setText("Bu dosya zaten mevcut. Açmak yada göndermek için Tamam'a tıklayın");
                 } else {
@@ -346,7 +346,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
                 // buttons dismiss it.
                 if (edt.getText().toString().trim().length() > 0) {
                     dialog.cancel();
-                    final File file = new File(root + "/NotVer/Raporlar/" + edt.getText().toString().trim() + ".xlsx");
+                    final File file = new File(root + "/Platon/Raporlar/" + edt.getText().toString().trim() + ".xlsx");
                     // An existing file offers three choices: overwrite it, open it, or send it as
                     // it is.
                     if (file.exists()) {

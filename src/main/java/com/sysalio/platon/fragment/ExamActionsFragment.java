@@ -36,7 +36,7 @@ import com.sysalio.platon.model.ExamResult;
 import com.sysalio.platon.model.Student;
 import com.sysalio.platon.optik.OpenCv3;
 import com.sysalio.platon.ui.FragmentChangeActivity;
-import com.sysalio.platon.ui.Sonuclar;
+import com.sysalio.platon.ui.Sonuclar2;
 import com.sysalio.platon.util.DatabaseHelper;
 
 import java.io.File;
@@ -597,7 +597,7 @@ public class ExamActionsFragment extends Fragment{
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("sonuclar", outputString);
                     // commit is synchronous, so "sonuclar" is stored before finishResults starts
-                    // Sonuclar.
+                    // Sonuclar2.
                     editor.commit();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -624,7 +624,7 @@ public class ExamActionsFragment extends Fragment{
                 return;
             }
 
-            Intent intent = new Intent(getActivity(), Sonuclar.class);
+            Intent intent = new Intent(getActivity(), Sonuclar2.class);
             intent.putExtra("icerik", 1);
             getActivity().startActivity(intent);
         }
@@ -657,7 +657,7 @@ public class ExamActionsFragment extends Fragment{
                             public void onCancel(DialogInterface dialog) {
                                 cancelled = true;
                                 // cancel(true) interrupts the background work, and AsyncTask then
-                                // skips onPostExecute, so finishResults does not open Sonuclar.
+                                // skips onPostExecute, so finishResults does not open Sonuclar2.
                                 cancel(true);
                             }
                         });

@@ -62,21 +62,21 @@ public class HomeFragment extends Fragment {
         examButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View source) {
-                activity.switchFragment(new ExamListFragment().newInstance(0), true);
+                activity.switchFragment(new ExamTypeFragment().newInstance(0), true);
             }
         });
 
         branchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View source) {
-                activity.switchFragment(new BranchListFragment().newInstance(5), true);
+                activity.switchFragment(new SectionListFragment().newInstance(5), true);
             }
         });
 
         addDataButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View source) {
-                activity.switchFragment(new DataEntryFragment(), true);
+                activity.switchFragment(new StudentAddFragment(), true);
             }
         });
     }

@@ -34,7 +34,7 @@ import java.util.List;
  * Sonuçların kazanım bazlı analiz edildiği fragment dosyası
  */
 @SuppressLint("ValidFragment")
-public class OutcomeAnalysisFragment extends Fragment implements android.support.v7.app.ActionBar.OnNavigationListener, AnalysisAdapter.ViewHolder.OnItemActionListener {
+public class OutcomeAnalysisFragment extends Fragment implements android.support.v7.app.ActionBar.OnNavigationListener, AnalysisAdapter.AnalysisViewHolder.OnItemActionListener {
     /**
      * Only reports whose isCorrect() is true are kept here, and the positions given to onItemClick
      * and onItemLongClick index this list, not outcomes.

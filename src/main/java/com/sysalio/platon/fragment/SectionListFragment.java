@@ -110,7 +110,7 @@ public class SectionListFragment extends ListFragment {
 			final String subekodu = subecursor.getString(subecursor.getColumnIndex("subekodu"));
 			
 			// Runs one student query for every row that is bound.
-			int ogrsayisi = db.getStudentsBySection(subekodu).getCount(); 
+			int ogrsayisi = db.getStudentsByBranch(subekodu).getCount(); 
 
 			txtsube.setText(subeismi);
 			txtogrencisayisi.setText(ogrsayisi + " Öğrenci");
@@ -211,11 +211,11 @@ public class SectionListFragment extends ListFragment {
 				// dialog's length check of at least 3.
 				String subekodu = System.currentTimeMillis() + "";
 
-				db.addSection(subekodu, subeadi);
+				db.insertBranch(subekodu, subeadi);
 
 				// SubeAdapter copies the cursor field when it is constructed, so after a requery a
 				// new adapter must be set. Notifying the old one would keep the old rows.
-				cursor = db.getSections(durum == FragmentChangeActivity.MODE_GRADE_EVALUATION);
+				cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
 
 				SubeAdapter ekle = new SubeAdapter(getActivity());
 				setListAdapter(ekle);
@@ -297,7 +297,7 @@ public class SectionListFragment extends ListFragment {
 				
 				// An unchanged code skips the existence check, so a section is not rejected for
 				// its own code. This check runs before the length check.
-				if (!txtkod.getText().toString().equals(subekodu) && db.sectionCodeExists(txtkod.getText().toString())){
+				if (!txtkod.getText().toString().equals(subekodu) && db.branchExists(txtkod.getText().toString())){
 					// A duration of 0 equals Toast.LENGTH_SHORT.
 					Toast.makeText(getActivity(), "Bu şube kodu zaten mevcut", 0).show();
 				}
@@ -326,9 +326,9 @@ public class SectionListFragment extends ListFragment {
 					
 						String yenikod = txtkod.getText().toString();
 						
-						db.updateSection(id, yenikod, subeadi);
+						db.updateBranch(id, yenikod, subeadi);
 
-						cursor = db.getSections(durum == FragmentChangeActivity.MODE_GRADE_EVALUATION);
+						cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
 
 						SubeAdapter ekle = new SubeAdapter(getActivity());
 						setListAdapter(ekle);
@@ -372,10 +372,10 @@ public class SectionListFragment extends ListFragment {
 
 										// Deletes by the code the dialog was opened with, ignoring
 										// any edit in the code field.
-										db.deleteSection(subekodu);
+										db.deleteBranch(subekodu);
 		
 
-										cursor = db.getSections(durum == FragmentChangeActivity.MODE_GRADE_EVALUATION);
+										cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
 
 										SubeAdapter adapter = new SubeAdapter(getActivity());
 										setListAdapter(adapter);
@@ -499,7 +499,7 @@ public class SectionListFragment extends ListFragment {
 		
 		FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 
-		if (durum == FragmentChangeActivity.MODE_EOKUL_GRADES || durum == FragmentChangeActivity.MODE_STUDENT_FILE || durum == FragmentChangeActivity.MODE_STUDENT_ANALYSIS){
+		if (durum == FragmentChangeActivity.scoreId || durum == FragmentChangeActivity.dataId || durum == FragmentChangeActivity.studentId){
 
 			StudentListFragment slf = new StudentListFragment();
 			slf = slf.newInstance(subekodu,durum);
@@ -552,9 +552,13 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		@Override
 		public void run() {
 
-			db = new com.sysalio.platon.util.DatabaseHelper(getActivity());
+			try {
+				db = new com.sysalio.platon.util.DatabaseHelper(getActivity());
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			
-			cursor = db.getSections(durum == FragmentChangeActivity.MODE_GRADE_EVALUATION);
+			cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
 			
 			// The mode comes from the arguments set in newInstance. The title branches below
 			// depend on it.
@@ -580,20 +584,20 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			
 			 if (ab != null) { 
 				 
-				 if (durum == FragmentChangeActivity.MODE_EOKUL_GRADES){
+				 if (durum == FragmentChangeActivity.scoreId){
 					 
 					 ab.setTitle("E-Okul Notları");
 				 }
-				 if (durum == FragmentChangeActivity.MODE_GRADE_EVALUATION){
+				 if (durum == FragmentChangeActivity.homeId){
 					 ab.setTitle("Not Değerlendirme");
 				 }
-				 if (durum == FragmentChangeActivity.MODE_BEHAVIOR_EVALUATION){
+				 if (durum == FragmentChangeActivity.classId){
 					 ab.setTitle("Davranış Değerlendirme");
 				 }
-				 if (durum == FragmentChangeActivity.MODE_STUDENT_FILE){
+				 if (durum == FragmentChangeActivity.dataId){
 					 ab.setTitle("Öğrenci Dosyası");
 				 }
-				 if (durum == FragmentChangeActivity.MODE_STUDENT_ANALYSIS){
+				 if (durum == FragmentChangeActivity.studentId){
 					 ab.setTitle("Öğrenci Analizi");
 				 }
 				 

@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 
 import com.sysalio.platon.R;
 import com.sysalio.platon.adapter.AnalysisAdapter;
-import com.sysalio.platon.adapter.PackageItem;
+import com.sysalio.platon.adapter.PackageAdapter.PackageItem;
 import com.sysalio.platon.model.Course;
 import com.sysalio.platon.model.Report;
 import com.sysalio.platon.model.ScoreDistribution;
@@ -108,7 +108,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
      */
     public void showCharts() {
 
-        pieChart.a();
+        pieChart.clearChart();
 
         int percentageAt0 = 25;
 
@@ -124,9 +124,9 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
         // bound of 0.
         pieChart.addPieSlice(new PieModel("Başarısız 0-44 %" + String.format("%.2f", ((float) analysis.getBuckets()[0] / analysis.getCandidates().length * 100)), analysis.getBuckets()[0], scoreColor(25, 100, percentageAt0)));
 
-        pieChart.d();
+        pieChart.startAnimation();
 
-        barChart.a();
+        barChart.clearChart();
 
         ScoreDistribution.ExamSession[] candidates = analysis.getCandidates();
 
@@ -136,7 +136,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
             barChart.addBar(bar);
         }
 
-        barChart.d();
+        barChart.startAnimation();
 
     }
 

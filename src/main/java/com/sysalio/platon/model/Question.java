@@ -53,6 +53,10 @@ public class Question {
         return maxPoints;
     }
 
+    public String getCorrectAnswer() {
+        return label;
+    }
+
     public String getAnswerText() {
         // A null or empty report list falls back to defaultText. Otherwise each report's summary
         // is joined with no separator.

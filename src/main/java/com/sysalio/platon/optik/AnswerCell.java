@@ -12,7 +12,7 @@ public class AnswerCell{
 	public String correctAnswer;
 
 	public AnswerCell(float originX, float originY, float width, float height, float cellSize,
-			int index,String correctAnswer,String answer)
+			int index,String answer,String correctAnswer)
 	{
 		this.originX = originX;
 		this.originY = originY;

@@ -134,15 +134,15 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 case BaseLoaderCallback.SUCCESS: {
                     Log.i("OCVSample::Activity", "OpenCV loaded successfully");
                     mOpenCvCameraView.setFocusable(true);
-                    mOpenCvCameraView.b();
+                    mOpenCvCameraView.enableView();
                     mOpenCvCameraView.setOnTouchListener(OpenCv3.this);
                     // Defaults are focus 5, flash 1 and the first resolution. The stored
                     // resolution index must be valid for this device's list.
                     int focusType = prefs.getInt("focusType", 5);
-                    mOpenCvCameraView.setFocusMode(OpenCv3.this, focusType);
+                    mOpenCvCameraView.applyFocusMode(OpenCv3.this, focusType);
 
                     int flashType = prefs.getInt("flashType", 1);
-                    mOpenCvCameraView.setFlashMode(OpenCv3.this, flashType);
+                    mOpenCvCameraView.applyFlashMode(OpenCv3.this, flashType);
 
                     int resindex = prefs.getInt("resolution", 0);
                     Camera.Size res = mOpenCvCameraView.getResolutionList().get(resindex);
@@ -161,8 +161,8 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     private float countVerticalMarks(Mat img, float x, float y, float w) {
         float count = 0;
         for (int x1 = Math.round(x); x1 < x + w; x1++) {
-            if (y < img.l()) {
-                if (x1 < img.m()) {
+            if (y < img.rows()) {
+                if (x1 < img.cols()) {
                     double pixel[] = img.get(Math.round(y), x1);
                     if (pixel[0] == 255) {
                         count++;
@@ -178,8 +178,8 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         int count = 0;
 
         for (int y1 = Math.round(y - h); y1 < y + h; y1++) {
-            if (y1 < img.l()) {
-                if (x < img.m()) {
+            if (y1 < img.rows()) {
+                if (x < img.cols()) {
                     double pixel[] = img.get(y1, Math.round(x));
                     if (pixel[0] == 255) {
                         count++;
@@ -188,8 +188,8 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
             }
         }
         for (int x1 = Math.round(x - w); x1 < x + w; x1++) {
-            if (y < img.l()) {
-                if (x1 < img.m()) {
+            if (y < img.rows()) {
+                if (x1 < img.cols()) {
                     double pixel[] = img.get(Math.round(y), x1);
                     if (pixel[0] == 255) {
                         count++;
@@ -314,17 +314,17 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         if (liveView) {
             if (previewEnabled) {
                 if (frame != null) {
-                    frame.d();
+                    frame.release();
                 }
                 Mat input;
                 if (colorMode)
-                    input = inputFrame.a();
+                    input = inputFrame.rgba();
                 else
-                    input = inputFrame.b();
+                    input = inputFrame.gray();
 
                 // frame is kept between calls because DetectSquaresTask and the frozen view both
                 // use it.
-                frame = input.a();
+                frame = input.clone();
                 // find biggest square
                 double largest_area = 0;
                 bestSquares.clear();
@@ -341,11 +341,11 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 // draw biggest square
                 if (bestSquares.size() > 0) {
                     if (annotatedFrame != null) {
-                        annotatedFrame.d();
+                        annotatedFrame.release();
                     }
                     // annotatedFrame is taken before the outline is drawn onto frame, so
                     // ProcessFrameTask warps an image without the red contour.
-                    annotatedFrame = frame.a();
+                    annotatedFrame = frame.clone();
                     System.out.println("hizli squares2.size():" + bestSquares.size());
                     quickSquares.clear();
                     // quickSquares keeps the last square found during preview; btnPrev reads it on
@@ -357,9 +357,9 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 return frame;
             } else {
                 if (colorMode)
-                    return inputFrame.a();
+                    return inputFrame.rgba();
                 else
-                    return inputFrame.b();
+                    return inputFrame.gray();
             }
         } else {
             // processRequested makes sure only one DetectSquaresTask starts per capture. Later
@@ -368,7 +368,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 startTime = System.currentTimeMillis();
                 liveView = false;
                 processRequested = false;
-                frame = inputFrame.b().a();
+                frame = inputFrame.gray().clone();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         progressBar.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
 
     public Mat warpToRect(Mat image, Mat srcimageQuad, int width, int height) {
         // hedef görüntü ve köşe noktaları
-        Mat outputQuad = new Mat(width, height, CvType.d);
+        Mat outputQuad = new Mat(width, height, CvType.CV_8UC4);
 
         // Target corners are top-left, bottom-left, bottom-right, top-right, so srcimageQuad must
         // list the source corners in the same order.
@@ -399,13 +399,13 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         contourlist.add(inputpoint4);
         Mat outputQuad_cnt = Converters.vector_Point2f_to_Mat(contourlist);
         Mat m = Imgproc.getPerspectiveTransform(srcimageQuad, outputQuad_cnt);
-        Imgproc.a(image, outputQuad, m, new Size(width, height), Imgproc.INTER_LINEAR);
+        Imgproc.warpPerspective(image, outputQuad, m, new Size(width, height), Imgproc.INTER_LINEAR);
 
         return outputQuad;
     }
 
     public Mat preprocess(Mat inputImage, boolean blurImg) {
-        Mat result = inputImage.a();
+        Mat result = inputImage.clone();
         if (blurImg)
             Imgproc.GaussianBlur(result, result, new Size(3, 3), 0, 0);
         // Otsu eşiği ile ters ikili eşikleme
@@ -434,7 +434,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
 
     @Override
     public void onCameraViewStopped() {
-        frameBuffer.g();
+        frameBuffer.release();
     }
 
     @Override
@@ -452,7 +452,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         columnWidth = innerWidth / columnCount;
         rowHeight = innerHeight / rowCount;
         frameArea = cameraWidth * cameraHeight;
-        frameBuffer = new Mat(height, width, CvType.d);
+        frameBuffer = new Mat(height, width, CvType.CV_8UC4);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The scale is 0.8 at 240 dpi; at 480 dpi it is 1.6.
         textScale = (dm.densityDpi / 240.0) * 0.8;
@@ -461,12 +461,12 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     void findSquares(Mat image, List<MatOfPoint> squares) {
         squares.clear();
         // small is half the width and height of image.
-        Mat small = new Mat(new Size((int) (image.m() / 2), (int) (image.l() / 2)), image.k());
-        Mat gray0 = new Mat(image.size(), image.k());
+        Mat small = new Mat(new Size((int) (image.cols() / 2), (int) (image.rows() / 2)), image.type());
+        Mat gray0 = new Mat(image.size(), image.type());
         Mat gray = new Mat(image.size(), 0);
 
-        Imgproc.a(image, small, small.size());
-        Imgproc.b(small, image, image.size());
+        Imgproc.pyrDown(image, small, small.size());
+        Imgproc.pyrUp(small, image, image.size());
 
         // grayscale seçilmiş kanal
         extractChannel(image, gray0, 0);
@@ -515,15 +515,15 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     }
 
     public void renderResult(Mat originalImage, Mat warpedImage) {
-        Mat retImage = new Mat(warpedImage.size(), CvType.c);
-        Imgproc.a(warpedImage, retImage, Imgproc.COLOR_GRAY2BGR);
+        Mat retImage = new Mat(warpedImage.size(), CvType.CV_8UC3);
+        Imgproc.cvtColor(warpedImage, retImage, Imgproc.COLOR_GRAY2BGR);
 
-        Mat test = new Mat(warpedImage.size(), CvType.c);
-        Imgproc.a(warpedImage, test, Imgproc.COLOR_GRAY2BGR);
+        Mat test = new Mat(warpedImage.size(), CvType.CV_8UC3);
+        Imgproc.cvtColor(warpedImage, test, Imgproc.COLOR_GRAY2BGR);
 
-        resultBitmap = Bitmap.createBitmap(originalImage.b(), originalImage.h(), Bitmap.Config.ARGB_8888);
-        Mat originalImageSmall = new Mat(new Size((int) (originalImage.m() / 2), (int) (originalImage.l() / 2)), originalImage.k());
-        Imgproc.a(originalImage, originalImageSmall, originalImageSmall.size());
+        resultBitmap = Bitmap.createBitmap(originalImage.width(), originalImage.height(), Bitmap.Config.ARGB_8888);
+        Mat originalImageSmall = new Mat(new Size((int) (originalImage.cols() / 2), (int) (originalImage.rows() / 2)), originalImage.type());
+        Imgproc.pyrDown(originalImage, originalImageSmall, originalImageSmall.size());
 
         overlayLayout.removeAllViews();
         studentDigits = "";
@@ -533,26 +533,26 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         List<QuestionRow> rows = new ArrayList<QuestionRow>();
         List<AnswerCell> cells = new ArrayList<AnswerCell>();
 
-        float birimx = originalImage.m() / columnCount;
-        System.out.println("sonuc.width(): " + originalImage.m());
+        float birimx = originalImage.cols() / columnCount;
+        System.out.println("sonuc.width(): " + originalImage.cols());
         System.out.println("sutunsayisi: " + columnCount);
         System.out.println("birimx: " + birimx);
         int sg = Math.round(birimx);
         System.out.println("sg: " + sg);
         float birimx2 = birimx / 2;
-        float birimy = originalImage.l() / rowCount;
+        float birimy = originalImage.rows() / rowCount;
         int border = (int) birimy / 2;
         // cfm counts ink pixels along the row at half a row height, in the first half cell. It is
         // used below as the left offset of the grid.
         float cfm = countVerticalMarks(originalImage, 0, border, birimx2);
         // sağdaki dikey işaretecileri bul (kontrol etmek için topla).
-        float cfmr = countVerticalMarks(originalImage, originalImage.m() - birimx2, border, originalImage.m());
+        float cfmr = countVerticalMarks(originalImage, originalImage.cols() - birimx2, border, originalImage.cols());
         System.out.println("sol: " + cfm);
         System.out.println("sag: " + cfmr);
         // Cell width after removing the left and right marker bands, cfm and cfmr. For example,
         // width 700, cfm 20, cfmr 20 and 14 columns give 47.14.
-        float birimx3 = ((float) originalImage.m() - cfmr - cfm) / columnCount;
-        float birimy2 = (float) originalImage.l() / rowCount;
+        float birimx3 = ((float) originalImage.cols() - cfmr - cfm) / columnCount;
+        float birimy2 = (float) originalImage.rows() / rowCount;
         System.out.println("birimx: " + birimx3);
         System.out.println("birimy: " + birimy2);
         System.out.println("sg: " + sg);
@@ -619,7 +619,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 questionCursor.moveToPosition(y - 1);
                 String correctAnswer = questionCursor.getString(questionCursor.getColumnIndex("dogrucevap")).trim();
                 // The cell spans the question number column plus the option columns, birimx4 *
-                // (optionCount + 1). A touch in the number column maps to selected 0, which is
+                // (optionCount + 1). A touch in the number column maps to index 0, which is
                 // blank.
                 cell = new AnswerCell(birimx4 * 4 + cfm, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, correctAnswer);
 
@@ -710,12 +710,12 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
             }
         }
         for (QuestionRow row : rows) {
-            Imgproc.ellipse(test, row.center(), new Size(birimy, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), -1, Imgproc.LINE_8, 0);
-            Imgproc.putText(test, "" + row.digit, row.labelPosition(), Core.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
+            Imgproc.ellipse(test, row.getCenter(), new Size(birimy, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), -1, Imgproc.LINE_8, 0);
+            Imgproc.putText(test, "" + row.index, row.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
         }
         for (AnswerCell cell : cells) {
-            Imgproc.ellipse(test, cell.center(), new Size(birimy, cell.cellWidth / 2), 90, 0, 360, cell.color(), -1, Imgproc.LINE_8, 0);
-            Imgproc.putText(test, "" + cell.answer, cell.labelPosition(), Core.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
+            Imgproc.ellipse(test, cell.getCenter(), new Size(birimy, cell.cellSize / 2), 90, 0, 360, cell.getColor(), -1, Imgproc.LINE_8, 0);
+            Imgproc.putText(test, "" + cell.answer, cell.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
         }
         ImageView finalImageView = imageView;
         final float halfRowHeight = birimy;
@@ -729,39 +729,39 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
                     Point pointTouched;
                     pointTouched = new Point(event.getX(), event.getY());
-                    Mat test2 = new Mat(warpedImage.size(), CvType.c);
+                    Mat test2 = new Mat(warpedImage.size(), CvType.CV_8UC3);
 
-                    Imgproc.a(warpedImage, test2, Imgproc.COLOR_GRAY2BGR);
+                    Imgproc.cvtColor(warpedImage, test2, Imgproc.COLOR_GRAY2BGR);
                     studentDigits = "";
                     for (QuestionRow row : rows) {
-                        if (pointTouched.x >= row.x && pointTouched.x <= row.x + row.width) {
+                        if (pointTouched.x >= row.originX && pointTouched.x <= row.originX + row.width) {
                             // Maps touch y to a digit by row: with row height 50, y = 175 gives 3
                             // - 1 = 2. Touch coordinates are treated as image pixels.
-                            row.digit = (int) (pointTouched.y / row.height) - 1;
+                            row.index = (int) (pointTouched.y / row.cellSize) - 1;
                         }
-                        studentDigits = studentDigits + row.digit;
-                        Imgproc.ellipse(test2, row.center(), new Size(halfRowHeight, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), -1, Imgproc.LINE_8, 0);
-                        Imgproc.putText(test2, "" + row.digit, row.labelPosition(), Core.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
+                        studentDigits = studentDigits + row.index;
+                        Imgproc.ellipse(test2, row.getCenter(), new Size(halfRowHeight, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), -1, Imgproc.LINE_8, 0);
+                        Imgproc.putText(test2, "" + row.index, row.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
                     }
                     System.out.println("okulno: " + studentDigits);
                     for (int i = 0; i < cells.size(); i++) {
                         AnswerCell cell = cells.get(i);
-                        if (pointTouched.x >= cell.x && pointTouched.x <= cell.x + cell.width && pointTouched.y >= cell.y && pointTouched.y <= cell.y + cell.height) {
+                        if (pointTouched.x >= cell.originX && pointTouched.x <= cell.originX + cell.width && pointTouched.y >= cell.originY && pointTouched.y <= cell.originY + cell.height) {
 
                             // The touched column inside the cell picks the answer: 0 is blank, 1
                             // to 5 are A to E.
-                            cell.selected = (int) ((pointTouched.x - cell.x) / cell.cellWidth);
-                            if (cell.selected == 0)
+                            cell.index = (int) ((pointTouched.x - cell.originX) / cell.cellSize);
+                            if (cell.index == 0)
                                 cell.answer = "0";
-                            if (cell.selected == 1)
+                            if (cell.index == 1)
                                 cell.answer = "A";
-                            if (cell.selected == 2)
+                            if (cell.index == 2)
                                 cell.answer = "B";
-                            if (cell.selected == 3)
+                            if (cell.index == 3)
                                 cell.answer = "C";
-                            if (cell.selected == 4)
+                            if (cell.index == 4)
                                 cell.answer = "D";
-                            if (cell.selected == 5)
+                            if (cell.index == 5)
                                 cell.answer = "E";
 
                             // cells were added in question order, so list index i is question i +
@@ -769,12 +769,12 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                             answers[i] = "" + cell.answer;
                         }
 
-                        Imgproc.ellipse(test2, cell.center(), new Size(halfRowHeight, cell.cellWidth / 2), 90, 0, 360, cell.color(), -1, Imgproc.LINE_8, 0);
-                        Imgproc.putText(test2, "" + cell.answer, cell.labelPosition(), Core.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
+                        Imgproc.ellipse(test2, cell.getCenter(), new Size(halfRowHeight, cell.cellSize / 2), 90, 0, 360, cell.getColor(), -1, Imgproc.LINE_8, 0);
+                        Imgproc.putText(test2, "" + cell.answer, cell.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
                     }
-                    Mat retImage2 = new Mat(warpedImage.size(), CvType.c);
+                    Mat retImage2 = new Mat(warpedImage.size(), CvType.CV_8UC3);
 
-                    Imgproc.a(warpedImage, retImage2, Imgproc.COLOR_GRAY2BGR);
+                    Imgproc.cvtColor(warpedImage, retImage2, Imgproc.COLOR_GRAY2BGR);
                     Core.addWeighted(test2, 0.5, retImage2, 0.5, 0.0, retImage2);
                     Utils.matToBitmap(retImage2, resultBitmap);
                     finalImageView.setImageBitmap(resultBitmap);
@@ -805,7 +805,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         List<Mat> sourceChannels = new ArrayList<Mat>();
         List<Mat> outChannel = new ArrayList<Mat>();
         Core.split(source, sourceChannels);
-        outChannel.add(new Mat(sourceChannels.get(0).size(), sourceChannels.get(0).k()));
+        outChannel.add(new Mat(sourceChannels.get(0).size(), sourceChannels.get(0).type()));
         Core.mixChannels(sourceChannels, outChannel, new MatOfInt(channelNum, 0));
 
         Core.merge(outChannel, out);
@@ -1081,7 +1081,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         } catch (IOException e) {
             e.printStackTrace();
         }
-        questionCursor = database.getExamQuestions(examId);
+        questionCursor = database.getQuestionsForExam(examId);
         questionCount = questionCursor.getCount();
         System.out.println("sorusayisi: " + questionCount);
         answers = new String[questionCount];
@@ -1213,23 +1213,23 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                         Mat scaledEval2 = new Mat();
                         try {
                             if (templateType == 20)
-                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap20, CvType.a);
+                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap20, CvType.CV_8UC1);
                             if (templateType == 30)
-                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap30, CvType.a);
+                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap30, CvType.CV_8UC1);
                             if (templateType == 25)
-                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap20x5, CvType.a);
+                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap20x5, CvType.CV_8UC1);
                             if (templateType == 35)
-                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap30x5, CvType.a);
+                                eval2 = Utils.loadResource(OpenCv3.this, R.drawable.cevap30x5, CvType.CV_8UC1);
                             // Scales the template so its height is 80% of cameraHeight: for 720
                             // and a 1200 row image, 0.48.
-                            float scale = (cameraHeight * 0.8f) / eval2.l();
+                            float scale = (cameraHeight * 0.8f) / eval2.rows();
                             Imgproc.resize(eval2, scaledEval2, new Size(0, 0), scale, scale, Imgproc.INTER_LINEAR);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         Mat scaledEval = preprocess(scaledEval2, true);
                         overlayLayout = new FrameLayout(OpenCv3.this);
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scaledEval.b(), scaledEval.h());
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scaledEval.width(), scaledEval.height());
 
                         params.leftMargin = (int) Math.round((cameraWidth * 0.1));
                         params.topMargin = (int) Math.round((cameraHeight * 0.1));
@@ -1332,7 +1332,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     public void onDestroy() {
         super.onDestroy();
         if (mOpenCvCameraView != null)
-            mOpenCvCameraView.c();
+            mOpenCvCameraView.disableView();
     }
 
     @Override
@@ -1367,13 +1367,13 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
             int id = item.getItemId();
             prefsEditor.putInt("focusType", id);
             prefsEditor.commit();
-            mOpenCvCameraView.setFocusMode(this, id);
+            mOpenCvCameraView.applyFocusMode(this, id);
             return true;
         } else if (item.getGroupId() == 3) {
             int id = item.getItemId();
             prefsEditor.putInt("flashType", id);
             prefsEditor.commit();
-            mOpenCvCameraView.setFlashMode(this, id);
+            mOpenCvCameraView.applyFlashMode(this, id);
             return true;
         } else if (item.getGroupId() == 4) {
             // Uses the same "sablon" values and column counts as showTemplateDialog.
@@ -1434,7 +1434,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     public void onPause() {
         super.onPause();
         if (mOpenCvCameraView != null)
-            mOpenCvCameraView.c();
+            mOpenCvCameraView.disableView();
     }
 
     @Override
@@ -1481,7 +1481,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 runOnUiThread(new Runnable() {
                     public void run() {
                         overlayLayout = new FrameLayout(OpenCv3.this);
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(processedFrame.b(), processedFrame.h());
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(processedFrame.width(), processedFrame.height());
 
                         params.leftMargin = (int) Math.round((cameraWidth * 0.1));
                         params.topMargin = (int) Math.round((cameraHeight * 0.1));
@@ -1553,7 +1553,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                     runOnUiThread(new Runnable() {
                         public void run() {
                             overlayLayout = new FrameLayout(OpenCv3.this);
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(processedFrame.b(), processedFrame.h());
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(processedFrame.width(), processedFrame.height());
                             params.leftMargin = (int) Math.round((cameraWidth * 0.1));
                             params.topMargin = (int) Math.round((cameraHeight * 0.1));
                             overlayLayout.setLayoutParams(params);

@@ -29,10 +29,12 @@ import com.sysalio.platon.model.ExamResult;
 import com.sysalio.platon.util.DatabaseHelper;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator;
@@ -144,8 +146,8 @@ public class AnalysisReportTask extends AsyncTask {
             sh.getRow(4).getCell(6).setCellValue(dbHelper.getSetting("ogretimyili"));
             System.out.println("donem;"+dbHelper.getSetting("donem"));
             sh.getRow(5).getCell(6).setCellValue(dbHelper.getSetting("donem"));
-            System.out.println("dersadi;"+examAnalysis.getOrgNode().getName());
-            sh.getRow(6).getCell(6).setCellValue(examAnalysis.getOrgNode().getName());
+            System.out.println("dersadi;"+examAnalysis.getOrgNode().getId());
+            sh.getRow(6).getCell(6).setCellValue(examAnalysis.getOrgNode().getId());
             String className = dbHelper.getBranchName(classId);
             System.out.println("sinifadi;"+className);
             sh.getRow(7).getCell(6).setCellValue(className);
@@ -161,27 +163,27 @@ public class AnalysisReportTask extends AsyncTask {
             sh.getRow(11).getCell(6).setCellValue(examAnalysis.getSubtitle());
 
             // The summary figures fill column 7, rows 15 to 24.
-            sh.getRow(15).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(15).getCell(7).setCellType(CellType.STRING);
             sh.getRow(15).getCell(7).setCellValue(examAnalysis.getLowCount());
-            sh.getRow(16).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(16).getCell(7).setCellType(CellType.STRING);
             sh.getRow(16).getCell(7).setCellValue(examAnalysis.getMidLowCount());
-            sh.getRow(17).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(17).getCell(7).setCellType(CellType.STRING);
             sh.getRow(17).getCell(7).setCellValue(examAnalysis.getMidCount());
-            sh.getRow(18).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(18).getCell(7).setCellType(CellType.STRING);
             sh.getRow(18).getCell(7).setCellValue(examAnalysis.getMidHighCount());
-            sh.getRow(19).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(19).getCell(7).setCellType(CellType.STRING);
             sh.getRow(19).getCell(7).setCellValue(examAnalysis.getHighCount());
-            sh.getRow(20).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(20).getCell(7).setCellType(CellType.STRING);
             sh.getRow(20).getCell(7).setCellValue(examAnalysis.getPassCount());
-            sh.getRow(21).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(21).getCell(7).setCellType(CellType.STRING);
             // The failing count is the number of sorted students minus the pass count. For
             // example, 30 students with 24 passing gives 6.
             sh.getRow(21).getCell(7).setCellValue(examAnalysis.getSortedStudents().size() - examAnalysis.getPassCount());
-            sh.getRow(22).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(22).getCell(7).setCellType(CellType.STRING);
             sh.getRow(22).getCell(7).setCellValue(examAnalysis.getMaxScore());
-            sh.getRow(23).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(23).getCell(7).setCellType(CellType.STRING);
             sh.getRow(23).getCell(7).setCellValue(examAnalysis.getSortedStudents().size());
-            sh.getRow(24).getCell(7).setCellType(Cell.CELL_TYPE_STRING);
+            sh.getRow(24).getCell(7).setCellType(CellType.STRING);
             sh.getRow(24).getCell(7).setCellValue(examAnalysis.getAverage());
             Cell nCell = sh.getRow(25).getCell(7);
 
@@ -190,7 +192,7 @@ public class AnalysisReportTask extends AsyncTask {
             CellStyle cellStyle = wb.createCellStyle();
             DataFormat format = wb.createDataFormat();
             cellStyle.setDataFormat(format.getFormat("0.00%"));
-            cellStyle.setAlignment(CellStyle.ALIGN_CENTER);
+            cellStyle.setAlignment(HorizontalAlignment.CENTER);
 
             nCell.setCellStyle(cellStyle);
             publishProgress("Yeniden hesaplanıyor");

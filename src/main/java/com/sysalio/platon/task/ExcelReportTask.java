@@ -56,7 +56,7 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
 
             XSSFWorkbook wb = new XSSFWorkbook(in);
             Sheet sheet = wb.getSheetAt(0);
-            String title = dbHelper.getSetting("donemadi") + " " + results.get(0).student.classroom.getName() + " "
+            String title = dbHelper.getSetting("donemadi") + " " + results.get(0).student.level.getName() + " "
                     + results.get(0).exam.name + " " + results.get(0).code + " SINAV SONUÇLARI";
             if (results.get(0).body.contains("OZEL")) {
                 title = dbHelper.getSetting("donemadi") + " " + results.get(0).exam.name + " "
@@ -86,8 +86,8 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
                         sheet.getRow(rowNum + 6).createCell(i);
                     }
                 }
-                sheet.getRow(rowNum + 6).getCell(2).setCellValue(student.student.number);
-                sheet.getRow(rowNum + 6).getCell(3).setCellValue(student.student.name);
+                sheet.getRow(rowNum + 6).getCell(2).setCellValue(student.student.classCode);
+                sheet.getRow(rowNum + 6).getCell(3).setCellValue(student.student.fullName);
                 int colNum = 0;
                 int total = 0;
                 for (AnswerSheet.Mark m : student.answers) {
@@ -119,7 +119,7 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
             XSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
             publishProgress("Dosya kaydediliyor...");
 
-            String branchName = results.get(0).student.classroom.getName();
+            String branchName = results.get(0).student.level.getName();
             branchName = results.get(0).code + "_" +
                     branchName.split("/")[0].substring(0, 1) + branchName.split("/")[1].substring(1, 2) + "_" +
                     results.get(0).title;
@@ -166,7 +166,7 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
             this.progressDialog = null;
         }
         if (this.success == false) return;
-        String branchName = results.get(0).student.classroom.getName();
+        String branchName = results.get(0).student.level.getName();
         branchName = results.get(0).code + "_" +
                 branchName.split("/")[0].substring(0, 1) + branchName.split("/")[1].substring(1, 2) + "_" +
                 results.get(0).title;

@@ -26,7 +26,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
-import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -98,9 +98,9 @@ public class ImportRowsTask extends AsyncTask {
                     }
                     // The three cells are set to string type so that numeric cells and text cells
                     // are both read as strings.
-                    rNoCell.setCellType(Cell.CELL_TYPE_STRING);
-                    pCell.setCellType(Cell.CELL_TYPE_STRING);
-                    vCell.setCellType(Cell.CELL_TYPE_STRING);
+                    rNoCell.setCellType(CellType.STRING);
+                    pCell.setCellType(CellType.STRING);
+                    vCell.setCellType(CellType.STRING);
 
                     String point = pCell.toString().trim();
                     String value = vCell.toString().trim();
@@ -141,9 +141,9 @@ public class ImportRowsTask extends AsyncTask {
                     if (rNoCell == null || pCell == null || vCell == null) {
                         continue;
                     }
-                    rNoCell.setCellType(Cell.CELL_TYPE_STRING);
-                    pCell.setCellType(Cell.CELL_TYPE_STRING);
-                    vCell.setCellType(Cell.CELL_TYPE_STRING);
+                    rNoCell.setCellType(CellType.STRING);
+                    pCell.setCellType(CellType.STRING);
+                    vCell.setCellType(CellType.STRING);
 
                     String point = pCell.toString().trim();
                     String value = vCell.toString().trim();

@@ -78,14 +78,14 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
             Report report = sections.get(i);
             // correctIndex and wrongIndex start at 0, so marked sections must come before the
             // leaves that feed them, or those questions land in section 0.
-            if (report.isOverall()) {
+            if (report.isCorrect()) {
                 correctIndex = i;
             }
-            if (report.isGroup()) {
+            if (report.isWrong()) {
                 wrongIndex = i;
             }
             List<Question> questions = new ArrayList<>();
-            Cursor questionQ = myDbHelper.getQuestionsByOutcome(report.getOutcomeCode());
+            Cursor questionQ = myDbHelper.getQuestionsByOutcome(report.getId());
             for (int k = 0; k < questionQ.getCount(); k++) {
                 if(isCancelled()){
                     return null;
@@ -106,7 +106,7 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                     questions.add(question);
                 }
                 // Questions of a leaf section are also collected into the marked aggregate sections
-                if (report.isLeaf()) {
+                if (report.isMixed()) {
                     // Duplicates are judged by exam id and question number only, so a question
                     // shared by several leaves enters each aggregate once.
                     if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
@@ -116,7 +116,7 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                         sections.get(wrongIndex).addQuestion(question);
                     }
                 }
-                if (report.isGroup()) {
+                if (report.isWrong()) {
                     if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
                         sections.get(correctIndex).addQuestion(question);
                     }
@@ -161,10 +161,10 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                     // The comparison is textual: "05" in the answer rows never matches question 5.
                     // Each match adds one Student, so a student appears once per answered question
                     // of the section.
-                    if(Sanswer.getQuestionNo().equals(""+question.getQuestionNo())) {
-                        if (Sanswer.getExamId().equals(""+question.getExamId())) {
+                    if(Sanswer.getQuestionNo().equals(""+question.getMaxPoints())) {
+                        if (Sanswer.getExamId().equals(""+question.getNumber())) {
                             Course course = new Course(Sanswer.getBranchCode(), Sanswer.getBranchName());
-                            Student student = new Student(Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getName(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
+                            Student student = new Student(Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getName(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getNumber(), question.getMaxPoints(),question.getCorrectAnswer());
                             students.add(student);
                         }
                     }
@@ -205,8 +205,8 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
     }
     public boolean containsQuestion(List<Question> list, Question question){
         for (Question q: list) {
-            if(q.getExamId()==question.getExamId()){
-                if(q.getQuestionNo()==question.getQuestionNo()){
+            if(q.getNumber()==question.getNumber()){
+                if(q.getMaxPoints()==question.getMaxPoints()){
                     return true;
                 }
             }

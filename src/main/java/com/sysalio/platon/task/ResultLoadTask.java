@@ -75,14 +75,14 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                 // correctIndex and wrongIndex both start at 0. A leaf seen before any section of
                 // the matching kind feeds its questions into section 0, so the marked sections
                 // have to come before the leaves they collect.
-                if (report.isOverall()) {
+                if (report.isCorrect()) {
                     correctIndex = i;
                 }
-                if (report.isGroup()) {
+                if (report.isWrong()) {
                     wrongIndex = i;
                 }
                 List<Question> questions = new ArrayList<>();
-                Cursor questionQ = myDbHelper.getQuestionsByOutcome(report.getOutcomeCode());
+                Cursor questionQ = myDbHelper.getQuestionsByOutcome(report.getId());
                 for (int k = 0; k < questionQ.getCount(); k++) {
                     if(isCancelled()){
                         return null;
@@ -107,7 +107,7 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                         questions.add(question);
                     }
                     // Questions of a leaf section are also collected into the marked aggregate sections
-                    if (report.isLeaf()) {
+                    if (report.isMixed()) {
                         // containsQuestion counts two questions as the same when exam id and
                         // question number match. A question shared by several leaves therefore
                         // enters each aggregate only once.
@@ -119,7 +119,7 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                         }
                     }
                     // Questions of a group section go on into the overall section only.
-                    if (report.isGroup()) {
+                    if (report.isWrong()) {
                         if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
                             sections.get(correctIndex).addQuestion(question);
                         }
@@ -162,10 +162,10 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                         // a stored "05" never matches question 5. Every matching row becomes one
                         // Student, so a section lists a student once per question of it they
                         // answered.
-                        if(Sanswer.getQuestionNo().equals(""+question.getQuestionNo())) {
-                            if (Sanswer.getExamId().equals(""+question.getExamId())) {
+                        if(Sanswer.getQuestionNo().equals(""+question.getMaxPoints())) {
+                            if (Sanswer.getExamId().equals(""+question.getNumber())) {
                                 Course course = new Course(Sanswer.getBranchCode(), Sanswer.getBranchName());
-                                Student student = new Student(Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getName(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
+                                Student student = new Student(Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getName(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getNumber(), question.getMaxPoints(),question.getCorrectAnswer());
                                 students.add(student);
                             }
                         }
@@ -221,8 +221,8 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
     }
     public boolean containsQuestion(List<Question> list, Question question){
         for (Question q: list) {
-            if(q.getExamId()==question.getExamId()){
-                if(q.getQuestionNo()==question.getQuestionNo()){
+            if(q.getNumber()==question.getNumber()){
+                if(q.getMaxPoints()==question.getMaxPoints()){
                     return true;
                 }
             }

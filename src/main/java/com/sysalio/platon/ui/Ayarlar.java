@@ -41,7 +41,7 @@ public class Ayarlar extends AppCompatActivity {
 		final EditText input = new EditText(this);
 		final TextView tv = new TextView(this);
 		input.setHint("Not Kısa Mesaj Şablonu");
-		input.setText(database.getGradeSmsTemplate());
+		input.setText(database.getNoteSmsTemplate());
 		// Placeholders the template may use.
 		tv.setText("#n:Öğrenci Adı #l:Ders Adı #s:Sınav Adı #p:Puan");
 		input.requestFocus(0);
@@ -86,7 +86,7 @@ public class Ayarlar extends AppCompatActivity {
 		final EditText input = new EditText(this);
 		final TextView tv = new TextView(this);
 		input.setHint("Davranış Kısa Mesaj Şablonu");
-		input.setText(database.getBehaviorSmsTemplate());
+		input.setText(database.getBehaviourSmsTemplate());
 		tv.setText("#s:Sınıf #n:Öğrenci Adı #l:Ders Adı #b:Davranış");
 		input.requestFocus(0);
 		ll.addView(input);
@@ -135,15 +135,15 @@ public class Ayarlar extends AppCompatActivity {
 		final CheckBox okumaBox = (CheckBox)findViewById(R.id.okumayontemi);
 		// The saved states are restored before any listener is attached. Otherwise restoring a
 		// checked box would fire its handler, rewrite the option and open a template dialog.
-		if(database.isGradeSmsEnabled())
+		if(database.isNoteSmsEnabled())
 			notBox.setChecked(true);
-		if(database.isBehaviorSmsEnabled())
+		if(database.isBehaviourSmsEnabled())
 			davranisBox.setChecked(true);
-		if(database.isGradeSyncEnabled())
+		if(database.isSyncGradesEnabled())
 			notEsitleBox.setChecked(true);
-		if(database.isBehaviorSyncEnabled())
+		if(database.isSyncBehaviourEnabled())
 			davranisEsitleBox.setChecked(true);
-		if(database.isBrowserEnabled())
+		if(database.isTrackingEnabled())
 			tarayiciBox.setChecked(true);
 		// Either stored reading method shows as checked, with a label naming it. getSetting must
 		// not return null here.
@@ -177,9 +177,9 @@ public class Ayarlar extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(!notBox.isChecked()){
-					database.disableOption("notsms");
+					database.resetSetting("notsms");
 				}else{
-					database.enableOption("notsms");
+					database.enableSetting("notsms");
 					showNoteTemplateDialog();
 				}
 			}
@@ -197,16 +197,16 @@ public class Ayarlar extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(!davranisBox.isChecked()){
-					database.disableOption("davranissms");
+					database.resetSetting("davranissms");
 				}else{
-					database.enableOption("davranissms");
+					database.enableSetting("davranissms");
 					showBehaviorTemplateDialog();
 				}
 			}
 		});
 
 		// Unchecking offers to ignore the pending grades. Checking offers an upload only when
-		// canSync(false) passes and grades are pending. Every other path returns, so snackbar is
+		// isNetworkAvailable(false) passes and grades are pending. Every other path returns, so snackbar is
 		// always assigned before the lines below.
 		notEsitleBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -214,19 +214,19 @@ public class Ayarlar extends AppCompatActivity {
 					boolean isChecked) {
 				SnackBar snackbar;
 				if(!notEsitleBox.isChecked()){
-					database.disableOption("esitlenot");
-					snackbar = new SnackBar(Ayarlar.this, "Bildirilmemiş "+database.getUnreportedGrades().getCount()+" not bulundu.", "Yoksay", new View.OnClickListener() {
+					database.resetSetting("esitlenot");
+					snackbar = new SnackBar(Ayarlar.this, "Bildirilmemiş "+database.getUnsyncedGrades().getCount()+" not bulundu.", "Yoksay", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							database.ignoreUnreportedGrades();
+							database.markGradesSynced();
 						}
 					});
 				}else{
-					database.enableOption("esitlenot");
-					if(database.canSync(false)){
-						if(database.getUnreportedGrades().getCount()>0){
-							snackbar = new SnackBar(Ayarlar.this, "Bildirilmemiş "+database.getUnreportedGrades().getCount()+" not bulundu.", "Şimdi Bildir", new View.OnClickListener() {
+					database.enableSetting("esitlenot");
+					if(database.isNetworkAvailable(false)){
+						if(database.getUnsyncedGrades().getCount()>0){
+							snackbar = new SnackBar(Ayarlar.this, "Bildirilmemiş "+database.getUnsyncedGrades().getCount()+" not bulundu.", "Şimdi Bildir", new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -253,18 +253,18 @@ public class Ayarlar extends AppCompatActivity {
 					boolean isChecked) {
 				SnackBar snackbar;
 				if(!davranisEsitleBox.isChecked()){
-					database.disableOption("esitledavranis");
-					snackbar = new SnackBar(Ayarlar.this, "Eşitlenmemiş "+database.getUnsyncedBehaviors().getCount()+" davranış bulundu. ", "Yoksay", new View.OnClickListener() {
+					database.resetSetting("esitledavranis");
+					snackbar = new SnackBar(Ayarlar.this, "Eşitlenmemiş "+database.getPendingRegistrations().getCount()+" davranış bulundu. ", "Yoksay", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							database.ignoreUnsyncedBehaviors();
+							database.markRegistrationsSynced();
 						}
 					});
 				}else{
-					database.enableOption("esitledavranis");
-					if(database.canSync(false)){
-						snackbar = new SnackBar(Ayarlar.this, "Eşitlenmemiş "+database.getUnsyncedBehaviors().getCount()+" davranış bulundu.", "Şimdi Eşitle", new View.OnClickListener() {
+					database.enableSetting("esitledavranis");
+					if(database.isNetworkAvailable(false)){
+						snackbar = new SnackBar(Ayarlar.this, "Eşitlenmemiş "+database.getPendingRegistrations().getCount()+" davranış bulundu.", "Şimdi Eşitle", new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -285,9 +285,9 @@ public class Ayarlar extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(!tarayiciBox.isChecked()){
-					database.disableOption("tarayici");
+					database.resetSetting("tarayici");
 				}else{
-					database.enableOption("tarayici");
+					database.enableSetting("tarayici");
 					// Enabling this option resets "songiris" to 0 in "myPrefs". commit() writes
 					// synchronously before the handler returns.
 					SharedPreferences myPrefs = Ayarlar.this.getSharedPreferences("myPrefs",

@@ -1,5 +1,6 @@
 package com.sysalio.platon.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -71,6 +72,9 @@ public class FragmentChangeActivity extends AppCompatActivity {
 			case R.id.menu_veri:
 				newFragment = new ExcelImportFragment();
 				break;
+			case R.id.menu_ayarlar:
+				startActivity(new Intent(this, Ayarlar.class));
+				return true;
 			// Consumes the Up button without navigating.
 			case android.R.id.home:
 				return true;

@@ -253,10 +253,10 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
         // selected is indexed in step with goster, so it must hold at least goster.size() entries.
         // Rows are matched back to tumsonuclar by seq rather than by position.
         for (int i = 0; i <goster.size(); i++) {
-            System.out.println("goster.adi" + goster.get(i).ogrenci.adSoyad);
+            System.out.println("goster.adi" + goster.get(i).student.fullName);
             System.out.println("goster.id" + goster.get(i).seq);
             if (selected[i]) {
-                dbHelper.deleteAnswersAndNotes(goster.get(i).ogrenci.id, goster.get(i).ad, term, goster.get(i).sinav.id, goster.get(i).puanlar);
+                dbHelper.deleteAnswersAndNotes(goster.get(i).student.studentNumber, goster.get(i).title, term, goster.get(i).exam.name, goster.get(i).body);
                 removed.add(goster.get(i).seq);
             }
         }
@@ -364,10 +364,10 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
     }
 
     public void editContact(final int obj) {
-        String cep = goster.get(obj).ogrenci.cep;
-        String eposta = goster.get(obj).ogrenci.eposta;
+        String cep = goster.get(obj).student.answerCode;
+        String eposta = goster.get(obj).student.resultCode;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(goster.get(obj).ogrenci.adSoyad);
+        builder.setTitle(goster.get(obj).student.fullName);
 
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -394,12 +394,12 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
 
                 dialog.cancel();
                 // Stored by student number; only the phone is mirrored into the in-memory sheets.
-                dbHelper.saveContactByNo(goster.get(obj).ogrenci.no,cep,eposta);
+                dbHelper.saveContactByNo(goster.get(obj).student.classCode,cep,eposta);
 
-                goster.get(obj).ogrenci.cep = cep;
+                goster.get(obj).student.answerCode = cep;
                 // tumsonuclar is indexed by seq here, so this relies on seq being the sheet's
                 // position in that list.
-                tumsonuclar.get(goster.get(obj).seq).ogrenci.cep = cep;
+                tumsonuclar.get(goster.get(obj).seq).student.answerCode = cep;
 
                 refreshGrid();
             }});
@@ -429,17 +429,17 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                     // Turkish collation, so letters such as Ç, Ğ, İ, Ö, Ş and Ü sort by Turkish
                     // rules.
                     Collator tr = Collator.getInstance(new Locale("tr", "TR"));
-                    return tr.compare(((AnswerSheet)obj1).ogrenci.adSoyad,((AnswerSheet)obj2).ogrenci.adSoyad);
+                    return tr.compare(((AnswerSheet)obj1).student.fullName,((AnswerSheet)obj2).student.fullName);
                 }
                 else if (sortKey.equals("okulno")) {
-                    return ((AnswerSheet)obj1).ogrenci.okulNo() < ((AnswerSheet)obj2).ogrenci.okulNo() ? -1 : 1;
+                    return ((AnswerSheet)obj1).student.getPoints() < ((AnswerSheet)obj2).student.getPoints() ? -1 : 1;
                 }
                 else if (sortKey.equals("puan")) {
                     // Highest total first.
                     return (((AnswerSheet)obj1).sumPoints() >= ((AnswerSheet)obj2).sumPoints() ? -1 : 1);
                 }
                 else
-                    return (((AnswerSheet)obj1).ogrenci.sube.getName().toUpperCase(Locale.getDefault())).compareTo((((AnswerSheet)obj2).ogrenci.sube.getName().toUpperCase(Locale.getDefault())));
+                    return (((AnswerSheet)obj1).student.level.getName().toUpperCase(Locale.getDefault())).compareTo((((AnswerSheet)obj2).student.level.getName().toUpperCase(Locale.getDefault())));
             }
         });
         Collections.sort(tumsonuclar,new Comparator()
@@ -447,16 +447,16 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
             public int compare(Object obj1,Object obj2)
             {
                 if (sortKey.equals("ad")) {
-                    return Collator.getInstance(Locale.getDefault()).compare(((AnswerSheet)obj1).ogrenci.adSoyad,((AnswerSheet)obj2).ogrenci.adSoyad);
+                    return Collator.getInstance(Locale.getDefault()).compare(((AnswerSheet)obj1).student.fullName,((AnswerSheet)obj2).student.fullName);
                 }
                 else if (sortKey.equals("okulno")) {
-                    return ((AnswerSheet)obj1).ogrenci.okulNo() < ((AnswerSheet)obj2).ogrenci.okulNo() ? -1 : 1;
+                    return ((AnswerSheet)obj1).student.getPoints() < ((AnswerSheet)obj2).student.getPoints() ? -1 : 1;
                 }
                 else if (sortKey.equals("puan")) {
                     return ((AnswerSheet)obj1).sumPoints() >= ((AnswerSheet)obj2).sumPoints() ? -1 : 1;
                 }
                 else
-                    return (((AnswerSheet)obj1).ogrenci.sube.getName().toUpperCase(Locale.getDefault())).compareTo((((AnswerSheet)obj2).ogrenci.sube.getName().toUpperCase(Locale.getDefault())));
+                    return (((AnswerSheet)obj1).student.level.getName().toUpperCase(Locale.getDefault())).compareTo((((AnswerSheet)obj2).student.level.getName().toUpperCase(Locale.getDefault())));
             }
         });
         refreshGrid();
@@ -481,7 +481,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
             {
                 // A branch is identified by both shortName and fullName; the same short name with
                 // a different full name counts as a separate branch.
-                if (n.ogrenci.sube.shortName.equals(sube.shortName)&&(n.ogrenci.sube.fullName.equals(sube.fullName)))
+                if (n.student.level.shortName.equals(sube.shortName)&&(n.student.level.fullName.equals(sube.fullName)))
                 {
                     sube.points += puan;
                     sube.count += 1;
@@ -491,7 +491,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
             if (yeni==true){
                 // The first sheet of a new branch contributes its own sube object, so that
                 // object's points and count are overwritten here.
-                Course sube = n.ogrenci.sube;
+                Course sube = n.student.level;
                 sube.points = puan;
                 sube.count = 1;
                 subeler.add(sube);
@@ -516,11 +516,11 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
             System.out.println("sonuc.ort: "+n.ratio);
             for (Course sube:subeler)
             {
-                if (n.ogrenci.sube.shortName.equals(sube.shortName)&&(n.ogrenci.sube.fullName.equals(sube.fullName)))
+                if (n.student.level.shortName.equals(sube.shortName)&&(n.student.level.fullName.equals(sube.fullName)))
                 {
                     System.out.println("sube.ort: "+sube.grade);
-                    n.ogrenci.sube.grade = sube.grade;
-                    System.out.println("sonuc.ogrenci.sube.ort: "+n.ogrenci.sube.grade);
+                    n.student.level.grade = sube.grade;
+                    System.out.println("sonuc.ogrenci.sube.ort: "+n.student.level.grade);
                 }
             }
         }
@@ -537,7 +537,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
 
     public  void editMessage(final int obj) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(goster.get(obj).ogrenci.cep);
+        builder.setTitle(goster.get(obj).student.answerCode);
 
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -693,7 +693,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
         goster.clear();
         for (AnswerSheet n : tumsonuclar)
         {
-            if (position ==0 || (n.ogrenci.sube.shortName.equals(subeler.get(position).shortName)&&n.ogrenci.sube.fullName.equals(subeler.get(position).fullName)))
+            if (position ==0 || (n.student.level.shortName.equals(subeler.get(position).shortName)&&n.student.level.fullName.equals(subeler.get(position).fullName)))
                 goster.add(n);
         }
         refreshGrid();
@@ -819,7 +819,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
             String path2 = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/NotVer";
 
             try{
-                String fullPath = path2+"/"+goster.get(position).ogrenci.id+".jpg";
+                String fullPath = path2+"/"+goster.get(position).student.studentNumber+".jpg";
                 Bitmap bitmap = BitmapFactory.decodeFile(fullPath);
 
                 LinearLayout.LayoutParams lP;
@@ -833,7 +833,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                 System.out.println("Resim Yok");
             }
 
-            if (goster.get(position).ogrenci.adSoyad.equals("ELIF AKSOY"))
+            if (goster.get(position).student.fullName.equals("ELIF AKSOY"))
                 System.out.println("goster.get(position).mesaj:"+goster.get(position).total);
             int successImageResId = context.getResources().getIdentifier("v_mesaj", "drawable", context.getPackageName());
             int successImageResId2 = context.getResources().getIdentifier("v_iletildi2", "drawable", context.getPackageName());
@@ -854,7 +854,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
 
             // A missing phone, or one shorter than three characters, shows the no-phone icon and
             // makes a tap open the contact editor instead of the message editor.
-            if (goster.get(position).ogrenci.cep==null || goster.get(position).ogrenci.cep.length() <3)
+            if (goster.get(position).student.answerCode==null || goster.get(position).student.answerCode.length() <3)
             {
                 holder.messageIcon.setImageResource(successImageResId3);
                 convertView.setOnClickListener(new View.OnClickListener() {

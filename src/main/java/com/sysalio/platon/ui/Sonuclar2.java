@@ -199,9 +199,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 			if (!selected[sonuc.seq]) {
 				remaining.add(this.results.get(sonuc.seq));
 			} else {
-				dbHelper.deleteAnswersAndNotes(this.results.get(sonuc.seq).student.id,
-						this.results.get(sonuc.seq).examId, term,
-						this.results.get(sonuc.seq).lesson.id, this.results.get(sonuc.seq).body);
+				dbHelper.deleteAnswersAndNotes(this.results.get(sonuc.seq).student.studentNumber,
+						this.results.get(sonuc.seq).title, term,
+						this.results.get(sonuc.seq).exam.name, this.results.get(sonuc.seq).body);
 			}
 		}
 
@@ -322,7 +322,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 			boolean branchExists = false;
 			for (Course s : branches) {
-				if (a.student.branch.shortName.equals(s.shortName)) {
+				if (a.student.level.shortName.equals(s.shortName)) {
 					branchExists = true;
 					s.points = s.points + totalPoints;
 					s.count++;
@@ -331,7 +331,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			if (!branchExists) {
 				// The first student's own branch object is put in the list, and later students
 				// with the same shortName add to its points and count.
-				Course b = a.student.branch;
+				Course b = a.student.level;
 				b.points = totalPoints;
 				b.count = 1;
 				branches.add(b);
@@ -350,13 +350,13 @@ public class Sonuclar2 extends AppCompatActivity implements
 			a.ratio = overallAverage;
 			System.out.println("sonuc.ort: " + a.ratio);
 			for (Course s : branches) {
-				if (a.student.branch.shortName.equals(s.shortName)) {
+				if (a.student.level.shortName.equals(s.shortName)) {
 					System.out.println("sube.ort: " + s.grade);
 					// Every row gets its branch average copied onto its own branch object, since
 					// students of one branch may hold separate Course instances.
-					a.student.branch.grade = s.grade;
+					a.student.level.grade = s.grade;
 					System.out.println("sonuc.ogrenci.sube.ort: "
-							+ a.student.branch.grade);
+							+ a.student.level.grade);
 				}
 			}
 		}
@@ -376,10 +376,10 @@ public class Sonuclar2 extends AppCompatActivity implements
 	}
 
 	public void showContactDialog(final int position) {
-		final String phoneNumber = filteredResults.get(position).student.phone;
-		final String mailAddress = filteredResults.get(position).student.email;
+		final String phoneNumber = filteredResults.get(position).student.answerCode;
+		final String mailAddress = filteredResults.get(position).student.resultCode;
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setTitle(filteredResults.get(position).student.name);
+		alertDialogBuilder.setTitle(filteredResults.get(position).student.fullName);
 		LinearLayout hl0 = new LinearLayout(this);
 		hl0.setOrientation(LinearLayout.VERTICAL);
 		final EditText phoneEditor = new EditText(this);
@@ -405,13 +405,13 @@ public class Sonuclar2 extends AppCompatActivity implements
 						String mail = mailEditor.getText().toString();
 						dialog.cancel();
 						dbHelper.saveContactByNo(
-								filteredResults.get(position).student.studentNo, phone,
+								filteredResults.get(position).student.classCode, phone,
 								mail);
 						// Only the phone is copied into the in-memory rows; the email goes to the
 						// database only. The phone is written to both the filtered row and results
 						// at index seq.
-						filteredResults.get(position).student.phone = phone;
-						results.get(filteredResults.get(position).seq).student.phone = phone;
+						filteredResults.get(position).student.answerCode = phone;
+						results.get(filteredResults.get(position).seq).student.answerCode = phone;
 						refreshGrid();
 					}
 				});
@@ -445,11 +445,11 @@ public class Sonuclar2 extends AppCompatActivity implements
 				if (x == null) {
 					return;
 				}
-				dbHelper.saveAnswer(x.student.id, x.lesson.id, x.body, term, x.examId,
+				dbHelper.setMessageStatus(x.student.studentNumber, x.exam.name, x.body, term, x.title,
 						durum);
 				results.get(index).total = durum;
 				System.out.println("sonuc.ogrenci.adi: "
-						+ results.get(index).student.name);
+						+ results.get(index).student.fullName);
 				System.out.println("sonuc.mesaj: " + results.get(index).total);
 				refreshGrid();
 				break;
@@ -639,7 +639,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			for (int a = 0; a < selected.length; a++) {
 				if (selected[a]) {
 					String messageId = "" + filteredResults.get(a).seq;
-					String msisdn = filteredResults.get(a).student.phone;
+					String msisdn = filteredResults.get(a).student.answerCode;
 					String message = filteredResults.get(a).render(template);
 					if (msisdn != null && msisdn.length() >= 3
 							&& message != null && message.length() >= 3) {
@@ -740,21 +740,21 @@ public class Sonuclar2 extends AppCompatActivity implements
 			int compareSheets(AnswerSheet o1, AnswerSheet o2) {
 				if (key.equals("ad")) {
 					return Collator.getInstance(new Locale("tr", "TR"))
-							.compare(o1.student.name, o2.student.name);
+							.compare(o1.student.fullName, o2.student.fullName);
 				} else if (key.equals("okulno")) {
-					if (o1.student.schoolNumber() == o2.student.schoolNumber()) {
+					if (o1.student.getPoints() == o2.student.getPoints()) {
 						return 0;
 					}
-					return o1.student.schoolNumber() < o2.student.schoolNumber() ? -1 : 1;
+					return o1.student.getPoints() < o2.student.getPoints() ? -1 : 1;
 				} else if (key.equals("puan")) {
 					if (o1.sumPoints() == o2.sumPoints()) {
 						return 0;
 					}
 					return o1.sumPoints() >= o2.sumPoints() ? -1 : 1;
 				} else {
-					return o1.student.branch.getName().toUpperCase(Locale.getDefault())
+					return o1.student.level.getName().toUpperCase(Locale.getDefault())
 							.compareTo(
-									o2.student.branch.getName().toUpperCase(
+									o2.student.level.getName().toUpperCase(
 											Locale.getDefault()));
 				}
 
@@ -769,21 +769,21 @@ public class Sonuclar2 extends AppCompatActivity implements
 			int compareSheets(AnswerSheet o1, AnswerSheet o2) {
 				if (key.equals("ad")) {
 					return Collator.getInstance(new Locale("tr", "TR"))
-							.compare(o1.student.name, o2.student.name);
+							.compare(o1.student.fullName, o2.student.fullName);
 				} else if (key.equals("okulno")) {
-					if (o1.student.schoolNumber() == o2.student.schoolNumber()) {
+					if (o1.student.getPoints() == o2.student.getPoints()) {
 						return 0;
 					}
-					return o1.student.schoolNumber() < o2.student.schoolNumber() ? -1 : 1;
+					return o1.student.getPoints() < o2.student.getPoints() ? -1 : 1;
 				} else if (key.equals("puan")) {
 					if (o1.sumPoints() == o2.sumPoints()) {
 						return 0;
 					}
 					return o1.sumPoints() >= o2.sumPoints() ? -1 : 1;
 				} else {
-					return o1.student.branch.getName().toUpperCase(Locale.getDefault())
+					return o1.student.level.getName().toUpperCase(Locale.getDefault())
 							.compareTo(
-									o2.student.branch.getName().toUpperCase(
+									o2.student.level.getName().toUpperCase(
 											Locale.getDefault()));
 				}
 
@@ -922,7 +922,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 			try {
 				myBitmap = BitmapFactory.decodeFile(path + "/"
-						+ filteredResults.get(position).student.id + ".jpg");
+						+ filteredResults.get(position).student.studentNumber + ".jpg");
 				holder.icon.setLayoutParams(new LinearLayout.LayoutParams(66,
 						86));
 
@@ -934,7 +934,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 			}
 
-			if (filteredResults.get(position).student.name.equals("DENEME OGRENCI")) {
+			if (filteredResults.get(position).student.fullName.equals("DENEME OGRENCI")) {
 				System.out.println("goster.get(position).mesaj:"
 						+ filteredResults.get(position).total);
 			}
@@ -963,8 +963,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 			}
 			// A phone that is null or shorter than 3 characters overrides the status icon, and a
 			// tap opens the contact dialog instead of the message editor.
-			if (filteredResults.get(position).student.phone == null
-					|| filteredResults.get(position).student.phone.length() < 3) {
+			if (filteredResults.get(position).student.answerCode == null
+					|| filteredResults.get(position).student.answerCode.length() < 3) {
 				holder.statusIcon.setImageResource(iniletilmedi);
 				convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -1003,7 +1003,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 	public void showEditMessageDialog(final int position) {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setTitle(filteredResults.get(position).student.phone);
+		alertDialogBuilder.setTitle(filteredResults.get(position).student.answerCode);
 		LinearLayout hl0 = new LinearLayout(this);
 		hl0.setOrientation(LinearLayout.VERTICAL);
 		final EditText input = new EditText(this);
@@ -1147,7 +1147,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			// Branch 0 shows every row; any other index keeps rows whose branch shortName equals
 			// that entry's.
 			if ((position == 0)
-					|| (a.student.branch.shortName.equals(branches.get(position).shortName))) {
+					|| (a.student.level.shortName.equals(branches.get(position).shortName))) {
 				filteredResults.add(a);
 			}
 		}

@@ -104,7 +104,7 @@ public class MTCameraView extends JavaCameraView{
     public Camera.Size getResolution() { return mCamera.getParameters().getPreviewSize(); }
     public List<Camera.Size> getResolutionList() { return mCamera.getParameters().getSupportedPreviewSizes(); }
     public void setResolution(Camera.Size resolution) {
-        e();
-        a(resolution.width, resolution.height);
+        disconnectCamera();
+        connectCamera(resolution.width, resolution.height);
     }
 }

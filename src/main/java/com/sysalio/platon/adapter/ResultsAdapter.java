@@ -1,0 +1,112 @@
+package com.sysalio.platon.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sysalio.platon.R;
+import com.sysalio.platon.model.ExamResult;
+
+import java.util.List;
+
+/**
+ * One analizkazanim row per question of an exam result: question number and topic, the wrong
+ * rate as a percent and as bar weights, and the right and wrong lines on a selected row.
+ */
+public
+class ResultsAdapter extends SelectableAdapter<ResultsAdapter.ViewHolder> {
+
+    private ViewHolder.Callback callback;
+    Context context;
+    private List<ExamResult.QuestionStat> questions;
+
+    public ResultsAdapter(Context context, ViewHolder.Callback callback, ExamResult analysis) {
+        this.context = context;
+        this.callback = callback;
+        this.questions = analysis.getQuestions();
+    }
+
+    @Override
+    public
+    int getItemCount() {
+        return questions.size();
+    }
+
+    @Override
+    public
+    ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.analizkazanim, parent, false);
+        return new ViewHolder(view, callback);
+    }
+
+    @Override
+    public
+    void onBindViewHolder(ViewHolder holder, int position) {
+        ExamResult.QuestionStat question = questions.get(position);
+
+        holder.topicText.setText(question.getIndex() + ". " + question.getText());
+        holder.percentText.setText("% " + (int) (question.getWrongRate() * 100));
+
+        LinearLayout.LayoutParams paramdone = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramdone.weight = question.getCorrectRate();
+        holder.doneBar.setLayoutParams(paramdone);
+        LinearLayout.LayoutParams paramtodo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        paramtodo.weight = question.getWrongRate();
+        holder.todoBar.setLayoutParams(paramtodo);
+
+        holder.correctText.setText("DOĞRU % " + (int) (question.getCorrectRate() * 100) + "\n" + question.getCorrectLines());
+        holder.wrongText.setText("YANLIŞ % " + (int) (question.getWrongRate() * 100) + "\n" + question.getWrongLines());
+
+        holder.buttonLayout.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
+    }
+
+    public void selectItem(int position) {
+        if (callback.isSelectable(position)) {
+            toggleSelection(position);
+        }
+    }
+
+    public static
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public interface Callback {
+            void onAdapterItemClick(int position);
+
+            boolean isSelectable(int position);
+        }
+
+        View buttonLayout = (View) itemView.findViewById(R.id.btnlayout);
+        public final TextView topicText;
+        public final TextView percentText;
+        public final TextView correctText;
+        public final TextView wrongText;
+        public final LinearLayout doneBar;
+        public final LinearLayout todoBar;
+
+        private Callback callback;
+
+        public ViewHolder(View itemView, Callback callback) {
+            super(itemView);
+            topicText = (TextView) itemView.findViewById(R.id.txtkonu);
+            percentText = (TextView) itemView.findViewById(R.id.progress_done_percentage);
+            correctText = (TextView) itemView.findViewById(R.id.txtdogruyapanlar);
+            wrongText = (TextView) itemView.findViewById(R.id.txtyanlisyapanlar);
+            doneBar = (LinearLayout) itemView.findViewById(R.id.progress_done);
+            todoBar = (LinearLayout) itemView.findViewById(R.id.progress_todo);
+            this.callback = callback;
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (callback != null) {
+                callback.onAdapterItemClick(getAdapterPosition());
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.sysalio.platon;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sysalio.platon.ui.FragmentChangeActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app from its launcher as a user does, for the tests of each job. */
+public class AppDriver {
+    public final FragmentChangeActivity activity;
+
+    public AppDriver() {
+        activity = Robolectric.setupActivity(FragmentChangeActivity.class);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Fragment current() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Clicks the view with this id on the current screen and lets the app react. */
+    public Fragment click(int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+        return current();
+    }
+
+    public Fragment menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+        return current();
+    }
+
+    /** From Home through the exam pickers: series, class, lesson and exam number buttons. */
+    public Fragment openExam(int series, int grade, int lesson, int number) {
+        click(R.id.btnsinavlar);
+        click(series);
+        click(grade);
+        click(lesson);
+        return click(number);
+    }
+
+    /** The texts of the shown TextViews under view (buttons and the action bar's title among them). */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
