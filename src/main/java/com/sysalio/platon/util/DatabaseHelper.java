@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -650,18 +651,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void updateBranch(String id,String sube,String adi){
         SQLiteDatabase db = this.getWritableDatabase();
+        String eski = DatabaseUtils.stringForQuery(db, "SELECT subekodu FROM subeler WHERE id=?", new String[]{String.valueOf(id)});
         ContentValues rval = new ContentValues();
         rval.put("SinifId",sube);
 
         ContentValues values = new ContentValues();
         values.put("subekodu",sube);
-        db.update("ogrenciler",values,"subekodu=?",new String[]{String.valueOf(sube)});
-        db.update("dersler",values,"subekodu=?",new String[]{String.valueOf(sube)});
-        db.update("Kayitlar",rval,"SinifId=?",new String[]{String.valueOf(sube)});
-        db.update("notlar",values,"subekodu=?",new String[]{String.valueOf(sube)});
-        db.update("notlar2",values,"subekodu=?",new String[]{String.valueOf(sube)});
-        db.update("notlar_2",values,"subekodu=?",new String[]{String.valueOf(sube)});
-        db.update("notlar2_2",values,"subekodu=?",new String[]{String.valueOf(sube)});
+        db.update("ogrenciler",values,"subekodu=?",new String[]{eski});
+        db.update("dersler",values,"subekodu=?",new String[]{eski});
+        db.update("Kayitlar",rval,"SinifId=?",new String[]{eski});
+        db.update("notlar",values,"subekodu=?",new String[]{eski});
+        db.update("notlar2",values,"subekodu=?",new String[]{eski});
+        db.update("notlar_2",values,"subekodu=?",new String[]{eski});
+        db.update("notlar2_2",values,"subekodu=?",new String[]{eski});
+        ContentValues kurs = new ContentValues();
+        kurs.put("sube",sube);
+        db.update("ogrenciler",kurs,"sube=?",new String[]{eski});
         values.put("subeadi",adi);
         db.update("subeler",values,"id=?",new String[]{String.valueOf(id)});
 
