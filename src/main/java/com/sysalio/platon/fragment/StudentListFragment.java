@@ -227,8 +227,8 @@ public class StudentListFragment extends ListFragment {
                                         tc.setError("Bu Kimlik No Kullanılıyor");
                                     } else {
                                         // Branches whose name contains "Kurs" are saved with
-                                        // saveStudent; all others go through saveStudentToBranch.
-                                        if (!subeadi.contains("Kurs"))
+                                        // saveStudentToBranch; all others go through saveStudent.
+                                        if (subeadi.contains("Kurs"))
                                             database.saveStudentToBranch(ssubekodu, stc, sokulno, sadsoyad, "0");
                                         else database.saveStudent(ssubekodu, stc, sokulno, sadsoyad, "0");
                                         // The list is reloaded for this fragment's branch
@@ -245,7 +245,7 @@ public class StudentListFragment extends ListFragment {
                                         dialog.dismiss();
                                     }
                                 } else {
-                                    if (!subeadi.contains("Kurs"))
+                                    if (subeadi.contains("Kurs"))
                                         database.saveStudentToBranch(ssubekodu, stc, sokulno, sadsoyad, "0");
                                     else database.saveStudent(ssubekodu, stc, sokulno, sadsoyad, "0");
                                     C = database.getStudentsByBranch(subekodu);
@@ -315,7 +315,7 @@ public class StudentListFragment extends ListFragment {
             i.putExtra("okulno", tc);
             startActivityForResult(i, 123);
         } else {
-            EasyPermissions.requestPermissions(getActivity(),
+            EasyPermissions.requestPermissions(this,
                     "Devam etmek için depolama izni vermeniz gerekmektedir.",
                     1002,
                     STORAGE_PERMISSIONS
