@@ -1,6 +1,6 @@
 // Stand-in for EasyPermissions (not served by any registry): checks and requests runtime
-// permissions through the support library, and on a full grant calls the receiver's methods
-// annotated with @AfterPermissionGranted(requestCode).
+// permissions through the support library, and once every asked permission is granted calls the
+// receiver's methods annotated with @AfterPermissionGranted(requestCode).
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -33,6 +33,9 @@ public class EasyPermissions {
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
                                                   Object... receivers) {
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
