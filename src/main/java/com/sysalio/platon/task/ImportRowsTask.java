@@ -112,8 +112,8 @@ public class ImportRowsTask extends AsyncTask {
                         prevVal = row_number;
                     }
 
-                    // The first argument is the cell's 0-based sheet row index, not the counter.
-                    rows.add(new Report(rNoCell.getRowIndex(), examCode, examInfo, lnCntr, row_number, point, value));
+                    // The first argument is the report's index in rows, which BackupFragment uses.
+                    rows.add(new Report(rows.size(), examCode, examInfo, lnCntr, row_number, point, value));
 
                 }
 
@@ -153,7 +153,7 @@ public class ImportRowsTask extends AsyncTask {
                         prevVal = row_number;
                     }
 
-                    rows.add(new Report(rNoCell.getRowIndex(), examCode, examInfo, lnCntr, row_number, point, value));
+                    rows.add(new Report(rows.size(), examCode, examInfo, lnCntr, row_number, point, value));
 
                 }
 
@@ -197,7 +197,7 @@ public class ImportRowsTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] params) {
-        return parseFile((String[]) params);
+        return parseFile();
     }
 
     protected void onPostExecute(Object result) {
