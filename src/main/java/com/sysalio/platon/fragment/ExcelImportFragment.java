@@ -5,16 +5,11 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -28,26 +23,27 @@ import com.sysalio.platon.task.ImportRowsTask;
 import com.sysalio.platon.ui.FragmentChangeActivity;
 import com.sysalio.platon.util.DatabaseHelper;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Picks an Excel file under external storage and its kind, then hands it on: an outcome list to
- * ImportRowsTask, a student list (school no, name, surname, class) to SchoolExportFragment, a phone
- * list (name, phone) to PhoneExportFragment. Row and column numbers are typed 1-based.
+ * Picks an Excel file under external storage and what it holds, then hands it on: an outcome list
+ * to ImportRowsTask, a student list (school no, name, surname, class in columns A to D) to
+ * SchoolExportFragment, a phone list (name, phone in A and B) to PhoneExportFragment. Row and column
+ * numbers are 0-based, as ImportRowsTask takes them.
  */
 public class ExcelImportFragment extends Fragment {
 
@@ -57,11 +53,8 @@ public class ExcelImportFragment extends Fragment {
     // Position i is the lesson with derskodu i+1 in the dersler table.
     private static final String[] LESSONS = {"Matematik", "Türkçe", "Fen Bilimleri", "İnkılap Tarihi", "İngilizce", "Din Kültürü"};
 
-    FragmentChangeActivity activity;
     Spinner fileSpinner, kindSpinner, classSpinner, lessonSpinner;
     EditText firstRowText, unitText, topicText, outcomeText;
-    LinearLayout outcomeLayout;
-    Button importButton;
     List<String> files = new ArrayList<>();
 
     @Override
@@ -75,43 +68,10 @@ public class ExcelImportFragment extends Fragment {
         unitText = (EditText) view.findViewById(R.id.edtunite);
         topicText = (EditText) view.findViewById(R.id.edtkonu);
         outcomeText = (EditText) view.findViewById(R.id.edtkazanim);
-        outcomeLayout = (LinearLayout) view.findViewById(R.id.kazanimlayout);
-        importButton = (Button) view.findViewById(R.id.btnaktar);
-        activity = (FragmentChangeActivity) getActivity();
-        return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.setTitle("Excel'den Aktar");
-        ab.setSubtitle(null);
-        ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
         kindSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, KINDS));
         classSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, CLASSES));
         lessonSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, LESSONS));
-        firstRowText.setText("2");
-        unitText.setText("1");
-        topicText.setText("2");
-        outcomeText.setText("3");
-        // Class, lesson and the three columns are asked only for an outcome list.
-        kindSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                outcomeLayout.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-        importButton.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnaktar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fileSpinner.getSelectedItem() == null) {
@@ -119,16 +79,14 @@ public class ExcelImportFragment extends Fragment {
                     return;
                 }
                 try {
-                    importFile(fileSpinner.getSelectedItem().toString(), Integer.parseInt(firstRowText.getText().toString()) - 1);
-                } catch (NumberFormatException e) {
-                    Toast.makeText(getActivity(), "Satır ve sütun numaralarını giriniz", Toast.LENGTH_SHORT).show();
+                    importFile(fileSpinner.getSelectedItem().toString(), Integer.parseInt(firstRowText.getText().toString()));
                 } catch (IOException e) {
                     Toast.makeText(getActivity(), "Dosya okunamadı", Toast.LENGTH_SHORT).show();
-                    e.printStackTrace();
                 }
             }
         });
         listFiles();
+        return view;
     }
 
     @AfterPermissionGranted(1002)
@@ -165,18 +123,23 @@ public class ExcelImportFragment extends Fragment {
         if (kindSpinner.getSelectedItemPosition() == 0) {
             int lesson = lessonSpinner.getSelectedItemPosition();
             new ImportRowsTask(getActivity(), path, classSpinner.getSelectedItem().toString(), new ClassLevel(LESSONS[lesson], "" + (lesson + 1)),
-                    new int[]{firstRow, Integer.parseInt(unitText.getText().toString()) - 1, Integer.parseInt(topicText.getText().toString()) - 1,
-                            Integer.parseInt(outcomeText.getText().toString()) - 1}).execute();
+                    new int[]{firstRow, Integer.parseInt(unitText.getText().toString()), Integer.parseInt(topicText.getText().toString()),
+                            Integer.parseInt(outcomeText.getText().toString())}).execute();
             return;
         }
         DatabaseHelper db = new DatabaseHelper(getActivity());
-        FileInputStream fis = new FileInputStream(path);
-        Workbook workbook = path.toLowerCase().endsWith(".xls") ? new HSSFWorkbook(fis) : new XSSFWorkbook(fis);
+        Workbook workbook = WorkbookFactory.create(new File(path));
         Sheet sheet = workbook.getSheetAt(0);
         DataFormatter formatter = new DataFormatter();
         if (kindSpinner.getSelectedItemPosition() == 1) {
-            // Classes already in subeler take their code; any other class becomes a "Belirsiz"
-            // course, which RosterAdapter will not save until its branch is defined.
+            // A class named as in subeler takes that branch's code. Any other class becomes a
+            // "Belirsiz" course, which RosterAdapter will not save until its branch is made. Entry 0
+            // is the "nothing chosen" course that RosterAdapter's spinner skips.
+            Map<String, Course> found = new HashMap<>();
+            Cursor cur = db.getBranches();
+            while (cur.moveToNext())
+                found.put(cur.getString(cur.getColumnIndex("subeadi")), new Course(0, cur.getString(cur.getColumnIndex("subeadi")), cur.getString(cur.getColumnIndex("subekodu"))));
+            cur.close();
             List<Course> courses = new ArrayList<>();
             courses.add(new Course(0, "Şube Seçiniz", "0"));
             List<StudentRow> students = new ArrayList<>();
@@ -186,37 +149,22 @@ public class ExcelImportFragment extends Fragment {
                 String classText = formatter.formatCellValue(row.getCell(3)).trim();
                 if (row.getRowNum() < firstRow || no.length() == 0 || name.length() == 0)
                     continue;
-                String code = null, seat = null;
-                Cursor cur = db.getBranches();
-                for (int i = 0; i < cur.getCount(); i++) {
-                    cur.moveToPosition(i);
-                    if (classText.equals(cur.getString(cur.getColumnIndex("subeadi")))) {
-                        code = cur.getString(cur.getColumnIndex("subekodu"));
-                        seat = classText;
-                    }
+                Course course = found.get(classText);
+                if (course == null) {
+                    course = new Course(courses.size(), "Belirsiz " + classText, classText);
+                    courses.add(course);
+                    found.put(classText, course);
                 }
-                cur.close();
-                if (code == null) {
-                    code = classText;
-                    seat = "Belirsiz " + classText;
-                    boolean known = false;
-                    for (Course course : courses)
-                        known |= course.shortName.equals(code);
-                    if (!known)
-                        courses.add(new Course(courses.size(), seat, code));
-                }
-                students.add(new StudentRow(students.size(), name, no, code, seat, RosterAdapter.makeKey(no, name)));
+                students.add(new StudentRow(students.size(), name, no, course.shortName, course.fullName, RosterAdapter.makeKey(no, name)));
             }
-            activity.switchFragment(new SchoolExportFragment().newInstance(students, courses), true);
+            ((FragmentChangeActivity) getActivity()).switchFragment(new SchoolExportFragment().newInstance(students, courses), true);
         } else {
             // Candidates are positions in getAllStudentsWithBranch, the list PhoneExportFragment
             // shows. Without a match the closest name is kept for the picker, hasInitial false.
             List<String> names = new ArrayList<>();
             Cursor cursor = db.getAllStudentsWithBranch();
-            for (int i = 0; i < cursor.getCount(); i++) {
-                cursor.moveToPosition(i);
+            while (cursor.moveToNext())
                 names.add(new NameMatcher(0, "", cursor.getString(cursor.getColumnIndex("adi")), "", "").normalize());
-            }
             cursor.close();
             List<NameMatcher> phones = new ArrayList<>();
             for (Row row : sheet) {
@@ -243,9 +191,8 @@ public class ExcelImportFragment extends Fragment {
                     matcher.positions.add(best);
                 phones.add(matcher);
             }
-            activity.switchFragment(new PhoneExportFragment(phones), true);
+            ((FragmentChangeActivity) getActivity()).switchFragment(new PhoneExportFragment(phones), true);
         }
         workbook.close();
-        fis.close();
     }
 }

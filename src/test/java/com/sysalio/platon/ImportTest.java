@@ -1,0 +1,224 @@
+package com.sysalio.platon;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sysalio.platon.fragment.BackupFragment;
+import com.sysalio.platon.fragment.OutcomeAnalysisFragment;
+import com.sysalio.platon.fragment.PhoneExportFragment;
+import com.sysalio.platon.fragment.SchoolExportFragment;
+import com.sysalio.platon.util.DatabaseHelper;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The three Excel imports, each from Home's menu "Veri" with a file the test writes. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportTest {
+
+    /** Writes the rows (numbers as numeric cells) to the first sheet of a new file under external storage. */
+    static String write(String name, Object[]... rows) throws Exception {
+        Workbook book = name.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
+        org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet();
+        for (int i = 0; i < rows.length; i++) {
+            Row row = sheet.createRow(i);
+            for (int j = 0; j < rows[i].length; j++) {
+                if (rows[i][j] instanceof Integer) row.createCell(j).setCellValue((Integer) rows[i][j]);
+                else row.createCell(j).setCellValue((String) rows[i][j]);
+            }
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            book.write(out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Opens "Veri", grants storage, picks the file and its kind and presses Aktar. */
+    static Fragment importFile(AppDriver app, String path, int kind, int classPos) {
+        app.menu(R.id.menu_veri);
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(app.activity).getLastRequestedPermission();
+        app.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Spinner files = app.activity.findViewById(R.id.spndosya);
+        for (int i = 0; i < files.getCount(); i++)
+            if (files.getItemAtPosition(i).equals(path)) files.setSelection(i);
+        ((Spinner) app.activity.findViewById(R.id.spntur)).setSelection(kind);
+        ((Spinner) app.activity.findViewById(R.id.spnsinif)).setSelection(classPos);
+        return app.click(R.id.btnaktar);
+    }
+
+    static Cursor query(AppDriver app, String sql, String... args) throws Exception {
+        return new DatabaseHelper(app.activity).getReadableDatabase().rawQuery(sql, args);
+    }
+
+    static View row(AppDriver app, int position) {
+        RecyclerView list = (RecyclerView) app.current().getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The first view of this class under view. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void click(View view) {
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    @Test
+    public void outcomeListBecomesAPackage() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver app = new AppDriver();
+        String path = write("kazanim.xlsx", new Object[]{"Ünite", "Konu", "Kazanım"},
+                new Object[]{"Sayılar", "Çarpanlar", "Asal çarpanlar"},
+                new Object[]{"Sayılar", "Üslü ifadeler", "Tam sayı üsler"},
+                new Object[]{"Cebir", "Denklemler", "Doğrusal denklem"});
+        assertTrue(importFile(app, path, 0, 3) instanceof BackupFragment);
+        Dialog save = ShadowDialog.getLatestDialog();
+        // Long-click the last outcome: its edit dialog shows that outcome (the report's index, not its sheet row).
+        GridView grid = BackupFragment.grid;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 7, 7);
+        android.support.v7.app.AlertDialog edit = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText text = find(edit.getWindow().getDecorView(), EditText.class);
+        assertEquals("Doğrusal denklem", text.getText().toString());
+        text.setText("Birinci dereceden denklem");
+        click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(((android.support.v7.app.AlertDialog) save).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertTrue(app.current() instanceof OutcomeAnalysisFragment);
+        Cursor pack = query(app, "SELECT * FROM paketler");
+        assertEquals(1, pack.getCount());
+        pack.moveToFirst();
+        assertEquals("8. Sınıf Matematik|8. Sınıf|Matematik|1", pack.getString(2) + "|" + pack.getString(3) + "|"
+                + pack.getString(4) + "|" + pack.getString(5));
+        Cursor items = query(app, "SELECT tur, uniteno, uniteadi, konu, kazanim FROM kazanimlar WHERE paket=? ORDER BY id",
+                pack.getString(0));
+        StringBuilder tree = new StringBuilder();
+        while (items.moveToNext())
+            tree.append(items.getInt(0)).append(items.getInt(0) == 1 ? items.getInt(1) + items.getString(2)
+                    : items.getInt(0) == 2 ? items.getString(3) : items.getString(4)).append(";");
+        assertEquals("11Sayılar;2Çarpanlar;3Asal çarpanlar;2Üslü ifadeler;3Tam sayı üsler;"
+                + "12Cebir;2Denklemler;3Birinci dereceden denklem;", tree.toString());
+    }
+
+    /** Makes the section of the row's class in RosterAdapter's branch dialog, which shows its grade and section. */
+    static void makeSection(AppDriver app, int position, String code) {
+        click(row(app, position).findViewById(R.id.btnsube));
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(shadowOf(dialog).getView(), EditText.class).setText(code);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void studentListIsSavedIntoSections() throws Exception {
+        AppDriver app = new AppDriver();
+        String path = write("ogrenci.xls", new Object[]{"No", "Adı", "Soyadı", "Sınıf"},
+                new Object[]{101, "Ali", "Kaya", "8. Sınıf / A Şubesi"}, new Object[]{102, "Ayşe", "Demir", "8. Sınıf / A Şubesi"},
+                new Object[]{103, "Mehmet", "Yıldız", "8. Sınıf / B Şubesi"});
+        assertTrue(importFile(app, path, 1, 0) instanceof SchoolExportFragment);
+        assertEquals("101: Ali Kaya", ((TextView) row(app, 0).findViewById(R.id.txtad)).getText().toString());
+        assertEquals("Belirsiz 8A", ((Spinner) row(app, 0).findViewById(R.id.spnsube)).getSelectedItem().toString());
+        // Saving a row of an unmade section is refused.
+        click(row(app, 0).findViewById(R.id.btnkaydet));
+        assertEquals("Belirsiz bir şube seçildi", ShadowToast.getTextOfLatestToast());
+        makeSection(app, 0, "81");
+        click(row(app, 0).findViewById(R.id.btnkaydet));
+        makeSection(app, 1, "82");
+        click(row(app, 0).findViewById(R.id.btntumu));
+        assertEquals(0, ((RecyclerView) app.current().getView()).getAdapter().getItemCount());
+
+        Cursor saved = query(app, "SELECT okulno, adi, subekodu, subeadi FROM ogrenciler JOIN subeler USING (subekodu) ORDER BY okulno");
+        StringBuilder students = new StringBuilder();
+        while (saved.moveToNext())
+            students.append(saved.getString(0)).append(saved.getString(1)).append(saved.getString(2)).append(saved.getString(3)).append(";");
+        assertEquals("101Ali Kaya818. Sınıf / A Şubesi;102Ayşe Demir818. Sınıf / A Şubesi;103Mehmet Yıldız828. Sınıf / B Şubesi;",
+                students.toString());
+
+        // The same list again: every number already belongs to a student, so each row is marked and refused.
+        importFile(app, path, 1, 0);
+        assertEquals("Çakışma: 8. Sınıf / A Şubesi Ali Kaya", ((TextView) row(app, 0).findViewById(R.id.txtcakisma)).getText().toString());
+        click(row(app, 0).findViewById(R.id.btnkaydet));
+        assertEquals("Bu numara başka bir öğrenciye kayıtlı.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ((RecyclerView) app.current().getView()).getAdapter().getItemCount());
+        assertEquals(3, query(app, "SELECT * FROM ogrenciler").getCount());
+    }
+
+    @Test
+    public void phoneListIsMatchedToStudents() throws Exception {
+        AppDriver app = new AppDriver();
+        DatabaseHelper db = new DatabaseHelper(app.activity);
+        db.insertBranch("81", "8. Sınıf / A Şubesi");
+        db.saveStudent("81", "101_alikaya", "101", "Ali Kaya", "0");
+        db.saveStudent("81", "102_aysedemir", "102", "Ayşe Demir", "0");
+        db.saveStudent("81", "103_mehmetyildiz", "103", "Mehmet Yıldız", "0");
+        String path = write("telefon.xlsx", new Object[]{"Adı Soyadı", "Telefon"},
+                new Object[]{"ali kaya", "5551110001"}, new Object[]{"M. Yıldız", "5551110003"},
+                new Object[]{"Zeynep Çelik", "5551110009"});
+        assertTrue(importFile(app, path, 2, 0) instanceof PhoneExportFragment);
+        assertEquals("ZEYNEP CELIK - 5551110009", ((TextView) row(app, 2).findViewById(R.id.txtad)).getText().toString());
+        assertEquals("Eşleşme Bulunamadı", find(row(app, 2).findViewById(R.id.radioGroup), RadioButton.class).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            click(find(row(app, 0).findViewById(R.id.radioGroup), RadioButton.class));
+            click(row(app, 0).findViewById(R.id.btnkaydet));
+            assertEquals("Telefon kaydedildi", ShadowToast.getTextOfLatestToast());
+        }
+        // The missed row asks for a student first; the picker, opened on the closest name, corrects it.
+        click(row(app, 0).findViewById(R.id.btnkaydet));
+        assertEquals("Önce bir öğrenci seçmelisiniz.", ShadowToast.getTextOfLatestToast());
+        click(row(app, 0).findViewById(R.id.btnduzenle));
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) ((ViewGroup) shadowOf(picker).getView()).getChildAt(1)).setSelection(2);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(find(row(app, 0).findViewById(R.id.radioGroup), RadioButton.class));
+        click(row(app, 0).findViewById(R.id.btnkaydet));
+
+        Cursor phones = query(app, "SELECT okulno, tel FROM ogrenciler JOIN iletisim USING (tc) ORDER BY okulno");
+        StringBuilder saved = new StringBuilder();
+        while (phones.moveToNext())
+            saved.append(phones.getString(0)).append(":").append(phones.getString(1)).append(";");
+        assertEquals("101:5551110001;102:5551110009;103:5551110003;", saved.toString());
+    }
+}
