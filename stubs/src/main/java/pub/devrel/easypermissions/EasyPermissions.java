@@ -33,6 +33,10 @@ public class EasyPermissions {
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
                                                   Object... receivers) {
+        // An empty result (a request interrupted or already pending) grants nothing, as in the library.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
