@@ -1,6 +1,7 @@
 package com.sysalio.platon.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +15,8 @@ import com.sysalio.platon.model.ExamResult;
 import java.util.List;
 
 /**
- * One analizkazanim row per question of an exam result: question number and topic, the wrong
- * rate as a percent and as bar weights, and the right and wrong lines on a selected row.
+ * One analizkazanim row per question of an exam result: question number and topic, the right
+ * rate as a percent and as a bar, and the right and wrong lines on a selected row.
  */
 public
 class ResultsAdapter extends SelectableAdapter<ResultsAdapter.ViewHolder> {
@@ -50,14 +51,17 @@ class ResultsAdapter extends SelectableAdapter<ResultsAdapter.ViewHolder> {
         ExamResult.QuestionStat question = questions.get(position);
 
         holder.topicText.setText(question.getIndex() + ". " + question.getText());
-        holder.percentText.setText("% " + (int) (question.getWrongRate() * 100));
+        holder.percentText.setText("% " + (int) (question.getCorrectRate() * 100));
 
+        // As in AnalysisAdapter: two match_parent bars share the row against their weights, so the
+        // done bar takes the right rate's share of the width, coloured from red to green by it.
         LinearLayout.LayoutParams paramdone = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        paramdone.weight = question.getCorrectRate();
+        paramdone.weight = question.getWrongRate();
         holder.doneBar.setLayoutParams(paramdone);
         LinearLayout.LayoutParams paramtodo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        paramtodo.weight = question.getWrongRate();
+        paramtodo.weight = question.getCorrectRate();
         holder.todoBar.setLayoutParams(paramtodo);
+        holder.correctBar.setBackgroundColor(Color.HSVToColor(new float[]{120 * question.getCorrectRate(), 1, 1}));
 
         holder.correctText.setText("DOĞRU % " + (int) (question.getCorrectRate() * 100) + "\n" + question.getCorrectLines());
         holder.wrongText.setText("YANLIŞ % " + (int) (question.getWrongRate() * 100) + "\n" + question.getWrongLines());
@@ -87,6 +91,7 @@ class ResultsAdapter extends SelectableAdapter<ResultsAdapter.ViewHolder> {
         public final TextView wrongText;
         public final LinearLayout doneBar;
         public final LinearLayout todoBar;
+        public final LinearLayout correctBar;
 
         private Callback callback;
 
@@ -98,6 +103,7 @@ class ResultsAdapter extends SelectableAdapter<ResultsAdapter.ViewHolder> {
             wrongText = (TextView) itemView.findViewById(R.id.txtyanlisyapanlar);
             doneBar = (LinearLayout) itemView.findViewById(R.id.progress_done);
             todoBar = (LinearLayout) itemView.findViewById(R.id.progress_todo);
+            correctBar = (LinearLayout) itemView.findViewById(R.id.dogrulayout);
             this.callback = callback;
             itemView.setOnClickListener(this);
         }
