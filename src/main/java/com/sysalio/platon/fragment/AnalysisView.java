@@ -260,7 +260,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS)) {
             exportExcel();
         } else {
-            EasyPermissions.requestPermissions(getActivity(), "Devam etmek için depolama izni vermeniz gerekmektedir.",
+            EasyPermissions.requestPermissions(this, "Devam etmek için depolama izni vermeniz gerekmektedir.",
                     1001, PERMISSIONS);
         }
     }

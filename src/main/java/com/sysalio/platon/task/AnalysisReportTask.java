@@ -45,7 +45,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  * storage, then opens or shares it. dbHelper is only set in onPreExecute, so generateReport
  * depends on onPreExecute having run first.
  */
-public class AnalysisReportTask extends AsyncTask {
+public class AnalysisReportTask extends AsyncTask<String, String, String> {
     ProgressDialog progressDialog;
     boolean cancelled;
     DatabaseHelper dbHelper;
@@ -309,11 +309,11 @@ public class AnalysisReportTask extends AsyncTask {
         progressDialog.setMessage(progress[0]);
     }
 
-    protected Object doInBackground(Object[] params) {
+    protected String doInBackground(String... params) {
         return generateReport((String[]) params);
     }
 
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(String result) {
         openReport((String) result);
     }
 
@@ -349,7 +349,7 @@ public class AnalysisReportTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
+    protected void onProgressUpdate(String... values) {
         // Only the first progress value is shown.
         setProgressMessage((String[]) values);
     }
