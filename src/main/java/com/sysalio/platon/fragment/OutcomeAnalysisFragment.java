@@ -127,13 +127,13 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
             }
         }
 
-        // "basari" sorts by rank from highest to lowest. "unite" and any other value sort by id
-        // from lowest to highest.
+        // "basari" sorts by the right ratio (getWrongRatio, as AnalysisAdapter.sortTopics does) from
+        // highest to lowest. "unite" and any other value sort by id from lowest to highest.
         Collections.sort(visibleOutcomes, new Comparator<Report>() {
             public int compare(Report o1, Report o2) {
 
                 if (order.equals("basari")) {
-                    if (o1.getRank() >= o2.getRank())
+                    if (o1.getWrongRatio() >= o2.getWrongRatio())
                         return -1;
                     else
                         return 1;

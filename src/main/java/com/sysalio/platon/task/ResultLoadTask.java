@@ -164,8 +164,8 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                         // answered.
                         if(Sanswer.getQuestionNo().equals(""+question.getMaxPoints())) {
                             if (Sanswer.getExamId().equals(""+question.getNumber())) {
-                                Course course = new Course(Sanswer.getBranchCode(), Sanswer.getBranchName());
-                                Student student = new Student(Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getName(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getNumber(), question.getMaxPoints(),question.getCorrectAnswer());
+                                Course course = new Course(Sanswer.getBranchName(), Sanswer.getBranchCode());
+                                Student student = new Student(Sanswer.getName(), Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getNumber(), question.getMaxPoints(),question.getCorrectAnswer());
                                 students.add(student);
                             }
                         }
