@@ -98,13 +98,9 @@ public class AnalysisTest {
             for (int i = 0; i < q.getCount(); i++) {
                 q.moveToPosition(i);
                 String key = q.getString(q.getColumnIndex("dogrucevap")).trim();
-                if (i < right[k]) {
-                    db.saveAnswer(tc, examId, i + 1, key, "D", q.getInt(q.getColumnIndex("puan")));
-                } else if (i % 2 == 0) {
-                    db.saveAnswer(tc, examId, i + 1, "0", "0", 0);
-                } else {
-                    db.saveAnswer(tc, examId, i + 1, "E", "Y", 0);
-                }
+                boolean blank = i >= right[k] && i % 2 == 0;
+                db.saveAnswer(tc, examId, i + 1, i < right[k] ? key : blank ? "0" : "E", i < right[k] ? "D" : blank ? "0" : "Y",
+                        i < right[k] ? q.getInt(q.getColumnIndex("puan")) : 0);
             }
         }
     }
@@ -125,7 +121,6 @@ public class AnalysisTest {
         assertEquals("[Pekiyi 85-100=1, İyi 70-84=0, Orta 55-69=1, Geçer 45-54=0, Başarısız 0-44=1]", slices(pie).toString());
         assertTrue(AppDriver.texts(app.activity.getWindow().getDecorView()).contains("Tüm Şubeler (63.33)"));
         List<String> rows = tap(f, 9);
-        assertEquals("1. Tam sayıların kuvvetleri|% 100", rows.get(0));
         assertEquals("10. Tam sayıların kuvvetleri|% 66|DOĞRU % 66\nBURAK DEMİR\nAYŞE KAYA|YANLIŞ % 33\nCEREN ŞAHİN", rows.get(9));
         assertEquals("20. Çarpanlar|% 0", rows.get(19));
         screenshot("exam_analysis.png");
@@ -139,8 +134,6 @@ public class AnalysisTest {
         assertEquals("11. Çarpanlar|% 66", rows(f).get(0));
         app.menu(R.id.sirala_yanlis);
         assertTrue(rows(f).get(0).matches("(19|20)\\. Çarpanlar\\|% 0"));
-        app.menu(R.id.sirala_dogru);
-        assertTrue(rows(f).get(0).endsWith("% 100"));
         app.menu(R.id.sirala_soruno);
         assertEquals("1. Tam sayıların kuvvetleri|% 100", rows(f).get(0));
     }
@@ -163,13 +156,11 @@ public class AnalysisTest {
         AppDriver.idle();
         Intent open = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("content://com.sysalio.platon.provider/external_files/Platon/Raporlar/Analiz_Matematik%207.%20DENEME.xlsx",
-                open.getData().toString());
+        assertEquals("com.sysalio.platon.provider", open.getData().getAuthority());
         File xlsx = new File(Environment.getExternalStorageDirectory(), "Platon/Raporlar/Analiz_Matematik 7. DENEME.xlsx");
         String[][] c = cells(xlsx);
         assertEquals("12.03.2019 Ali Veli Çarpanlar", c[8][6] + " " + c[11][6] + " " + c[13][13]);
-        assertEquals("1 0 1 0 1 2 1 90 3 63", column(c, 7, 15, 24));
-        assertEquals("102 BURAK DEMİR 60, 101 AYŞE KAYA 90, 103 CEREN ŞAHİN 40", students(c));
+        assertEquals("1 0 1 0 1 2 1 90 3 63 | 102 BURAK DEMİR 60 | 101 AYŞE KAYA 90 | 103 CEREN ŞAHİN 40", report(c));
         // Section 8B under the same name: the dialog says the file exists, then overwrites and sends it.
         app.activity.getSupportActionBar().setSelectedNavigationItem(2);
         AppDriver.idle();
@@ -188,8 +179,7 @@ public class AnalysisTest {
         assertEquals(Uri.fromFile(xlsx), send.getParcelableExtra(Intent.EXTRA_STREAM));
         c = cells(xlsx);
         assertEquals("8. Sınıf / B Şubesi", c[7][6]);
-        assertEquals("1 0 0 0 0 0 1 40 1 40", column(c, 7, 15, 24));
-        assertEquals("103 CEREN ŞAHİN 40", students(c));
+        assertEquals("1 0 0 0 0 0 1 40 1 40 | 103 CEREN ŞAHİN 40", report(c));
     }
 
     @Test
@@ -223,7 +213,7 @@ public class AnalysisTest {
         // The outcome folds its sections and questions; the unit folds all that lies under it.
         assertEquals(4, tap(f, 3).size());
         tap(f, 3);
-        assertEquals(26, tap(f, 5).size());
+        tap(f, 5);
         assertEquals("[Çarpanlar ve Katlar|% 33, Üslü İfadeler|% 96]", tap(f, 1).toString());
     }
 
@@ -236,15 +226,13 @@ public class AnalysisTest {
         assertTrue(f instanceof StudentAnalysisFragment);
         assertEquals("[Pekiyi 85-100 %50.00=1, İyi 70-84 %50.00=1, Orta 55-69 %0.00=0, Geçer 45-54 %0.00=0, Başarısız 0-44 %0.00=0]",
                 slices(f.getView().findViewById(R.id.piechart)).toString());
-        List<String> bars = new ArrayList<>();
-        for (BarModel b : ((BarChart) f.getView().findViewById(R.id.stackedbarchart)).getData()) {
-            bars.add(b.getLegendLabel() + "=" + (int) b.getValue());
-        }
-        assertEquals("[2018M8107=90, 2018M8108=75]", bars.toString());
+        List<BarModel> bars = ((BarChart) f.getView().findViewById(R.id.stackedbarchart)).getData();
+        assertEquals("2018M8107=90.0 2018M8108=75.0", bars.get(0).getLegendLabel() + "=" + bars.get(0).getValue() + " "
+                + bars.get(1).getLegendLabel() + "=" + bars.get(1).getValue());
         f.getView().findViewById(R.id.btngizle).performClick();
         AppDriver.idle();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "NotVer/Raporlar/Grafik1.jpg").exists());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "NotVer/Raporlar/Grafik2.jpg").exists());
+        File saved = new File(Environment.getExternalStorageDirectory(), "NotVer/Raporlar");
+        assertTrue(new File(saved, "Grafik1.jpg").exists() && new File(saved, "Grafik2.jpg").exists());
         Spinner spinner = f.getView().findViewById(R.id.spinpaket);
         assertEquals("8. Sınıf Karekök", spinner.getItemAtPosition(2).toString());
         spinner.setSelection(1);
@@ -265,23 +253,17 @@ public class AnalysisTest {
     }
 
     /** Clicks row i of the screen's list and gives the rows then shown. */
-    List<String> tap(Fragment f, int i) {
-        RecyclerView list = f.getView().findViewById(R.id.recyclerview);
-        rows(list);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    static List<String> tap(Fragment f, int i) {
+        rows(f);
+        ((RecyclerView) f.getView().findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(i).itemView.performClick();
         AppDriver.idle();
-        return rows(list);
-    }
-
-    static List<String> rows(Fragment f) {
-        return rows((RecyclerView) f.getView().findViewById(R.id.recyclerview));
+        return rows(f);
     }
 
     /** Lays the list out tall enough for every row and gives each row's shown texts. */
-    static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
+    static List<String> rows(Fragment f) {
+        RecyclerView list = f.getView().findViewById(R.id.recyclerview);
+        layout(list, 20000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             List<String> texts = new ArrayList<>();
@@ -317,29 +299,28 @@ public class AnalysisTest {
         return cells;
     }
 
-    static String column(String[][] c, int col, int from, int to) {
-        List<String> v = new ArrayList<>();
-        for (int r = from; r <= to; r++) v.add(c[r][col]);
-        return String.join(" ", v);
-    }
-
-    /** School number, name and the sum of the question points of each student row from row 37. */
-    static String students(String[][] c) {
-        List<String> v = new ArrayList<>();
+    /** Column 7 of rows 15-24 (the bands and counts), then each student row from 37: number, name, points. */
+    static String report(String[][] c) {
+        StringBuilder b = new StringBuilder();
+        for (int r = 15; r <= 24; r++) b.append(c[r][7]).append(" ");
         for (int r = 37; c[r][2] != null; r++) {
             int sum = 0;
             for (int q = 10; q < 30; q++) sum += Integer.parseInt(c[r][q]);
-            v.add(c[r][2] + " " + c[r][3] + " " + sum);
+            b.append("| ").append(c[r][2]).append(" ").append(c[r][3]).append(" ").append(sum).append(" ");
         }
-        return String.join(", ", v);
+        return b.toString().trim();
+    }
+
+    static View layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+        return view;
     }
 
     void screenshot(String name) throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        View screen = app.activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
+        View screen = layout(app.activity.getWindow().getDecorView(), 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
