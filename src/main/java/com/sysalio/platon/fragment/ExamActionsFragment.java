@@ -88,12 +88,12 @@ public class ExamActionsFragment extends Fragment{
         return frag;
     }
 
-    @AfterPermissionGranted(1001)
+    @AfterPermissionGranted(1002)
     public void requestStorageThenShow(){
         if (EasyPermissions.hasPermissions(getActivity(), storagePermissions)) {
             showFilePicker();
         } else {
-            EasyPermissions.requestPermissions(getActivity(), "Devam etmek için depolama izni vermeniz gerekmektedir.", 1001, storagePermissions);
+            EasyPermissions.requestPermissions(this, "Devam etmek için depolama izni vermeniz gerekmektedir.", 1002, storagePermissions);
         }
     }
 
@@ -154,9 +154,8 @@ public class ExamActionsFragment extends Fragment{
     }
 
     /**
-     * This shares request code 1001 with requestStorageThenShow. Once a request with that code is
-     * fully granted, EasyPermissions runs every method on the fragment annotated with 1001, not
-     * only the one that asked.
+     * Once request 1001 is fully granted, EasyPermissions runs this method again; the image list
+     * has its own code, 1002, so a camera grant does not open it too.
      */
     @AfterPermissionGranted(1001)
     public void requestCameraThenStart(){
@@ -180,7 +179,7 @@ public class ExamActionsFragment extends Fragment{
     public Spinner createFileSpinner(){
         Spinner spinner = new Spinner(getActivity());
         fileNames = new ArrayList<String>();
-        File folder = new File(Environment.getExternalStorageDirectory() + "/Notver/Sinavlar/" + examName + "/");
+        File folder = new File(Environment.getExternalStorageDirectory() + "/NotVer/Sinavlar/" + examName + "/");
         // listFiles returns null when the folder is missing or unreadable. In that case the list
         // holds only the "Dosya Yok" placeholder.
         File [] files = folder.listFiles();

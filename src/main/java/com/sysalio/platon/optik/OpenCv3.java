@@ -134,6 +134,9 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 case BaseLoaderCallback.SUCCESS: {
                     Log.i("OCVSample::Activity", "OpenCV loaded successfully");
                     mOpenCvCameraView.setFocusable(true);
+                    // OpenCV 4 opens the camera only once told that the permission is granted
+                    // (ExamActionsFragment asked for it before starting this activity).
+                    mOpenCvCameraView.setCameraPermissionGranted();
                     mOpenCvCameraView.enableView();
                     mOpenCvCameraView.setOnTouchListener(OpenCv3.this);
                     // Defaults are focus 5, flash 1 and the first resolution. The stored
@@ -147,6 +150,9 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                     int resindex = prefs.getInt("resolution", 0);
                     Camera.Size res = mOpenCvCameraView.getResolutionList().get(resindex);
                     mOpenCvCameraView.setResolution(res);
+                    // setResolution reconnects the camera without the view's start callback, so the
+                    // frame sizes (frameArea bounds the sheet search) follow the new size here.
+                    onCameraViewStarted(res.width, res.height);
                 }
                 break;
                 default: {
