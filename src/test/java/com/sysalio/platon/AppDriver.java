@@ -2,6 +2,7 @@ package com.sysalio.platon;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,8 +11,10 @@ import com.sysalio.platon.ui.FragmentChangeActivity;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +23,15 @@ public class AppDriver {
     public final FragmentChangeActivity activity;
 
     public AppDriver() {
+        // FileProvider keeps each authority's roots in a static cache: forget those of an earlier
+        // test, whose external storage folder is gone.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         activity = Robolectric.setupActivity(FragmentChangeActivity.class);
         idle();
     }
