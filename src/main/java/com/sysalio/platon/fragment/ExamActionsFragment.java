@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.sysalio.platon.R;
@@ -589,6 +591,9 @@ public class ExamActionsFragment extends Fragment{
 
                 try {
                     mapper.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+                    // Fields only: getters such as Student.getResultCode (the branch code) would
+                    // replace the e-mail in resultCode or add names Sonuclar2 cannot read back.
+                    mapper.setVisibility(PropertyAccessor.GETTER, JsonAutoDetect.Visibility.NONE);
                     String outputString = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(answerSheetList);
 
                     System.out.println(outputString);

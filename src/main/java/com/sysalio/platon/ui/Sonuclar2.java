@@ -40,6 +40,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.gc.materialdesign.views.ButtonFloat;
 import com.sysalio.platon.R;
@@ -1102,6 +1104,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 		String jsonexceltel = prefs.getString("sonuclar", "");
 		System.out.println("Sonuclar jsonexceltel" + jsonexceltel);
 		ObjectMapper mapper = new ObjectMapper();
+		// The sheets are stored by their fields (ResultsTask) and read back into the fields:
+		// Student.setAnswerCode would save to the database through a null context.
+		mapper.setVisibility(PropertyAccessor.SETTER, JsonAutoDetect.Visibility.NONE);
 		try {
 			// Arrays.asList returns a fixed-size list, so code that changes results must build a
 			// new list, as deleteSelected does. On a parse failure results stays the empty list it
