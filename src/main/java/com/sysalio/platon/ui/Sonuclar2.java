@@ -919,7 +919,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			// A student photo named by student id is loaded from external storage if it exists;
 			// otherwise the "kucuk" drawable stays.
 			String path = Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/NotVer";
+					.getAbsolutePath() + "/Platon/Foto";
 			Bitmap myBitmap = null;
 
 			try {
