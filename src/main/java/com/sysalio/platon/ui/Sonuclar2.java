@@ -1169,6 +1169,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 			case R.id.sonuc_sms_sablon:
 				showSmsTemplateDialog();
 				return true;
+			case R.id.sonuc_excel:
+				new ExcelReportTask(this, true, filteredResults).execute();
+				return true;
 			case R.id.sirala_puan:
 				sortBy("puan");
 				return true;
