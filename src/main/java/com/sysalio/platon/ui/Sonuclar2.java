@@ -194,16 +194,17 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 	private void deleteSelected() {
 		List<AnswerSheet> remaining = new ArrayList<AnswerSheet>();
-		for (AnswerSheet sonuc : filteredResults) {
-			// Rows are looked up by seq in both selected and results, so seq must be a valid index
-			// into each. Rows not selected are copied into a new list; selected rows are deleted
-			// from the database by student, exam, term, lesson and body.
-			if (!selected[sonuc.seq]) {
-				remaining.add(this.results.get(sonuc.seq));
+		for (AnswerSheet sonuc : this.results) {
+			// selected is indexed by grid position, as filteredResults is (seq is the order the
+			// sheets were built in, not their sorted place). Rows not selected, shown or filtered
+			// out, are copied into a new list; selected rows are deleted from the database by
+			// student, exam, term, lesson and body.
+			if (!filteredResults.contains(sonuc) || !selected[filteredResults.indexOf(sonuc)]) {
+				remaining.add(sonuc);
 			} else {
-				dbHelper.deleteAnswersAndNotes(this.results.get(sonuc.seq).student.studentNumber,
-						this.results.get(sonuc.seq).title, term,
-						this.results.get(sonuc.seq).exam.name, this.results.get(sonuc.seq).body);
+				dbHelper.deleteAnswersAndNotes(sonuc.student.studentNumber,
+						sonuc.title, term,
+						sonuc.exam.name, sonuc.body);
 			}
 		}
 
@@ -409,11 +410,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 						dbHelper.saveContactByNo(
 								filteredResults.get(position).student.classCode, phone,
 								mail);
-						// Only the phone is copied into the in-memory rows; the email goes to the
-						// database only. The phone is written to both the filtered row and results
-						// at index seq.
+						// Only the phone is copied into the in-memory row; the email goes to the
+						// database only. The filtered row is the same sheet as its row in results.
 						filteredResults.get(position).student.answerCode = phone;
-						results.get(filteredResults.get(position).seq).student.answerCode = phone;
 						refreshGrid();
 					}
 				});
