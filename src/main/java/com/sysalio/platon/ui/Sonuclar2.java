@@ -40,6 +40,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.gc.materialdesign.views.ButtonFloat;
 import com.sysalio.platon.R;
@@ -192,16 +194,17 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 	private void deleteSelected() {
 		List<AnswerSheet> remaining = new ArrayList<AnswerSheet>();
-		for (AnswerSheet sonuc : filteredResults) {
-			// Rows are looked up by seq in both selected and results, so seq must be a valid index
-			// into each. Rows not selected are copied into a new list; selected rows are deleted
-			// from the database by student, exam, term, lesson and body.
-			if (!selected[sonuc.seq]) {
-				remaining.add(this.results.get(sonuc.seq));
+		for (AnswerSheet sonuc : this.results) {
+			// selected is indexed by grid position, as filteredResults is (seq is the order the
+			// sheets were built in, not their sorted place). Rows not selected, shown or filtered
+			// out, are copied into a new list; selected rows are deleted from the database by
+			// student, exam, term, lesson and body.
+			if (!filteredResults.contains(sonuc) || !selected[filteredResults.indexOf(sonuc)]) {
+				remaining.add(sonuc);
 			} else {
-				dbHelper.deleteAnswersAndNotes(this.results.get(sonuc.seq).student.studentNumber,
-						this.results.get(sonuc.seq).title, term,
-						this.results.get(sonuc.seq).exam.name, this.results.get(sonuc.seq).body);
+				dbHelper.deleteAnswersAndNotes(sonuc.student.studentNumber,
+						sonuc.title, term,
+						sonuc.exam.name, sonuc.body);
 			}
 		}
 
@@ -407,11 +410,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 						dbHelper.saveContactByNo(
 								filteredResults.get(position).student.classCode, phone,
 								mail);
-						// Only the phone is copied into the in-memory rows; the email goes to the
-						// database only. The phone is written to both the filtered row and results
-						// at index seq.
+						// Only the phone is copied into the in-memory row; the email goes to the
+						// database only. The filtered row is the same sheet as its row in results.
 						filteredResults.get(position).student.answerCode = phone;
-						results.get(filteredResults.get(position).seq).student.answerCode = phone;
 						refreshGrid();
 					}
 				});
@@ -917,7 +918,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			// A student photo named by student id is loaded from external storage if it exists;
 			// otherwise the "kucuk" drawable stays.
 			String path = Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/NotVer";
+					.getAbsolutePath() + "/Platon/Foto";
 			Bitmap myBitmap = null;
 
 			try {
@@ -1102,6 +1103,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 		String jsonexceltel = prefs.getString("sonuclar", "");
 		System.out.println("Sonuclar jsonexceltel" + jsonexceltel);
 		ObjectMapper mapper = new ObjectMapper();
+		// The sheets are stored by their fields (ResultsTask) and read back into the fields:
+		// Student.setAnswerCode would save to the database through a null context.
+		mapper.setVisibility(PropertyAccessor.SETTER, JsonAutoDetect.Visibility.NONE);
 		try {
 			// Arrays.asList returns a fixed-size list, so code that changes results must build a
 			// new list, as deleteSelected does. On a parse failure results stays the empty list it
@@ -1163,6 +1167,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 				return true;
 			case R.id.sonuc_sms_sablon:
 				showSmsTemplateDialog();
+				return true;
+			case R.id.sonuc_excel:
+				new ExcelReportTask(this, true, filteredResults).execute();
 				return true;
 			case R.id.sirala_puan:
 				sortBy("puan");
