@@ -68,6 +68,24 @@ public class AppDriver {
         return click(number);
     }
 
+    /** Clicks the view and lets the app react. */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The views of this class under view, in layout order. */
+    public static <T> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
     /** The texts of the shown TextViews under view (buttons and the action bar's title among them). */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -92,21 +92,6 @@ public class ImportTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** The first view of this class under view. */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static void click(View view) {
-        view.performClick();
-        AppDriver.idle();
-    }
-
     @Test
     public void outcomeListBecomesAPackage() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -122,11 +107,11 @@ public class ImportTest {
         GridView grid = BackupFragment.grid;
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 7, 7);
         android.support.v7.app.AlertDialog edit = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        EditText text = find(edit.getWindow().getDecorView(), EditText.class);
+        EditText text = AppDriver.views(edit.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("Doğrusal denklem", text.getText().toString());
         text.setText("Birinci dereceden denklem");
-        click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
-        click(((android.support.v7.app.AlertDialog) save).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.click(((android.support.v7.app.AlertDialog) save).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(app.current() instanceof OutcomeAnalysisFragment);
         Cursor pack = query(app, "SELECT * FROM paketler");
@@ -146,10 +131,10 @@ public class ImportTest {
 
     /** Makes the section of the row's class in RosterAdapter's branch dialog, which shows its grade and section. */
     static void makeSection(AppDriver app, int position, String code) {
-        click(row(app, position).findViewById(R.id.btnsube));
+        AppDriver.click(row(app, position).findViewById(R.id.btnsube));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        find(shadowOf(dialog).getView(), EditText.class).setText(code);
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.views(shadowOf(dialog).getView(), EditText.class).get(0).setText(code);
+        AppDriver.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -162,12 +147,12 @@ public class ImportTest {
         assertEquals("101: Ali Kaya", ((TextView) row(app, 0).findViewById(R.id.txtad)).getText().toString());
         assertEquals("Belirsiz 8A", ((Spinner) row(app, 0).findViewById(R.id.spnsube)).getSelectedItem().toString());
         // Saving a row of an unmade section is refused.
-        click(row(app, 0).findViewById(R.id.btnkaydet));
+        AppDriver.click(row(app, 0).findViewById(R.id.btnkaydet));
         assertEquals("Belirsiz bir şube seçildi", ShadowToast.getTextOfLatestToast());
         makeSection(app, 0, "81");
-        click(row(app, 0).findViewById(R.id.btnkaydet));
+        AppDriver.click(row(app, 0).findViewById(R.id.btnkaydet));
         makeSection(app, 1, "82");
-        click(row(app, 0).findViewById(R.id.btntumu));
+        AppDriver.click(row(app, 0).findViewById(R.id.btntumu));
         assertEquals(0, ((RecyclerView) app.current().getView()).getAdapter().getItemCount());
 
         Cursor saved = query(app, "SELECT okulno, adi, subekodu, subeadi FROM ogrenciler JOIN subeler USING (subekodu) ORDER BY okulno");
@@ -180,7 +165,7 @@ public class ImportTest {
         // The same list again: every number already belongs to a student, so each row is marked and refused.
         importFile(app, path, 1, 0);
         assertEquals("Çakışma: 8. Sınıf / A Şubesi Ali Kaya", ((TextView) row(app, 0).findViewById(R.id.txtcakisma)).getText().toString());
-        click(row(app, 0).findViewById(R.id.btnkaydet));
+        AppDriver.click(row(app, 0).findViewById(R.id.btnkaydet));
         assertEquals("Bu numara başka bir öğrenciye kayıtlı.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((RecyclerView) app.current().getView()).getAdapter().getItemCount());
         assertEquals(3, query(app, "SELECT * FROM ogrenciler").getCount());
@@ -199,21 +184,21 @@ public class ImportTest {
                 new Object[]{"Zeynep Çelik", "5551110009"});
         assertTrue(importFile(app, path, 2, 0) instanceof PhoneExportFragment);
         assertEquals("ZEYNEP CELIK - 5551110009", ((TextView) row(app, 2).findViewById(R.id.txtad)).getText().toString());
-        assertEquals("Eşleşme Bulunamadı", find(row(app, 2).findViewById(R.id.radioGroup), RadioButton.class).getText().toString());
+        assertEquals("Eşleşme Bulunamadı", AppDriver.views(row(app, 2).findViewById(R.id.radioGroup), RadioButton.class).get(0).getText().toString());
         for (int i = 0; i < 2; i++) {
-            click(find(row(app, 0).findViewById(R.id.radioGroup), RadioButton.class));
-            click(row(app, 0).findViewById(R.id.btnkaydet));
+            AppDriver.click(AppDriver.views(row(app, 0).findViewById(R.id.radioGroup), RadioButton.class).get(0));
+            AppDriver.click(row(app, 0).findViewById(R.id.btnkaydet));
             assertEquals("Telefon kaydedildi", ShadowToast.getTextOfLatestToast());
         }
         // The missed row asks for a student first; the picker, opened on the closest name, corrects it.
-        click(row(app, 0).findViewById(R.id.btnkaydet));
+        AppDriver.click(row(app, 0).findViewById(R.id.btnkaydet));
         assertEquals("Önce bir öğrenci seçmelisiniz.", ShadowToast.getTextOfLatestToast());
-        click(row(app, 0).findViewById(R.id.btnduzenle));
+        AppDriver.click(row(app, 0).findViewById(R.id.btnduzenle));
         android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) ((ViewGroup) shadowOf(picker).getView()).getChildAt(1)).setSelection(2);
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        click(find(row(app, 0).findViewById(R.id.radioGroup), RadioButton.class));
-        click(row(app, 0).findViewById(R.id.btnkaydet));
+        AppDriver.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.click(AppDriver.views(row(app, 0).findViewById(R.id.radioGroup), RadioButton.class).get(0));
+        AppDriver.click(row(app, 0).findViewById(R.id.btnkaydet));
 
         Cursor phones = query(app, "SELECT okulno, tel FROM ogrenciler JOIN iletisim USING (tc) ORDER BY okulno");
         StringBuilder saved = new StringBuilder();

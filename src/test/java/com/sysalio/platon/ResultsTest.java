@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.support.v7.widget.ActionMenuView;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -140,18 +139,7 @@ public class ResultsTest {
     }
 
     private Spinner sections() {
-        return find(screen.getWindow().getDecorView(), Spinner.class).get(0);
-    }
-
-    private static <T> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
+        return AppDriver.views(screen.getWindow().getDecorView(), Spinner.class).get(0);
     }
 
     private void check(int row) {
@@ -162,13 +150,13 @@ public class ResultsTest {
     /** Picks an item of the selection's action mode menu (most sit in its overflow). */
     private void selectionMenu(int id) {
         View bar = screen.findViewById(R.id.action_context_bar);
-        find(bar, ActionMenuView.class).get(0).getMenu().performIdentifierAction(id, 0);
+        AppDriver.views(bar, ActionMenuView.class).get(0).getMenu().performIdentifierAction(id, 0);
         AppDriver.idle();
     }
 
     private static AlertDialog dialog(String... inputs) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        List<EditText> fields = find(dialog.getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = AppDriver.views(dialog.getWindow().getDecorView(), EditText.class);
         for (int i = 0; i < inputs.length; i++) {
             fields.get(i).setText(inputs[i]);
         }

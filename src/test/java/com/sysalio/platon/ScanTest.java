@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,7 +80,7 @@ public class ScanTest {
         assertEquals("123 - ALI YILMAZ: 18 doğru - 1 yanlış - 1 boş Puan:90", save(scan(scanner, camera, "0123", "AACD0BCDABCDABCDABCD")));
         assertEquals("456 - AYSE KAYA: 5 doğru - 15 yanlış - 0 boş Puan:25", save(scan(scanner, camera, "0456", "AAAAAAAAAAAAAAAAAAAA")));
         Dialog unknown = scan(scanner, camera, "0789", KEY);
-        assertEquals(View.GONE, find(unknown.getWindow().getDecorView(), Button.class).get(0).getVisibility());
+        assertEquals(View.GONE, AppDriver.views(unknown.getWindow().getDecorView(), Button.class).get(0).getVisibility());
         scanner.findViewById(R.id.iptal).performClick();
 
         DatabaseHelper database = new DatabaseHelper(app.activity);
@@ -135,7 +134,7 @@ public class ScanTest {
         app.click(R.id.btngoster);
         grantLastRequest();
         assertNull(shadowOf(app.activity).getNextStartedActivity()); // the storage grant starts no scanner
-        Spinner files = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Spinner.class).get(0);
+        Spinner files = AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Spinner.class).get(0);
         assertEquals(2, files.getCount());
         assertEquals("123_ALI YILMAZ_307.jpg", files.getItemAtPosition(1));
         files.setSelection(1);
@@ -207,7 +206,7 @@ public class ScanTest {
     /** Presses the SnackBar's action (the student's name) and returns its message. */
     static String save(Dialog bar) {
         List<String> texts = AppDriver.texts(bar.getWindow().getDecorView());
-        find(bar.getWindow().getDecorView(), Button.class).get(0).performClick();
+        AppDriver.views(bar.getWindow().getDecorView(), Button.class).get(0).performClick();
         AppDriver.idle();
         return texts.get(0);
     }
@@ -241,7 +240,7 @@ public class ScanTest {
         if (sections.getCount() < 2) {
             app.click(R.id.btnsubeekle);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            find(dialog.getWindow().getDecorView(), Spinner.class).get(0).setSelection(7);
+            AppDriver.views(dialog.getWindow().getDecorView(), Spinner.class).get(0).setSelection(7);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppDriver.idle();
         }
@@ -267,12 +266,4 @@ public class ScanTest {
         return Arrays.asList(names);
     }
 
-    static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
-    }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,17 +25,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 
-    static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
-    }
-
     static <T extends View> List<T> dialogViews(Class<T> type) {
-        return views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+        return AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
     }
 
     static void press(int button) {

@@ -2,10 +2,8 @@ package com.sysalio.platon;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sysalio.platon.ui.Ayarlar;
 import com.sysalio.platon.util.DatabaseHelper;
@@ -29,28 +27,11 @@ public class SettingsTest {
         return Robolectric.buildActivity(Ayarlar.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
     }
 
-    static void click(View view) {
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    /** The first view of this class under root, whose text is text when text is not null. */
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Types the template into the open template dialog and presses Tamam. */
     static void template(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class, null).setText(text);
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        AppDriver.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        AppDriver.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test
@@ -58,25 +39,25 @@ public class SettingsTest {
         AppDriver app = new AppDriver();
         Ayarlar settings = openSettings(app);
         DatabaseHelper db = new DatabaseHelper(settings);
-        click(settings.findViewById(R.id.notsms));
+        AppDriver.click(settings.findViewById(R.id.notsms));
         template("Sayın veli, #n #l dersinde #s sınavından #p aldı.");
-        click(settings.findViewById(R.id.davranissms));
+        AppDriver.click(settings.findViewById(R.id.davranissms));
         template("#n #s sınıfında #l dersinde #b");
-        click(settings.findViewById(R.id.notesitle));
-        click(settings.findViewById(R.id.davranisesitle));
+        AppDriver.click(settings.findViewById(R.id.notesitle));
+        AppDriver.click(settings.findViewById(R.id.davranisesitle));
         assertTrue(db.isNoteSmsEnabled() && db.isBehaviourSmsEnabled() && db.isSyncGradesEnabled() && db.isSyncBehaviourEnabled());
         assertEquals("Sayın veli, #n #l dersinde #s sınavından #p aldı.", db.getNoteSmsTemplate());
         assertEquals("#n #s sınıfında #l dersinde #b", db.getBehaviourSmsTemplate());
 
         // a template of 3 characters or fewer is not saved; the switch stays on
-        click(settings.findViewById(R.id.notsms));
+        AppDriver.click(settings.findViewById(R.id.notsms));
         assertFalse(db.isNoteSmsEnabled());
-        click(settings.findViewById(R.id.notsms));
+        AppDriver.click(settings.findViewById(R.id.notsms));
         assertEquals("Sayın veli, #n #l dersinde #s sınavından #p aldı.",
-                find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class, null).getText().toString());
+                AppDriver.views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).get(0).getText().toString());
         template(" #p ");
         assertEquals("Sayın veli, #n #l dersinde #s sınavından #p aldı.", db.getNoteSmsTemplate());
-        click(settings.findViewById(R.id.davranissms));
+        AppDriver.click(settings.findViewById(R.id.davranissms));
         assertFalse(db.isBehaviourSmsEnabled());
 
         // opened again, the screen shows the stored switches

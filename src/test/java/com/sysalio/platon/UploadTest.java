@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import static com.sysalio.platon.SettingsTest.click;
+import static com.sysalio.platon.AppDriver.click;
 import static com.sysalio.platon.SettingsTest.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,7 +78,7 @@ public class UploadTest {
     static void snackBar(String message, String button) throws Exception {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(List.of(message, button), AppDriver.texts(root));
-        click(SettingsTest.find(root, Button.class, button));
+        click(AppDriver.views(root, Button.class).get(0));
         finishTasks();
     }
 
