@@ -2,12 +2,10 @@ package com.sysalio.platon.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sysalio.platon.R;
 import com.sysalio.platon.model.ExamResult;
@@ -75,8 +73,9 @@ class ResultsAdapter extends SelectableAdapter<ResultsAdapter.ViewHolder> {
         }
     }
 
+    /** The analizkazanim row of AnalysisAdapter, its tap handed to the Callback. */
     public static
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ViewHolder extends AnalysisAdapter.AnalysisViewHolder {
 
         public interface Callback {
             void onAdapterItemClick(int position);
@@ -84,35 +83,18 @@ class ResultsAdapter extends SelectableAdapter<ResultsAdapter.ViewHolder> {
             boolean isSelectable(int position);
         }
 
-        View buttonLayout = (View) itemView.findViewById(R.id.btnlayout);
-        public final TextView topicText;
-        public final TextView percentText;
-        public final TextView correctText;
-        public final TextView wrongText;
-        public final LinearLayout doneBar;
-        public final LinearLayout todoBar;
-        public final LinearLayout correctBar;
+        public ViewHolder(View itemView, final Callback callback) {
+            super(itemView, new OnItemActionListener() {
+                @Override
+                public void onItemClick(int position) {
+                    callback.onAdapterItemClick(position);
+                }
 
-        private Callback callback;
-
-        public ViewHolder(View itemView, Callback callback) {
-            super(itemView);
-            topicText = (TextView) itemView.findViewById(R.id.txtkonu);
-            percentText = (TextView) itemView.findViewById(R.id.progress_done_percentage);
-            correctText = (TextView) itemView.findViewById(R.id.txtdogruyapanlar);
-            wrongText = (TextView) itemView.findViewById(R.id.txtyanlisyapanlar);
-            doneBar = (LinearLayout) itemView.findViewById(R.id.progress_done);
-            todoBar = (LinearLayout) itemView.findViewById(R.id.progress_todo);
-            correctBar = (LinearLayout) itemView.findViewById(R.id.dogrulayout);
-            this.callback = callback;
-            itemView.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (callback != null) {
-                callback.onAdapterItemClick(getAdapterPosition());
-            }
+                @Override
+                public boolean onItemLongClick(int position) {
+                    return false;
+                }
+            });
         }
     }
 }
