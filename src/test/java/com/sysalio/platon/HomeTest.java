@@ -47,10 +47,11 @@ public class HomeTest {
     @Test
     public void examPickersReachTheChosenExam() throws Exception {
         AppDriver app = new AppDriver();
-        Fragment exam = app.openExam(R.id.btnzuper, R.id.btn8, R.id.btnMat, R.id.btn7);
+        Fragment exam = app.openExam(R.id.btnzuper, R.id.btn8, R.id.btnDin, R.id.btn7);
         assertTrue(exam instanceof ExamActionsFragment);
-        assertEquals("2018M8107", exam.getArguments().getString("sinavkodu"));
-        int id = new DatabaseHelper(app.activity).getExamId("2018M8107");
+        assertEquals("2018D8107", exam.getArguments().getString("sinavkodu"));
+        assertEquals(6, exam.getArguments().getInt("derskodu")); // Din Kültürü in dersler
+        int id = new DatabaseHelper(app.activity).getExamId("2018D8107");
         assertEquals(id + "", exam.getArguments().getString("sinavid"));
     }
 }

@@ -221,7 +221,7 @@ public class ResultsTest {
         List<String> cells = new ArrayList<>();
         try (XSSFWorkbook book = new XSSFWorkbook(report)) {
             Sheet sheet = book.getSheetAt(0);
-            assertEquals("8. Sınıf / A Şubesi", sheet.getRow(1).getCell(1).getStringCellValue().split(" 0 ")[0].trim());
+            assertEquals(" 8. Sınıf / A Şubesi Matematik Matematik 7. DENEME SINAV SONUÇLARI", sheet.getRow(1).getCell(1).getStringCellValue());
             for (int r : new int[]{3, 4, 6, 7, 8}) {
                 StringBuilder row = new StringBuilder();
                 for (int c : new int[]{2, 3, 10, 11, 12, 13, 28, 29, 30}) {
@@ -244,8 +244,8 @@ public class ResultsTest {
         // the phone's SMS service, which Robolectric does not list
         ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
         shadowOf(screen).clickMenuItem(R.id.sonuc_sms_sablon);
-        press(dialog("#a #s1 #i: #p (#o2)"), BUTTON_POSITIVE);
-        assertEquals("#a #s1 #i: #p (#o2)", screen.getSharedPreferences("myPrefs", 0).getString("sonucsmssablon", ""));
+        press(dialog("#a #s1 #d #i: #p (#o2)"), BUTTON_POSITIVE);
+        assertEquals("#a #s1 #d #i: #p (#o2)", screen.getSharedPreferences("myPrefs", 0).getString("sonucsmssablon", ""));
         row(1).performClick();
         press(dialog("ZEYNEP 60 ALDI"), BUTTON_POSITIVE);
         for (int i = 0; i < 3; i++) {
@@ -264,7 +264,7 @@ public class ResultsTest {
             AppDriver.idle();
             delivered.add(message.getDeliveryIntents().get(0));
         }
-        assertEquals(Arrays.asList("5551112233 [AHMET YILMAZ 8A Matematik 7. DENEME: 80 (70.00)]",
+        assertEquals(Arrays.asList("5551112233 [AHMET YILMAZ 8A Matematik Matematik 7. DENEME: 80 (70.00)]",
                 "5554445566 [ZEYNEP 60 ALDI]"), sent);
         delivered.get(0).send(screen, Activity.RESULT_OK, null);
         AppDriver.idle();

@@ -149,9 +149,9 @@ public class ScanTest {
         return ReflectionHelpers.getField(scanner.findViewById(R.id.color_blob_detection_activity_surface_view), "mCamera");
     }
 
-    /** The student's grade row for the exam (lesson code 0: the exam pickers pass none), as message&points. */
+    /** The student's grade row for the exam (lesson code 1, Matematik, as the pickers pass it), as message&points. */
     static String grade(DatabaseHelper database, String tc) {
-        return database.getGradeNote(tc, database.getBranchCodeForStudent(tc), "0", "2018M8107", 1, "");
+        return database.getGradeNote(tc, database.getBranchCodeForStudent(tc), "1", "2018M8107", 1, "");
     }
 
     static File examFolder() {

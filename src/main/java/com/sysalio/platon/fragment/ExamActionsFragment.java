@@ -73,8 +73,8 @@ public class ExamActionsFragment extends Fragment{
     private static String[] cameraPermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" };
 
     /**
-     * The keys here must match the ones read in onActivityCreated. "derskodu" and "subekodu" are
-     * not set here, so on this path they read back as 0 and null.
+     * The keys here must match the ones read in onActivityCreated. "derskodu" is added by
+     * ExamNumberFragment; "subekodu" is not set here, so on this path it reads back as null.
      */
     public ExamActionsFragment newInstance(int grade, int examNumber, String name, int exam, String examId, String examCode, String examName){
         ExamActionsFragment frag = new ExamActionsFragment();
@@ -224,7 +224,6 @@ public class ExamActionsFragment extends Fragment{
         examId = getArguments().getString("sinavid");
         examName = getArguments().getString("sinavadi");
 
-        // A missing "derskodu" falls back to 0, which later queries send as the string "0".
         lessonCode = getArguments().getInt("derskodu", 0);
         branchCode = getArguments().getString("subekodu");
 

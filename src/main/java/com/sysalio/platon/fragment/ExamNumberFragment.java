@@ -50,7 +50,8 @@ public class ExamNumberFragment extends Fragment {
 
     /**
      * Builds a fresh fragment; the instance this is called on is not used. The keys "sinif",
-     * "zuper" and "turadi" must match the ones read back in onActivityCreated.
+     * "zuper" and "turadi" must match the ones read back in onActivityCreated; "tur" is read when an
+     * exam is opened.
      */
     public ExamNumberFragment newInstance(int classLevel,int examType,String examName,int superType){
         Bundle args = new Bundle();
@@ -128,6 +129,7 @@ public class ExamNumberFragment extends Fragment {
                     // the code itself.
                     int examId=database.getExamId(examCode);
                     ExamActionsFragment zuperFragment = new ExamActionsFragment().newInstance(classLevel,number,lessonName, 0,examId+"",examCode,lessonName+" "+number+". DENEME");
+                    zuperFragment.getArguments().putInt("derskodu", getArguments().getInt("tur"));
                     activity.switchFragment(zuperFragment, true);
                 }
             });

@@ -122,7 +122,7 @@ public class LessonSelectFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     ExamNumberFragment din = new ExamNumberFragment();
-                    host.switchFragment(din.newInstance(grade, 5, "Din Kültürü", parentId), true);
+                    host.switchFragment(din.newInstance(grade, 6, "Din Kültürü", parentId), true);
                 }
             });
 

@@ -57,9 +57,9 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
             XSSFWorkbook wb = new XSSFWorkbook(in);
             Sheet sheet = wb.getSheetAt(0);
             String title = dbHelper.getSetting("donemadi") + " " + results.get(0).student.level.getName() + " "
-                    + results.get(0).exam.name + " " + results.get(0).code + " SINAV SONUÇLARI";
+                    + results.get(0).exam.code + " " + results.get(0).code + " SINAV SONUÇLARI";
             if (results.get(0).body.contains("OZEL")) {
-                title = dbHelper.getSetting("donemadi") + " " + results.get(0).exam.name + " "
+                title = dbHelper.getSetting("donemadi") + " " + results.get(0).exam.code + " "
                         + results.get(0).code + " SINAV SONUÇLARI";
             }
             System.out.println(title);
