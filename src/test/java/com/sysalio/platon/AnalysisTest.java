@@ -142,6 +142,7 @@ public class AnalysisTest {
     public void excelReportFillsTheTemplateAndOffersTheExistingFile() throws Exception {
         app.openExam(R.id.btnzuper, R.id.btn8, R.id.btnMat, R.id.btn7);
         app.click(R.id.btnanaliz);
+        app.menu(R.id.sirala_konu); // questions 11-20 (Çarpanlar) first on the screen, each on its own row in the file
         app.menu(R.id.excelkaydet);
         ShadowActivity.PermissionsRequest asked = shadowOf(app.activity).getLastRequestedPermission();
         shadowOf(app.activity.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -159,7 +160,7 @@ public class AnalysisTest {
         assertEquals("com.sysalio.platon.provider", open.getData().getAuthority());
         File xlsx = new File(Environment.getExternalStorageDirectory(), "Platon/Raporlar/Analiz_Matematik 7. DENEME.xlsx");
         String[][] c = cells(xlsx);
-        assertEquals("12.03.2019 Ali Veli Çarpanlar", c[8][6] + " " + c[11][6] + " " + c[13][13]);
+        assertEquals("Matematik 12.03.2019 Ali Veli Tam sayıların kuvvetleri Çarpanlar", c[6][6] + " " + c[8][6] + " " + c[11][6] + " " + c[3][13] + " " + c[13][13]);
         assertEquals("1 0 1 0 1 2 1 90 3 63 | 102 BURAK DEMİR 60 | 101 AYŞE KAYA 90 | 103 CEREN ŞAHİN 40", report(c));
         // Section 8B under the same name: the dialog says the file exists, then overwrites and sends it.
         app.activity.getSupportActionBar().setSelectedNavigationItem(2);

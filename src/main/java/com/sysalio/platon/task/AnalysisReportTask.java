@@ -83,8 +83,8 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
             //konular yaziliyor
             for (int i = 0; i < examAnalysis.getQuestions().size(); i++) {
                 ExamResult.QuestionStat qs = examAnalysis.getQuestions().get(i);
-                sh.getRow(i + 3).getCell(13).setCellValue(qs.getText());
-                sh.getRow(i + 3).getCell(19).setCellValue(qs.getOptionCount());
+                sh.getRow(qs.getIndex() + 2).getCell(13).setCellValue(qs.getText());
+                sh.getRow(qs.getIndex() + 2).getCell(19).setCellValue(qs.getOptionCount());
 
             }
             publishProgress("Öğrenci Cevapları yazılıyor...");
