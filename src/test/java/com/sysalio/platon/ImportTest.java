@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sysalio.platon.fragment.BackupFragment;
+import com.sysalio.platon.fragment.ExcelImportFragment;
 import com.sysalio.platon.fragment.OutcomeAnalysisFragment;
 import com.sysalio.platon.fragment.PhoneExportFragment;
 import com.sysalio.platon.fragment.SchoolExportFragment;
@@ -114,6 +115,10 @@ public class ImportTest {
         AppDriver.click(((android.support.v7.app.AlertDialog) save).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(app.current() instanceof OutcomeAnalysisFragment);
+        app.menu(R.id.menu_veri); // no first row: a message, and no second package
+        ((EditText) app.activity.findViewById(R.id.edtilksatir)).setText("");
+        assertTrue(app.click(R.id.btnaktar) instanceof ExcelImportFragment);
+        assertEquals("Satır ve sütun numarası giriniz", ShadowToast.getTextOfLatestToast());
         Cursor pack = query(app, "SELECT * FROM paketler");
         assertEquals(1, pack.getCount());
         pack.moveToFirst();

@@ -82,6 +82,8 @@ public class ExcelImportFragment extends Fragment {
                     importFile(fileSpinner.getSelectedItem().toString(), Integer.parseInt(firstRowText.getText().toString()));
                 } catch (IOException e) {
                     Toast.makeText(getActivity(), "Dosya okunamadı", Toast.LENGTH_SHORT).show();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "Satır ve sütun numarası giriniz", Toast.LENGTH_SHORT).show();
                 }
             }
         });
