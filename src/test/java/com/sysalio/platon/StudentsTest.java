@@ -57,9 +57,12 @@ public class StudentsTest {
     @Test
     public void sectionStudentsAreAddedAndOpened() throws Exception {
         AppDriver app = openFirstOfTwoSections();
-        addStudent(app, "101", "Ali", "12345678901");
+        addStudent(app, "101", "Ali", "12345");
         assertEquals("İsim çok kısa", dialogViews(EditText.class).get(1).getError());
         dialogViews(EditText.class).get(1).setText("Ali Yılmaz");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("TC Kimlik No Geçersiz", dialogViews(EditText.class).get(2).getError());
+        dialogViews(EditText.class).get(2).setText("12345678901");
         press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         addStudent(app, "102", "Ayşe Demir", "23456789012");

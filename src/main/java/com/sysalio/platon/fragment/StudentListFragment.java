@@ -213,7 +213,7 @@ public class StudentListFragment extends ListFragment {
                         String subeadi = database.getBranchName(ssubekodu);
                         if (sadsoyad.length() < 4) {
                             adsoyad.setError("İsim çok kısa");
-                        } else if (!(sokulno.length() >= 1 && stc.length() >= 7 && stc.length() <= 11))
+                        } else if (!(sokulno.length() >= 1))
                             okulno.setError("Okul No Geçersiz");
                         else if (!(sokulno.length() >= 1 && stc.length() >= 7 && stc.length() <= 11))
                             tc.setError("TC Kimlik No Geçersiz");
