@@ -16,7 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -30,8 +33,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(UploadTest.Runner.class)
 public class UploadTest {
+    /** Apache HTTP all from its own jars: android-all's few legacy classes (its SSLSocketFactory) do not fit httpclient's https. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws InitializationError {
+            super(test);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
+
     static final String GRADES = "/bakiver/esitlenot.php", RECORDS = "/bakiver/esitlekayit.php";
     SchoolServer school;
     AppDriver app;
@@ -40,7 +55,7 @@ public class UploadTest {
 
     @Before
     public void start() throws Exception {
-        school = new SchoolServer(80); // the code's URLs name no port
+        school = new SchoolServer(443); // the code's URLs name no port
         app = new AppDriver();
         db = new DatabaseHelper(app.activity);
         db.insertBranch("8A", "8. Sınıf / A Şubesi");

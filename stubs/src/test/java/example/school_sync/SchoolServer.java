@@ -1,11 +1,13 @@
 // Stand-in for the school's server (school-sync.example) that GradeUploadTask and BehaviorUploadTask
-// post to: an HTTP server on this machine (a hosts file points the name at 127.0.0.1). It keeps each
+// post to: an HTTPS server on this machine (a hosts file points the name at 127.0.0.1; its certificate
+// for that name is the JVM's key and trust store, made by the build). It keeps each
 // posted row (form fields, decoded in the charset the request names, ISO-8859-9 by default) and
 // answers {"sonuc":1} once the row is stored, {"sonuc":0} when a required field is missing.
 package example.school_sync;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class SchoolServer {
     private static final Map<String, String[]> REQUIRED = new HashMap<>();
     static {
@@ -28,11 +32,12 @@ public class SchoolServer {
     }
 
     private final Map<String, List<Map<String, String>>> rows = new HashMap<>();
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    /** Listens on the loopback address at this port (the code's URLs use port 80). */
-    public SchoolServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    /** Listens on the loopback address at this port (the code's URLs use port 443). */
+    public SchoolServer(int port) throws Exception {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/bakiver/", this::handle);
         server.start();
     }

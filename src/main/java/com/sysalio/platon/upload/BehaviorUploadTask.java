@@ -72,7 +72,7 @@ public class BehaviorUploadTask extends AsyncTask<String, String, String> {
         parameters.add(new BasicNameValuePair("kayitsil", kayitSil));
         parameters.add(new BasicNameValuePair("kayittarihi", kayitTarihi));
         this.httpClient = new HttpJsonParser();
-        JSONObject result = this.httpClient.request(this.context, "http://school-sync.example/bakiver/esitlekayit.php", "POST", parameters);
+        JSONObject result = this.httpClient.request(this.context, "https://school-sync.example/bakiver/esitlekayit.php", "POST", parameters);
 
         if (result != null) {
             Log.d("Create Response", result.toString());

@@ -56,7 +56,7 @@ public class GradeUploadTask extends AsyncTask<String, String, String> {
         parameters.add(new BasicNameValuePair("puanturu", puanTuru));
         parameters.add(new BasicNameValuePair("puan", puan));
         this.httpClient = new HttpJsonParser();
-        JSONObject result = this.httpClient.request(this.context, "http://school-sync.example/bakiver/esitlenot.php", "POST", parameters);
+        JSONObject result = this.httpClient.request(this.context, "https://school-sync.example/bakiver/esitlenot.php", "POST", parameters);
 
         if (result != null) {
             Log.d("Create Response", result.toString());
