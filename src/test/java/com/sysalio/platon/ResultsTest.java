@@ -278,6 +278,15 @@ public class ResultsTest {
     }
 
     @Test
+    public void smsTemplateMayStartWithAPlaceholder() {
+        shadowOf(screen).clickMenuItem(R.id.sonuc_sms_sablon);
+        press(dialog("#o2 ortalamalı şubede #a: #p"), BUTTON_POSITIVE);
+        row(0).performClick();
+        EditText message = AppDriver.views(dialog().getWindow().getDecorView(), EditText.class).get(0);
+        assertEquals("70.00 ortalamalı şubede AHMET YILMAZ: 80", message.getText().toString());
+    }
+
+    @Test
     public void contactEditAndDeleteChangeOnlyTheChosenStudents() throws Exception {
         row(2).performClick();
         assertEquals(Arrays.asList("MEHMET KAYA", "0", "veli@example.com", "İptal", "Kaydet"),

@@ -67,11 +67,11 @@ public class AnswerSheet {
         // Each replace swaps every occurrence literally. student, student.level and exam must be
         // non-null.
         result = result.replace("#a",this.student.getNormalizedName()).replace("#s1",this.student.level.getDisplayName()).replace("#s2",this.student.level.getName()).replace("#d",this.exam.code).replace("#i",this.code).replace("#p",""+this.sumPoints());
-        if(result.indexOf("#o1")>0)
+        if(result.indexOf("#o1")>=0)
             result = result.replace("#o1",String.format("%.2f", this.ratio));
-        if(result.indexOf("#o2")>0)
+        if(result.indexOf("#o2")>=0)
             result = result.replace("#o2",String.format("%.2f", this.student.level.grade));
-        if(result.indexOf("#c")>0)
+        if(result.indexOf("#c")>=0)
                 this.text = result.replace("#c",this.buildMarks());
         else
             this.text = result;
