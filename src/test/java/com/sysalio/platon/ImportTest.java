@@ -176,14 +176,19 @@ public class ImportTest {
         assertEquals(3, query(app, "SELECT * FROM ogrenciler").getCount());
     }
 
-    @Test
-    public void phoneListIsMatchedToStudents() throws Exception {
+    /** A new app whose section 81 holds these students, numbered from 101. */
+    static AppDriver sectionOf(String... names) throws Exception {
         AppDriver app = new AppDriver();
         DatabaseHelper db = new DatabaseHelper(app.activity);
         db.insertBranch("81", "8. Sınıf / A Şubesi");
-        db.saveStudent("81", "101_alikaya", "101", "Ali Kaya", "0");
-        db.saveStudent("81", "102_aysedemir", "102", "Ayşe Demir", "0");
-        db.saveStudent("81", "103_mehmetyildiz", "103", "Mehmet Yıldız", "0");
+        for (int i = 0; i < names.length; i++)
+            db.saveStudent("81", (101 + i) + "_" + names[i], "" + (101 + i), names[i], "0");
+        return app;
+    }
+
+    @Test
+    public void phoneListIsMatchedToStudents() throws Exception {
+        AppDriver app = sectionOf("Ali Kaya", "Ayşe Demir", "Mehmet Yıldız");
         String path = write("telefon.xlsx", new Object[]{"Adı Soyadı", "Telefon"},
                 new Object[]{"ali kaya", "5551110001"}, new Object[]{"M. Yıldız", "5551110003"},
                 new Object[]{"Zeynep Çelik", "5551110009"});
@@ -210,5 +215,17 @@ public class ImportTest {
         while (phones.moveToNext())
             saved.append(phones.getString(0)).append(":").append(phones.getString(1)).append(";");
         assertEquals("101:5551110001;102:5551110009;103:5551110003;", saved.toString());
+    }
+
+    @Test
+    public void phoneListMatchesAnInitialAndASeparateNamePart() throws Exception {
+        AppDriver app = sectionOf("Mehmet Tahir Yıldız", "Said Naz Kaya");
+        String path = write("telefon.xlsx", new Object[]{"Adı Soyadı", "Telefon"},
+                new Object[]{"Mehmet T Yıldız", "5551110001"}, new Object[]{"Sait Naz Kaya", "5551110002"});
+        importFile(app, path, 2, 0);
+        StringBuilder matched = new StringBuilder();
+        for (int i = 0; i < 2; i++)
+            matched.append(AppDriver.views(row(app, i).findViewById(R.id.radioGroup), RadioButton.class).get(0).getText()).append(";");
+        assertEquals("8A-101-Mehmet Tahir Yıldız;8A-102-Said Naz Kaya;", matched.toString());
     }
 }

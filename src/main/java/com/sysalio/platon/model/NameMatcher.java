@@ -66,10 +66,10 @@ public class NameMatcher {
     public boolean matchesFixed(String source) {
         upperName = upperName.replace("SAIT","SAID");
         upperName = upperName.replace("MUHAMMET","MUHAMMED");
-        upperName = upperName.replace("NAZ ", " NAZ ");
-        upperName = upperName.replace("GUL ", " GUL ");
-        upperName = upperName.replace("NUR ", " NUR ");
-        upperName = upperName.replace("CAN ", " CAN ");
+        upperName = upperName.replaceAll("(?<=\\S)NAZ ", " NAZ ");
+        upperName = upperName.replaceAll("(?<=\\S)GUL ", " GUL ");
+        upperName = upperName.replaceAll("(?<=\\S)NUR ", " NUR ");
+        upperName = upperName.replaceAll("(?<=\\S)CAN ", " CAN ");
         return upperName.trim().equals(source);
     }
 
@@ -94,9 +94,9 @@ public class NameMatcher {
             String []parts = nameWithInitial.split(" ");
             for(String item:parts){
                 if(item.length()==1){
-                    String newName = item+" ";
-                    String format = item+". ";
-                    nameWithInitial = nameWithInitial.replace(newName,format);
+                    String newName = " "+item+" ";
+                    String format = " "+item+". ";
+                    nameWithInitial = (" "+nameWithInitial).replace(newName,format).substring(1);
                 }
             }
         }
