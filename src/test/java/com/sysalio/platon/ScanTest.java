@@ -116,6 +116,11 @@ public class ScanTest {
                 + prefs.getInt("focusType", 5) + " " + prefs.getInt("flashType", 1) + " " + prefs.getInt("resolution", 0));
         Camera camera = camera(scanner);
         assertEquals("auto on 640", camera.getParameters().getFocusMode() + " " + camera.getParameters().getFlashMode() + " " + camera.getParameters().getPreviewSize().width);
+        Camera.Parameters noFlash = camera.getParameters(); // a camera without a flash, as most front cameras
+        noFlash.remove("flash-mode-values");
+        camera.setParameters(noFlash);
+        menu.getItem(3).getSubMenu().performIdentifierAction(3, 0);
+        assertTrue(ShadowToast.showedToast("Kırmızı göz modu desteklenmiyor"));
         controller.pause().stop().destroy();
 
         scanner = startScanner(intent).get(); // the next start uses the stored resolution, and reads sheets at it

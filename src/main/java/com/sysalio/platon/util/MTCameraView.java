@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.opencv.android.JavaCameraView;
@@ -14,6 +15,7 @@ public class MTCameraView extends JavaCameraView{
     public MTCameraView(Context context, AttributeSet attrs) { super(context, attrs); }
     final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() { @Override public void onAutoFocus(boolean b, Camera camera) {} };
     public void autoFocus(){
+        if(mCamera == null) return;
         SharedPreferences shPr =  this.getContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         int focusType = shPr.getInt("focusType", 5);
         applyFocusMode(this.getContext(), focusType);
@@ -67,6 +69,7 @@ public class MTCameraView extends JavaCameraView{
     public void applyFlashMode(Context context, int flashType) {
         Camera.Parameters parameters = mCamera.getParameters();
         List<String> flashList = parameters.getSupportedFlashModes();
+        if(flashList == null) flashList = Collections.emptyList();
         switch(flashType){
             case 0 :
                 if(flashList.contains("auto"))
