@@ -27,6 +27,9 @@ public class HttpJsonParser {
     JSONObject json = null;
     String result = "";
     public JSONObject request(Context context, String url, String method, List<NameValuePair> params) {
+        inputStream = null;
+        result = "";
+        json = null;
         try {
             if ("POST".equals(method)) { // POST ile istekte bulunulursa
                 // DefaultHttpClient'i kullanarak yeni bir http istemcisi tanimliyoruz
