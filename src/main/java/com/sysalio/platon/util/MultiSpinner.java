@@ -30,6 +30,14 @@ public class MultiSpinner extends Spinner implements
         super(context, attrs, defStyle);
     }
 
+    public void setItems(List<String> items, List<String> values, String title, SelectionListener listener) {
+        this.items = items;
+        this.values = values;
+        this.title = title;
+        this.listener = listener;
+        this.checked = new boolean[items.size()];
+    }
+
 
 
     public String[] getItems() { // Basliklar dondurulur
@@ -46,7 +54,7 @@ public class MultiSpinner extends Spinner implements
                 atanacakSubeler.add(values.get(i));
         }
         if(atanacakSubeler.size() == 0) // Eğer secili alt bir sube yoksa tum subeler  secilmis gibi davranilir
-            return getItems();
+            return values.toArray(new String[values.size()]);
         String[] subeler = new String[atanacakSubeler.size()];
         for (int i = 0; i < atanacakSubeler.size(); i++)
             subeler[i] = atanacakSubeler.get(i);
