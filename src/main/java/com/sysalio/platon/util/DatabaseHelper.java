@@ -1470,13 +1470,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Rows created only for a course (subekodu '0') are removed. Other students keep their row and
-     * only have sube cleared, matched on either the plain or the encrypted tc.
+     * only have sube cleared. Both match on either the plain or the encrypted tc.
      */
     public void removeStudentFromBranch(String tc){
 
         System.out.println("Kurstan silinecek ogrenci TC: "+tc);
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DELETE FROM ogrenciler WHERE tc = ? AND subekodu='0'", new Object[]{String.valueOf(tc)});
+        db.execSQL("DELETE FROM ogrenciler WHERE (tc = ? OR tc = ?) AND subekodu='0'", new Object[]{String.valueOf(tc), String.valueOf(encrypt(tc))});
         db.execSQL("UPDATE ogrenciler SET sube='0' WHERE tc=? OR tc=?", new Object[]{String.valueOf(tc), String.valueOf(encrypt(tc))});
     }
     /**
