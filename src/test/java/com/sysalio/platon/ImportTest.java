@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -174,6 +175,33 @@ public class ImportTest {
         assertEquals("Bu numara başka bir öğrenciye kayıtlı.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((RecyclerView) app.current().getView()).getAdapter().getItemCount());
         assertEquals(3, query(app, "SELECT * FROM ogrenciler").getCount());
+    }
+
+    @Test
+    public void saveAllSavesTheShownRowsAsEditedAndCourseRowsIntoTheirCourse() throws Exception {
+        AppDriver app = new AppDriver();
+        String path = write("ogrenci.xls", new Object[]{"No", "Adı", "Soyadı", "Sınıf"},
+                new Object[]{101, "Ali", "Kaya", "8. Sınıf / A Şubesi"}, new Object[]{102, "Ayşe", "Demir", "8. Sınıf / A Şubesi"},
+                new Object[]{103, "Mehmet", "Yıldız", "8. Sınıf / A Şubesi"});
+        importFile(app, path, 1, 0);
+        AppDriver.click(row(app, 0).findViewById(R.id.btnduzenle)); // Ali's TC number typed in
+        android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        AppDriver.views(shadowOf(edit).getView(), EditText.class).get(2).setText("12345678901");
+        AppDriver.click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.click(row(app, 2).findViewById(R.id.btnsil)); // Mehmet is not imported
+        AppDriver.click(row(app, 0).findViewById(R.id.btnsube)); // the class becomes a course
+        android.app.AlertDialog course = ShadowAlertDialog.getLatestAlertDialog();
+        AppDriver.views(shadowOf(course).getView(), EditText.class).get(0).setText("81");
+        AppDriver.click(AppDriver.views(shadowOf(course).getView(), CheckBox.class).get(0));
+        AppDriver.click(course.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.click(row(app, 0).findViewById(R.id.btntumu));
+
+        Cursor saved = query(app, "SELECT okulno, adi, subekodu, sube FROM ogrenciler ORDER BY okulno");
+        StringBuilder students = new StringBuilder();
+        while (saved.moveToNext())
+            students.append(saved.getString(0)).append(saved.getString(1)).append(saved.getString(2)).append(saved.getString(3)).append(";");
+        students.append(new DatabaseHelper(app.activity).studentExists("12345678901"));
+        assertEquals("101Ali Kaya081;102Ayşe Demir081;true", students.toString());
     }
 
     @Test

@@ -237,12 +237,15 @@ public class RosterAdapter extends SelectableAdapter {
         holder. allButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Walks the full records list and marks saved rows as present. The second loop
-                // then removes them from visibleRecords, so the list being iterated is never the
-                // one modified. Conflicting and "Belirsiz" rows are skipped.
-                for (StudentRow videoItem : records) {
+                // Walks the shown rows (not those deleted or saved alone) and marks saved rows as
+                // present. The second loop then removes them from visibleRecords, so the list being
+                // iterated is never the one modified. Conflicting and "Belirsiz" rows are skipped.
+                for (StudentRow videoItem : visibleRecords) {
                     if (videoItem.valid || videoItem.seatCode.contains("Belirsiz"))
                         continue;
+                    if (videoItem.seatCode.contains("Kurs")) {
+                        database.saveStudentToBranch(videoItem.classCode, videoItem.school, videoItem.firstName, videoItem.lastName, "0");
+                    } else
                     database.saveStudent(videoItem.classCode, videoItem.school, videoItem.firstName, videoItem.lastName, "0");
                     videoItem.present = true;
                 }
@@ -412,14 +415,11 @@ public class RosterAdapter extends SelectableAdapter {
             public void onClick(DialogInterface dialog, int which) {
                 String enteredName = nameText.getText().toString();
                 String enteredId = idText.getText().toString();
-                // The key is rebuilt from the id and name; whatever was typed into keyText is not
-                // saved. Example: id "42", name "Ali Yılmaz" gives "42_aliyilmaz". An "ş" is not
-                // folded and stays in the key.
-                String enteredKey = makeKey(idText.getText().toString(),nameText.getText().toString());
+                // The key is what was typed into keyText (the TC number, or the key the import made).
+                String enteredKey = keyText.getText().toString();
 
 
-                // Example: id "1" and name "Ali " pass the name length of 4. The key is only
-                // "1_ali", 5 characters, so the entry is rejected.
+                // A key shorter than 7 characters is rejected.
                 if (enteredName.length()>=4&&enteredId.length() >= 1 &&  enteredKey.length() >= 7) {
 
                     // Uniqueness is checked only when the value changed, so the row's own stored
@@ -550,10 +550,9 @@ public class RosterAdapter extends SelectableAdapter {
 
 
                         // Rows are matched against the branch's old shortName, so this must run
-                        // before that branch is updated below. Every record needs a non-null
-                        // classCode here.
+                        // before that branch is updated below. A record may have no classCode.
                         for (StudentRow record: records) {
-                            if (record.classCode.equals(branches.get(position).shortName)) {
+                            if (branches.get(position).shortName.equals(record.classCode)) {
                                 record.classCode = shortString;
                                 record.seatCode = fullString;
                             }
