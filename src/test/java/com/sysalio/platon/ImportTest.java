@@ -135,6 +135,16 @@ public class ImportTest {
                 + "12Cebir;2Denklemler;3Birinci dereceden denklem;", tree.toString());
     }
 
+    @Test
+    public void outcomeListOnReadOnlyStorageShowsAMessage() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppDriver app = new AppDriver();
+        String path = write("kazanim.xlsx", new Object[]{"Ünite", "Konu", "Kazanım"}, new Object[]{"Sayılar", "Çarpanlar", "Asal çarpanlar"});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        assertTrue(importFile(app, path, 0, 3) instanceof ExcelImportFragment);
+        assertEquals("Dosya okunamadı", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Makes the section of the row's class in RosterAdapter's branch dialog, which shows its grade and section. */
     static void makeSection(AppDriver app, int position, String code) {
         AppDriver.click(row(app, position).findViewById(R.id.btnsube));

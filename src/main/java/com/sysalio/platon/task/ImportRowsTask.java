@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.sysalio.platon.R;
 import com.sysalio.platon.fragment.BackupFragment;
@@ -169,8 +170,9 @@ public class ImportRowsTask extends AsyncTask {
     }
 
     /**
-     * parseFile always returns null, so only the rows field carries results. The fragment replaces
-     * content_frame, and context must be an AppCompatActivity.
+     * parseFile always returns null, so only the rows field carries results; it stays null when
+     * storage is not available. The fragment replaces content_frame, and context must be an
+     * AppCompatActivity.
      */
     protected void showRows(String filePath) {
         super.onPostExecute(filePath);
@@ -178,6 +180,10 @@ public class ImportRowsTask extends AsyncTask {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
+        }
+        if (rows == null) {
+            Toast.makeText(context, "Dosya okunamadı", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         BackupFragment settingsFragment = new BackupFragment(rows);
