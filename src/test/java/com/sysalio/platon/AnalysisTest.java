@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,10 +179,19 @@ public class AnalysisTest {
         AppDriver.idle();
         Intent send = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(xlsx), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(app.activity, "com.sysalio.platon.provider", xlsx), send.getParcelableExtra(Intent.EXTRA_STREAM));
         c = cells(xlsx);
         assertEquals("8. Sınıf / B Şubesi", c[7][6]);
         assertEquals("1 0 0 0 0 0 1 40 1 40 | 103 CEREN ŞAHİN 40", report(c));
+        // A name the file cannot be written under: a message, and no file is opened.
+        shadowOf(app.activity).clearNextStartedActivities();
+        app.menu(R.id.excelkaydet);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText("8/B Analiz");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals("Dosya Oluşturulamadı", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
 
     @Test

@@ -211,9 +211,10 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
             FileOutputStream os = new FileOutputStream(mFilePath + "/Platon/Raporlar/" + this.fileName);
             wb.write(os);
             os.close();
+            return mFilePath + "/Platon/Raporlar/" + this.fileName;
         } catch (Exception e) {
-            // On any error the exception text is shown in the dialog. The method returns null in
-            // every case, and openReport finds the file by name.
+            // On any error the exception text is shown in the dialog and the method returns null,
+            // so openReport neither opens nor shares a file.
             publishProgress("Hata Oluştu\n" + e);
             e.printStackTrace();
         }
@@ -252,7 +253,7 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
 
 
     /**
-     * The filePath argument is not used, because the file is located from fileName.
+     * filePath is null when the report was not written; the file is located from fileName.
      */
     protected void openReport(String filePath) {
         super.onPostExecute(filePath);
@@ -266,7 +267,7 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
         File file = new File(extStorageDirectory + "/Platon/Raporlar/" + this.fileName);
 
-        if (file != null) {
+        if (filePath != null) {
 
             if (share) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -274,10 +275,11 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
 
                 Log.v(this.getClass().getSimpleName(), "sPhotoUri=" + screenshotUri);
 
-                sharingIntent.setType("text/plain");
+                sharingIntent.setType("application/vnd.ms-excel");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, examAnalysis.getSchoolName());
 
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.sysalio.platon.provider", file));
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(Intent.createChooser(sharingIntent, "Gönder"));
             } else {
                 // The view branch uses the FileProvider authority "com.sysalio.platon.provider" and
