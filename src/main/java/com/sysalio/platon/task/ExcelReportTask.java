@@ -210,9 +210,10 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
         Intent share = new Intent(Intent.ACTION_SEND);
         Uri photoUri = Uri.parse(path);
         Log.v(getClass().getSimpleName(), "sPhotoUri=" + photoUri);
-        share.setType("text/plain");
+        share.setType("application/vnd.ms-excel");
         share.putExtra("android.intent.extra.SUBJECT", results.get(0).code);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.sysalio.platon.provider", new File(path)));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(share, "Gönder"));
     }
 
