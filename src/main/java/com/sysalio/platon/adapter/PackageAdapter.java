@@ -26,6 +26,12 @@ class PackageAdapter extends SelectableAdapter {
     Context context;
     private List<PackageItem> packages;
 
+    public PackageAdapter(Context context, PackageViewHolder.OnItemActionListener listener, List<PackageItem> packages) {
+        this.listener = listener;
+        this.context = context;
+        this.packages = packages;
+    }
+
     @Override
     public
     int getItemCount() {
