@@ -204,12 +204,15 @@ class StudentPhoneAdapter extends SelectableAdapter {
             }
         }
         studentPicker.setAdapter(new ArrayAdapter<Student>(this.context, android.R.layout.simple_spinner_dropdown_item, students));
-        // Jump to the first student of the chosen class
+        // Jump to the first student of the chosen class, unless the shown student is in it (as on
+        // the first layout, when the preselected class reports itself)
         classPicker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public
             void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String date = classes.get(i).getShortName();
+                if (students.get(studentPicker.getSelectedItemPosition()).level.shortName.equals(date))
+                    return;
                 // The search starts at 1, so index 0 is never picked by a class jump. If no
                 // student matches, the student spinner stays where it is.
                 for (int j = 1; j < students.size(); j++) {
