@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -136,6 +138,24 @@ public class ResultsTest {
             names.add(row.split(" ")[0]);
         }
         return names;
+    }
+
+    /** Each grid row's message status icon. */
+    private List<String> icons() {
+        List<String> icons = new ArrayList<>();
+        for (String row : rows()) {
+            icons.add(row.substring(row.lastIndexOf('|') + 1));
+        }
+        return icons;
+    }
+
+    /** Checks the three rows and sends them their messages. */
+    private void sendToAllThree() {
+        for (int i = 0; i < 3; i++) {
+            check(i);
+        }
+        selectionMenu(R.id.gonder);
+        runTasks();
     }
 
     private Spinner sections() {
@@ -248,11 +268,7 @@ public class ResultsTest {
         assertEquals("#a #s1 #d #i: #p (#o2)", screen.getSharedPreferences("myPrefs", 0).getString("sonucsmssablon", ""));
         row(1).performClick();
         press(dialog("ZEYNEP 60 ALDI"), BUTTON_POSITIVE);
-        for (int i = 0; i < 3; i++) {
-            check(i);
-        }
-        selectionMenu(R.id.gonder);
-        runTasks();
+        sendToAllThree();
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         List<String> sent = new ArrayList<>();
@@ -268,13 +284,45 @@ public class ResultsTest {
                 "5554445566 [ZEYNEP 60 ALDI]"), sent);
         delivered.get(0).send(screen, Activity.RESULT_OK, null);
         AppDriver.idle();
-        List<String> icons = new ArrayList<>();
-        for (String row : rows()) {
-            icons.add(row.substring(row.lastIndexOf('|') + 1));
-        }
-        assertEquals(Arrays.asList("v_iletildi2", "v_gonderildi", "v_telefonyok"), icons);
+        assertEquals(Arrays.asList("v_iletildi2", "v_gonderildi", "v_telefonyok"), icons());
         assertEquals(Arrays.asList("AHMET YILMAZ 2", "ZEYNEP ÇELİK 1", "MEHMET KAYA 0"),
                 query("SELECT tc, mesajdurumu FROM notlar ORDER BY id"));
+    }
+
+    @Test
+    public void smsFailedPartsAdvanceOnceAndTheReceiversEndWithTheScreen() throws Exception {
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+        ActivityController<Sonuclar2> controller = Robolectric.buildActivity(Sonuclar2.class, results).setup();
+        screen = controller.get();
+        row(2).performClick();
+        press(dialog("5557778899"), BUTTON_POSITIVE);
+        shadowOf(screen).clickMenuItem(R.id.sonuc_sms_sablon);
+        press(dialog("#a " + "x".repeat(150)), BUTTON_POSITIVE); // two parts each
+        sendToAllThree();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        List<String> sent = new ArrayList<>();
+        for (ShadowSmsManager.TextMultipartParams message; (message = sms.getLastSentMultipartTextMessageParams()) != null; ) {
+            sent.add(message.getDestinationAddress() + " " + message.getParts().size());
+            sms.clearLastSentMultipartTextMessageParams();
+            for (PendingIntent part : message.getSentIntents()) { // the first parent's number fails
+                part.send(screen, sent.size() == 1 ? SmsManager.RESULT_ERROR_GENERIC_FAILURE : Activity.RESULT_OK, null);
+                AppDriver.idle();
+            }
+        }
+        assertEquals(Arrays.asList("5551112233 2", "5554445566 2", "5557778899 2"), sent);
+        assertEquals(Arrays.asList("v_hata", "v_gonderildi", "v_gonderildi"), icons());
+
+        check(1);
+        selectionMenu(R.id.gonder);
+        runTasks();
+        assertEquals(1, smsReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, smsReceivers());
+    }
+
+    private static long smsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("SMS_SENT")).count();
     }
 
     @Test
@@ -304,4 +352,5 @@ public class ResultsTest {
                 query("SELECT tc, COUNT(*) FROM cevaplar WHERE sinavid=? GROUP BY tc ORDER BY MIN(id)", examId));
         assertEquals(Arrays.asList("AHMET YILMAZ 80", "MEHMET KAYA 55"), query("SELECT tc, puan FROM notlar ORDER BY id"));
     }
+
 }

@@ -550,8 +550,13 @@ public class Sonuclar2 extends AppCompatActivity implements
 		}
 
 		private void registerReceivers() {
+			// An earlier send's receivers stop, so this task alone handles the broadcasts.
+			if (smsSentReceiver != null) {
+				unregisterReceiver(smsSentReceiver);
+				unregisterReceiver(smsDeliveredReceiver);
+			}
 			// ---when the SMS has been sent---
-			registerReceiver(new BroadcastReceiver() {
+			registerReceiver(smsSentReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
 					int position = intent.getIntExtra("mesajid", -1);
@@ -570,8 +575,12 @@ public class Sonuclar2 extends AppCompatActivity implements
 					case SmsManager.RESULT_ERROR_NO_SERVICE:
 					case SmsManager.RESULT_ERROR_NULL_PDU:
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
-						// A failed send still advances currentIndex, so one bad number does not
-						// stall the queue; the row is marked 3 (error).
+						// A failed send still advances currentIndex once every part has reported,
+						// so one bad number does not stall the queue; the row is marked 3 (error).
+						sentPartCount++;
+						if (sentPartCount != partCount) {
+							return;
+						}
 						currentIndex++;
 						updateStatus(position, 3);
 						break;
@@ -585,7 +594,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			}, new IntentFilter(SENT));
 
 			// ---when the SMS has been delivered---
-			registerReceiver(new BroadcastReceiver() {
+			registerReceiver(smsDeliveredReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
 					int position = intent.getIntExtra("mesajid", -1);
@@ -1132,11 +1141,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
-		smsSentReceiver = null;
 		if (smsSentReceiver != null) {
 			unregisterReceiver(smsSentReceiver);
 		}
-		smsDeliveredReceiver = null;
 		if (smsDeliveredReceiver != null) {
 			unregisterReceiver(smsDeliveredReceiver);
 		}
