@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.android.internal.telephony.ISms;
+import com.sysalio.platon.ui.Sonuclar;
 import com.sysalio.platon.ui.Sonuclar2;
 import com.sysalio.platon.util.DatabaseHelper;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -353,4 +355,22 @@ public class ResultsTest {
         assertEquals(Arrays.asList("AHMET YILMAZ 80", "MEHMET KAYA 55"), query("SELECT tc, puan FROM notlar ORDER BY id"));
     }
 
+    @Test
+    public void twinScreenEditsTheTappedSheetAndAsksForStorageBeforeItsReport() {
+        Sonuclar twin = Robolectric.buildActivity(Sonuclar.class, results).setup().get();
+        shadowOf(twin).clickMenuItem(R.id.sirala_okulno);
+        GridView grid = twin.findViewById(R.id.grid2);
+        AppDriver.idle();
+        grid.getChildAt(0).performLongClick(); // ZEYNEP's contact
+        List<EditText> fields = AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("5550001122");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        grid.getChildAt(1).performClick(); // AHMET's message, titled with his phone
+        assertEquals("5551112233", AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+
+        shadowOf(twin.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(twin).clickMenuItem(R.id.sonuc_excel);
+        assertEquals(1001, shadowOf(twin).getLastRequestedPermission().requestCode);
+    }
 }

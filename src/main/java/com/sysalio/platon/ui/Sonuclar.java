@@ -34,6 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.gc.materialdesign.views.ButtonFloat;
 import com.sysalio.platon.R;
@@ -396,10 +398,8 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                 // Stored by student number; only the phone is mirrored into the in-memory sheets.
                 dbHelper.saveContactByNo(goster.get(obj).student.classCode,cep,eposta);
 
+                // The shown sheet is the same object as its entry in tumsonuclar.
                 goster.get(obj).student.answerCode = cep;
-                // tumsonuclar is indexed by seq here, so this relies on seq being the sheet's
-                // position in that list.
-                tumsonuclar.get(goster.get(obj).seq).student.answerCode = cep;
 
                 refreshGrid();
             }});
@@ -432,11 +432,11 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                     return tr.compare(((AnswerSheet)obj1).student.fullName,((AnswerSheet)obj2).student.fullName);
                 }
                 else if (sortKey.equals("okulno")) {
-                    return ((AnswerSheet)obj1).student.getPoints() < ((AnswerSheet)obj2).student.getPoints() ? -1 : 1;
+                    return Integer.compare(((AnswerSheet)obj1).student.getPoints(), ((AnswerSheet)obj2).student.getPoints());
                 }
                 else if (sortKey.equals("puan")) {
                     // Highest total first.
-                    return (((AnswerSheet)obj1).sumPoints() >= ((AnswerSheet)obj2).sumPoints() ? -1 : 1);
+                    return Integer.compare(((AnswerSheet)obj2).sumPoints(), ((AnswerSheet)obj1).sumPoints());
                 }
                 else
                     return (((AnswerSheet)obj1).student.level.getName().toUpperCase(Locale.getDefault())).compareTo((((AnswerSheet)obj2).student.level.getName().toUpperCase(Locale.getDefault())));
@@ -450,10 +450,10 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                     return Collator.getInstance(Locale.getDefault()).compare(((AnswerSheet)obj1).student.fullName,((AnswerSheet)obj2).student.fullName);
                 }
                 else if (sortKey.equals("okulno")) {
-                    return ((AnswerSheet)obj1).student.getPoints() < ((AnswerSheet)obj2).student.getPoints() ? -1 : 1;
+                    return Integer.compare(((AnswerSheet)obj1).student.getPoints(), ((AnswerSheet)obj2).student.getPoints());
                 }
                 else if (sortKey.equals("puan")) {
-                    return ((AnswerSheet)obj1).sumPoints() >= ((AnswerSheet)obj2).sumPoints() ? -1 : 1;
+                    return Integer.compare(((AnswerSheet)obj2).sumPoints(), ((AnswerSheet)obj1).sumPoints());
                 }
                 else
                     return (((AnswerSheet)obj1).student.level.getName().toUpperCase(Locale.getDefault())).compareTo((((AnswerSheet)obj2).student.level.getName().toUpperCase(Locale.getDefault())));
@@ -654,6 +654,9 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
         String sonuclar_json = prefs.getString("sonuclar", "");
         System.out.println("Sonuclar jsonexceltel" + sonuclar_json);
         ObjectMapper mapper = new ObjectMapper();
+        // The sheets are stored by their fields (ResultsTask) and read back into the fields:
+        // Student.setAnswerCode would save to the database through a null context.
+        mapper.setVisibility(PropertyAccessor.SETTER, JsonAutoDetect.Visibility.NONE);
         try {
             // Arrays.asList returns a fixed-size list, so tumsonuclar cannot be shrunk in place
             // afterwards; removeResultsById builds a fresh ArrayList instead. If parsing throws,
@@ -714,7 +717,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                 sortBy("okulno");
                 return true;
             case R.id.sonuc_excel:
-                new ExcelReportTask(this, true, goster).execute();
+                requestStoragePermissionAndExport();
                 return true;
             case R.id.sonuc_sms_sablon:
                 showSmsTemplateDialog();
