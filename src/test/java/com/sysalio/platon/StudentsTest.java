@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,11 +160,7 @@ public class StudentsTest {
         IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
-        Bitmap picture = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff3366cc);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        activity.onPictureTaken(jpeg.toByteArray(), null);
+        activity.onPictureTaken(photo(), null);
         assertTrue(activity.isFinishing());
         String tc = new DatabaseHelper(app.activity).getStudentTcByNo("102");
         assertEquals(tc, camera.intent.getStringExtra("okulno"));
@@ -170,5 +171,53 @@ public class StudentsTest {
         AppDriver.idle();
         Bitmap shown = ((BitmapDrawable) ((ImageView) row(app, 1).findViewById(R.id.img)).getDrawable()).getBitmap();
         assertEquals(Arrays.asList(133, 171), Arrays.asList(shown.getWidth(), shown.getHeight()));
+    }
+
+    /** A picture as the camera hands it over (JPEG). */
+    static byte[] photo() {
+        Bitmap picture = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The camera screen's camera once its preview surface is created, as on a device. */
+    static Camera preview(CameraActivity activity) {
+        SurfaceView view = activity.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        return ReflectionHelpers.getField(activity, "camera");
+    }
+
+    @Test
+    public void cameraWithoutFlashPreviewsAndWorksAfterAPauseAndAFailedSaveIsNoResult() throws Exception {
+        AppDriver app = openFirstOfTwoSections();
+        addStudent(app, "101", "Ali Yılmaz", "12345678901");
+        row(app, 0).findViewById(R.id.img).performLongClick();
+        grant(app);
+        grant(app);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(app.activity).getNextStartedActivityForResult().intent).setup();
+        Camera camera = ReflectionHelpers.getField(controller.get(), "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.remove("flash-mode-values"); // a front camera: no flash modes
+        camera.setParameters(parameters);
+        assertTrue(shadowOf(preview(controller.get())).isPreviewing());
+        assertEquals(320, camera.getParameters().getPreviewSize().width);
+
+        controller.pause().stop().restart().resume(); // the user switches apps and comes back
+        camera = preview(controller.get());
+        assertTrue(shadowOf(camera).isPreviewing());
+        controller.get().findViewById(R.id.layout).performClick();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+        File folder = new File(Environment.getExternalStorageDirectory(), "Platon/Foto");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile(); // a file where the folder goes: the photo cannot be written
+        controller.get().onPictureTaken(photo(), camera);
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
     }
 }

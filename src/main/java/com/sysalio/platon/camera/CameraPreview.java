@@ -71,14 +71,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             Camera.Parameters params = camera.getParameters();
             List<String> flashModes = params.getSupportedFlashModes();
-            for (String flashMode : flashModes) {
-                if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
-                    params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+            // A camera without flash, as many front cameras are, lists no flash modes (null).
+            if (flashModes != null) {
+                for (String flashMode : flashModes) {
+                    if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
+                        params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+                    }
                 }
             }
 
             Camera.Size bestSize = getLargestPreviewSize(352, 288, params);
-            params.setPreviewSize(bestSize.width, bestSize.height);
+            // With no size that fits, the camera keeps its own preview size.
+            if (bestSize != null) {
+                params.setPreviewSize(bestSize.width, bestSize.height);
+            }
             camera.setParameters(params);
             camera.startPreview();
         } catch (Exception e) {

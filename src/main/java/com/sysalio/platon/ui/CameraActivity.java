@@ -93,8 +93,22 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 	@Override
 	protected void onPause(){
 		super.onPause();
-		// The camera is released here and opened in onCreate.
+		// The camera is released here and opened again in onResume.
 		releaseCamera();
+	}
+
+	@Override
+	protected void onResume(){
+		super.onResume();
+		// onCreate opened the camera for the first start; after a pause it was released.
+		if (camera == null){
+			camera = CameraHelper.open();
+			if (CameraHelper.isAvailable(camera)){
+				bindViews();
+			} else{
+				finish();
+			}
+		}
 	}
 
 	@Override
@@ -130,12 +144,13 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 
 			fOutputStream.flush();
 			fOutputStream.close();
+			// Only a written photo is reported as saved; on a failure the result stays cancelled.
+			Toast.makeText(this, "Fotoğraf Kaydedildi\n "+f.getPath(), Toast.LENGTH_LONG).show();
+			returnResult(f.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		Toast.makeText(this, "Fotoğraf Kaydedildi\n "+f.getPath(), Toast.LENGTH_LONG).show();
-		returnResult(f.getAbsolutePath());
 		finish();
 	}
 }
