@@ -118,7 +118,7 @@ public class ScanTest {
         assertEquals("auto on 640", camera.getParameters().getFocusMode() + " " + camera.getParameters().getFlashMode() + " " + camera.getParameters().getPreviewSize().width);
         controller.pause().stop().destroy();
 
-        scanner = startScanner(intent).get(); // the next start uses the stored resolution, and reads sheets at it
+        scanner = startScanner(intent).get(); // the next start uses the stored resolution and template, and reads sheets at them
         camera = camera(scanner);
         assertEquals(480, camera.getParameters().getPreviewSize().height);
         assertTrue(AppDriver.texts(scan(scanner, camera, "0789", KEY).getWindow().getDecorView()).get(0).startsWith("789 - 0: 20 doğru"));
@@ -195,7 +195,8 @@ public class ScanTest {
         Dialog before = ShadowDialog.getLatestDialog();
         scanner.findViewById(R.id.cek).performClick();
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, number, answers));
+        int template = scanner.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getInt("sablon", 20); // the sheet printed for it
+        shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, number, answers, template % 10 == 5 ? 5 : 4));
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == before; i++) { // the camera view's own thread reads it
             Thread.sleep(20);
             AppDriver.idle();
@@ -211,12 +212,12 @@ public class ScanTest {
         return texts.get(0);
     }
 
-    /** A camera frame (NV21) of a sheet of the 20-question template, a little tilted, on a dark table. */
-    static byte[] frame(int width, int height, String number, String answers) {
-        int cw = width * 84 / 100 / 14, rh = height * 8 / 10 / 11;
-        Mat sheet = new Mat(rh * 11, cw * 14, CvType.CV_8UC1, new Scalar(235)); // 11 rows: header, 0-9
-        for (int i = 0; i < 24; i++) { // 4 number columns, then question 1-10 and 11-20 blocks (number + A-D)
-            int column = i < 4 ? i : 5 + (i - 4) / 10 * 5 + "ABCD".indexOf(answers.charAt(i - 4));
+    /** A camera frame (NV21) of a sheet of a 20-question template, a little tilted, on a dark table. */
+    static byte[] frame(int width, int height, String number, String answers, int options) {
+        int columns = 4 + 2 * (options + 1), cw = width * 84 / 100 / columns, rh = height * 8 / 10 / 11;
+        Mat sheet = new Mat(rh * 11, cw * columns, CvType.CV_8UC1, new Scalar(235)); // 11 rows: header, 0-9
+        for (int i = 0; i < 24; i++) { // 4 number columns, then question 1-10 and 11-20 blocks (number + A-D or A-E)
+            int column = i < 4 ? i : 5 + (i - 4) / 10 * (options + 1) + "ABCDE".indexOf(answers.charAt(i - 4));
             int row = i < 4 ? number.charAt(i) - '0' + 1 : (i - 4) % 10 + 1;
             if (i < 4 || answers.charAt(i - 4) != '0') {
                 Imgproc.ellipse(sheet, new Point(column * cw + cw / 2, row * rh + rh / 2), new Size(cw * 0.4, rh * 0.4), 0, 0, 360, new Scalar(20), -1);

@@ -1103,9 +1103,10 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         previewEnabled = prefs.getBoolean("onizleme", false);
         colorMode = prefs.getBoolean("renkli", false);
 
-        // This replaces the value read from "sablon", so the dialog branch below is not reached.
-        // The layout starts as 14 columns and 4 options.
-        templateType = 20;
+        // With no saved "sablon" the layout starts as 20 questions: 14 columns and 4 options, so
+        // the dialog branch below is not reached.
+        if (templateType == 0)
+            templateType = 20;
         if (templateType == 0) {
             columnCount = 14;
             showTemplateDialog();
