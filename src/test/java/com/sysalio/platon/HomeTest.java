@@ -8,11 +8,14 @@ import com.sysalio.platon.fragment.ExcelImportFragment;
 import com.sysalio.platon.fragment.SectionListFragment;
 import com.sysalio.platon.fragment.StudentAddFragment;
 import com.sysalio.platon.ui.Ayarlar;
+import com.sysalio.platon.ui.FragmentChangeActivity;
 import com.sysalio.platon.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +45,16 @@ public class HomeTest {
         app.menu(R.id.menu_ayarlar);
         assertEquals(Ayarlar.class.getName(),
                 shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shownScreenStaysWhenTheActivityIsRecreated() {
+        ActivityController<FragmentChangeActivity> controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_ogrenciler);
+        AppDriver.idle();
+        controller.recreate(); // the device is turned
+        AppDriver.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SectionListFragment);
     }
 
     @Test

@@ -56,6 +56,16 @@ public class FragmentChangeActivity extends AppCompatActivity {
 
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The shown fragment is stored under "mContent", so a recreated activity keeps it.
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (shown != null) {
+			getSupportFragmentManager().putFragment(outState, "mContent", shown);
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.mainmenu, menu);
 		return true;
