@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.android.internal.telephony.ISms;
+import com.sysalio.platon.ui.Sonuclar;
 import com.sysalio.platon.ui.Sonuclar2;
 import com.sysalio.platon.util.DatabaseHelper;
 
@@ -28,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -136,6 +140,24 @@ public class ResultsTest {
             names.add(row.split(" ")[0]);
         }
         return names;
+    }
+
+    /** Each grid row's message status icon. */
+    private List<String> icons() {
+        List<String> icons = new ArrayList<>();
+        for (String row : rows()) {
+            icons.add(row.substring(row.lastIndexOf('|') + 1));
+        }
+        return icons;
+    }
+
+    /** Checks the three rows and sends them their messages. */
+    private void sendToAllThree() {
+        for (int i = 0; i < 3; i++) {
+            check(i);
+        }
+        selectionMenu(R.id.gonder);
+        runTasks();
     }
 
     private Spinner sections() {
@@ -248,11 +270,7 @@ public class ResultsTest {
         assertEquals("#a #s1 #d #i: #p (#o2)", screen.getSharedPreferences("myPrefs", 0).getString("sonucsmssablon", ""));
         row(1).performClick();
         press(dialog("ZEYNEP 60 ALDI"), BUTTON_POSITIVE);
-        for (int i = 0; i < 3; i++) {
-            check(i);
-        }
-        selectionMenu(R.id.gonder);
-        runTasks();
+        sendToAllThree();
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         List<String> sent = new ArrayList<>();
@@ -268,11 +286,7 @@ public class ResultsTest {
                 "5554445566 [ZEYNEP 60 ALDI]"), sent);
         delivered.get(0).send(screen, Activity.RESULT_OK, null);
         AppDriver.idle();
-        List<String> icons = new ArrayList<>();
-        for (String row : rows()) {
-            icons.add(row.substring(row.lastIndexOf('|') + 1));
-        }
-        assertEquals(Arrays.asList("v_iletildi2", "v_gonderildi", "v_telefonyok"), icons);
+        assertEquals(Arrays.asList("v_iletildi2", "v_gonderildi", "v_telefonyok"), icons());
         assertEquals(Arrays.asList("AHMET YILMAZ 2", "ZEYNEP ÇELİK 1", "MEHMET KAYA 0"),
                 query("SELECT tc, mesajdurumu FROM notlar ORDER BY id"));
     }
@@ -284,6 +298,42 @@ public class ResultsTest {
         row(0).performClick();
         EditText message = AppDriver.views(dialog().getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("70.00 ortalamalı şubede AHMET YILMAZ: 80", message.getText().toString());
+    }
+
+    @Test
+    public void smsFailedPartsAdvanceOnceAndTheReceiversEndWithTheScreen() throws Exception {
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+        ActivityController<Sonuclar2> controller = Robolectric.buildActivity(Sonuclar2.class, results).setup();
+        screen = controller.get();
+        row(2).performClick();
+        press(dialog("5557778899"), BUTTON_POSITIVE);
+        shadowOf(screen).clickMenuItem(R.id.sonuc_sms_sablon);
+        press(dialog("#a " + "x".repeat(150)), BUTTON_POSITIVE); // two parts each
+        sendToAllThree();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        List<String> sent = new ArrayList<>();
+        for (ShadowSmsManager.TextMultipartParams message; (message = sms.getLastSentMultipartTextMessageParams()) != null; ) {
+            sent.add(message.getDestinationAddress() + " " + message.getParts().size());
+            sms.clearLastSentMultipartTextMessageParams();
+            for (PendingIntent part : message.getSentIntents()) { // the first parent's number fails
+                part.send(screen, sent.size() == 1 ? SmsManager.RESULT_ERROR_GENERIC_FAILURE : Activity.RESULT_OK, null);
+                AppDriver.idle();
+            }
+        }
+        assertEquals(Arrays.asList("5551112233 2", "5554445566 2", "5557778899 2"), sent);
+        assertEquals(Arrays.asList("v_hata", "v_gonderildi", "v_gonderildi"), icons());
+
+        check(1);
+        selectionMenu(R.id.gonder);
+        runTasks();
+        assertEquals(1, smsReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, smsReceivers());
+    }
+
+    private static long smsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.intentFilter.hasAction("SMS_SENT")).count();
     }
 
     @Test
@@ -312,5 +362,24 @@ public class ResultsTest {
         assertEquals(Arrays.asList("AHMET YILMAZ 20", "MEHMET KAYA 20"),
                 query("SELECT tc, COUNT(*) FROM cevaplar WHERE sinavid=? GROUP BY tc ORDER BY MIN(id)", examId));
         assertEquals(Arrays.asList("AHMET YILMAZ 80", "MEHMET KAYA 55"), query("SELECT tc, puan FROM notlar ORDER BY id"));
+    }
+
+    @Test
+    public void twinScreenEditsTheTappedSheetAndAsksForStorageBeforeItsReport() {
+        Sonuclar twin = Robolectric.buildActivity(Sonuclar.class, results).setup().get();
+        shadowOf(twin).clickMenuItem(R.id.sirala_okulno);
+        GridView grid = twin.findViewById(R.id.grid2);
+        AppDriver.idle();
+        grid.getChildAt(0).performLongClick(); // ZEYNEP's contact
+        List<EditText> fields = AppDriver.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("5550001122");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        grid.getChildAt(1).performClick(); // AHMET's message, titled with his phone
+        assertEquals("5551112233", AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(0));
+
+        shadowOf(twin.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(twin).clickMenuItem(R.id.sonuc_excel);
+        assertEquals(1001, shadowOf(twin).getLastRequestedPermission().requestCode);
     }
 }
