@@ -132,8 +132,8 @@ public class AnalysisTest {
         AppDriver.idle();
         app.menu(R.id.sirala_konu);
         assertEquals("11. Çarpanlar|% 66", rows(f).get(0));
-        app.menu(R.id.sirala_yanlis);
-        assertTrue(rows(f).get(0).matches("(19|20)\\. Çarpanlar\\|% 0"));
+        app.menu(R.id.sirala_yanlis); // equal rates keep the order of the topic sort
+        assertEquals("[19. Çarpanlar|% 0, 20. Çarpanlar|% 0, 13. Çarpanlar|% 33]", rows(f).subList(0, 3).toString());
         app.menu(R.id.sirala_soruno);
         assertEquals("1. Tam sayıların kuvvetleri|% 100", rows(f).get(0));
     }
@@ -216,6 +216,18 @@ public class AnalysisTest {
         tap(f, 3);
         tap(f, 5);
         assertEquals("[Çarpanlar ve Katlar|% 33, Üslü İfadeler|% 96]", tap(f, 1).toString());
+    }
+
+    @Test
+    public void outcomeSuccessSortKeepsTheUnitOrderOfEqualRates() {
+        int pkg = db.insertPackage("8. Sınıf Tekrar", "8. Sınıf", "8", "MAT", "", "2018-08-10");
+        for (int u = 1; u <= 2; u++) {
+            int unit = db.insertUnit(pkg, u, "Ünite " + u);
+            link("2018M8107", 4 * u - 3, 4 * u, db.insertOutcome(pkg, unit, db.insertTopic(pkg, unit, "Konu " + u), "Kazanım " + u), "Konu " + u);
+        }
+        new ResultLoadTask(app.activity, pkg, true).execute();
+        AppDriver.idle();
+        assertEquals("[Ünite 1|% 100, Ünite 2|% 100]", rows(app.menu(R.id.sirala_basari)).toString());
     }
 
     @Test

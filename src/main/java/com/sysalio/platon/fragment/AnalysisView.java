@@ -170,7 +170,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
     /**
      * Stores the sort key with commit, which writes synchronously, then sorts the question stats
      * in place. "konu" sorts by text with Turkish collation. "soruno" and unknown keys sort by
-     * index. "dogru" and "yanlis" sort by correct or wrong rate, highest first.
+     * index. "dogru" and "yanlis" sort by correct or wrong rate, highest first; equal rates keep
+     * their order.
      */
     public void sortResults(final String sortPar) {
         SharedPreferences prefs = getActivity().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
@@ -188,10 +189,10 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
                     return a.getIndex() < b.getIndex() ? -1 : 1;
                 }
                 if (sortPar.equals("dogru")) {
-                    return a.getCorrectRate() >= b.getCorrectRate() ? -1 : 1;
+                    return Float.compare(b.getCorrectRate(), a.getCorrectRate());
                 }
                 if (sortPar.equals("yanlis")) {
-                    return a.getWrongRate() >= b.getWrongRate() ? -1 : 1;
+                    return Float.compare(b.getWrongRate(), a.getWrongRate());
                 }
                 return a.getIndex() < b.getIndex() ? -1 : 1;
             }

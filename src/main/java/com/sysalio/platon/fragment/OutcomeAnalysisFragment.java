@@ -128,25 +128,17 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
         }
 
         // "basari" sorts by the right ratio (getWrongRatio, as AnalysisAdapter.sortTopics does) from
-        // highest to lowest. "unite" and any other value sort by id from lowest to highest.
+        // highest to lowest, equal ratios keeping their order. "unite" and any other value sort by
+        // id from lowest to highest.
         Collections.sort(visibleOutcomes, new Comparator<Report>() {
             public int compare(Report o1, Report o2) {
 
                 if (order.equals("basari")) {
-                    if (o1.getWrongRatio() >= o2.getWrongRatio())
-                        return -1;
-                    else
-                        return 1;
+                    return Float.compare(o2.getWrongRatio(), o1.getWrongRatio());
                 } else if (order.equals("unite")) {
-                    if (o1.getId() < o2.getId())
-                        return -1;
-                    else
-                        return 1;
+                    return Integer.compare(o1.getId(), o2.getId());
                 } else {
-                    if (o1.getId() < o2.getId())
-                        return -1;
-                    else
-                        return 1;
+                    return Integer.compare(o1.getId(), o2.getId());
                 }
             }
         });
