@@ -181,6 +181,16 @@ public class AnalysisTest {
         c = cells(xlsx);
         assertEquals("8. Sınıf / B Şubesi", c[7][6]);
         assertEquals("1 0 0 0 0 0 1 40 1 40 | 103 CEREN ŞAHİN 40", report(c));
+        // Sent as it is, through the app's FileProvider.
+        app.menu(R.id.excelgonder);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText("Analiz_Matematik 7. DENEME");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        send = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.sysalio.platon.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
     @Test

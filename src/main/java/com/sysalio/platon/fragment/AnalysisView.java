@@ -234,7 +234,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
     }
 
     /**
-     * Sends the file as a file Uri through ACTION_SEND, with the school name as the subject.
+     * Sends the file as a FileProvider content Uri through ACTION_SEND, with the school name as
+     * the subject.
      */
     public void shareFile(String path) {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -243,7 +244,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, analysis.getSchoolName());
 
-        i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        i.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.sysalio.platon.provider", new File(path)));
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(i, "Gönder"));
     }
 
