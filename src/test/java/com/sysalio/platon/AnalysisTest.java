@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +138,7 @@ public class AnalysisTest {
         assertEquals("[19. Çarpanlar|% 0, 20. Çarpanlar|% 0, 13. Çarpanlar|% 33]", rows(f).subList(0, 3).toString());
         app.menu(R.id.sirala_soruno);
         assertEquals("1. Tam sayıların kuvvetleri|% 100", rows(f).get(0));
+        app.rotate(); // the analysis screen is built again on the new activity
     }
 
     @Test
@@ -267,6 +270,19 @@ public class AnalysisTest {
         assertEquals("8. Sınıf / A Şubesi|% 100", tap(f, 3).get(4));
         f.getView().findViewById(R.id.btngizle).performClick();
         screenshot("student_analysis.png");
+        app.rotate(); // the system builds the screen again through its empty constructor
+    }
+
+    @Test
+    public void analysisEndingAfterARotationOpensNothing() {
+        app.openExam(R.id.btnzuper, R.id.btn8, R.id.btnMat, R.id.btn7);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        app.click(R.id.btnanaliz);
+        app.rotate();
+        tasks.runAll();
+        AppDriver.idle();
+        assertFalse(app.current() instanceof AnalysisView);
     }
 
     static List<String> slices(PieChart pie) {

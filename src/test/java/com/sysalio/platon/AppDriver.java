@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.sysalio.platon.ui.FragmentChangeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app from its launcher as a user does, for the tests of each job. */
 public class AppDriver {
-    public final FragmentChangeActivity activity;
+    private final ActivityController<FragmentChangeActivity> controller;
+    public FragmentChangeActivity activity;
 
     public AppDriver() {
         // FileProvider keeps each authority's roots in a static cache: forget those of an earlier
@@ -32,7 +34,14 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        activity = Robolectric.setupActivity(FragmentChangeActivity.class);
+        controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Recreates the activity as turning the device does; activity is then the new one. */
+    public void rotate() {
+        activity = controller.recreate().get();
         idle();
     }
 

@@ -86,7 +86,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
 
     /**
      * Fragments recreated by the system go through the empty constructor, which leaves analysis
-     * unset. This constructor is only for direct creation.
+     * unset; onCreate retains this instance, so a rotation keeps it. This constructor is only for
+     * direct creation.
      */
     @SuppressLint("ValidFragment")
     public AnalysisView(ExamResult analysis) {
@@ -447,8 +448,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         // Without this, onCreateOptionsMenu is never called and the export and sort items do not
         // appear.
         setHasOptionsMenu(true);
-
-
+        // Kept across a rotation: analysis comes only from the constructor.
+        setRetainInstance(true);
     }
 
     @Override

@@ -411,8 +411,9 @@ public class ExamActionsFragment extends Fragment{
             }
 
             // On failure, the dialog is dismissed and nothing else happens, so the error message
-            // is shown only briefly.
-            if (!success) {
+            // is shown only briefly. A fragment no longer attached (the screen was rotated or
+            // left) has no activity to show the analysis in.
+            if (!success || !isAdded()) {
                 return;
             }
 
@@ -623,7 +624,8 @@ public class ExamActionsFragment extends Fragment{
                 progressDialog = null;
             }
 
-            if (!success) {
+            // As in AnalysisTask: a detached fragment has no activity to start Sonuclar2 from.
+            if (!success || !isAdded()) {
                 return;
             }
 

@@ -1,5 +1,6 @@
 package com.sysalio.platon.fragment;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -71,13 +72,25 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
     /**
      * A null allItems makes onCreateView start LoadDataTask instead of filling the list. A null
-     * analysis makes the chart toggle load data before drawing.
+     * analysis makes the chart toggle load data before drawing. The student goes into the
+     * arguments, which a fragment recreated by the system gets back.
      */
+    @SuppressLint("ValidFragment")
     public StudentAnalysisFragment(String userCode, List<Report> allItems, ScoreDistribution analysis, int selectedId) {
         this.userCode = userCode;
         this.allItems = allItems;
         this.analysis = analysis;
         this.selectedId = selectedId;
+        Bundle args = new Bundle();
+        args.putString("tc", userCode);
+        setArguments(args);
+    }
+
+    /**
+     * The system recreates the fragment through this constructor: only the student comes back, so
+     * the screen starts as it does from the student list.
+     */
+    public StudentAnalysisFragment() {
     }
 
 
@@ -231,6 +244,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        userCode = getArguments().getString("tc");
     }
 
     @Override
