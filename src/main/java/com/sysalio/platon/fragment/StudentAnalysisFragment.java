@@ -435,9 +435,9 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
 
         /**
-         * Runs on the worker thread and writes the fragment's analysis field. Each matching
-         * student row replaces it, so only the last row's distribution remains. Returns null early
-         * when cancelled.
+         * Runs on the worker thread and sets the fragment's analysis field once a student's
+         * distribution is complete. Each matching student row replaces it, so only the last row's
+         * distribution remains. Returns null early when cancelled, leaving analysis as it was.
          */
         protected String loadData(String[] params) {
             try {
@@ -460,13 +460,13 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
                     Student student = new Student(context, dbId, adi, tcno, okulno, subekodu, subeadi, tel, email);
 
 
-                    analysis = new ScoreDistribution(student);
+                    ScoreDistribution distribution = new ScoreDistribution(student);
 
                     Cursor cursorExam = dbHelper.getExamsByStudent(student.getStudentNumber());
 
                     // Sized by the exam count, so every slot j is filled unless loading stops
                     // early.
-                    analysis.setCandidates(new ScoreDistribution.ExamSession[cursorExam.getCount()]);
+                    distribution.setCandidates(new ScoreDistribution.ExamSession[cursorExam.getCount()]);
 
                     for (int j = 0; j < cursorExam.getCount(); j++) {
                         if (isCancelled()) return null;
@@ -515,10 +515,11 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
                         sorularCursor.close();
                         session.setScore(score);
-                        analysis.getCandidates()[j] = session;
+                        distribution.getCandidates()[j] = session;
                     }
 
-                    analysis.computeBuckets();
+                    distribution.computeBuckets();
+                    analysis = distribution;
 
                 }
             } catch (Exception e) {
