@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,10 +136,11 @@ public class AnalysisTest {
         AppDriver.idle();
         app.menu(R.id.sirala_konu);
         assertEquals("11. Çarpanlar|% 66", rows(f).get(0));
-        app.menu(R.id.sirala_yanlis);
-        assertTrue(rows(f).get(0).matches("(19|20)\\. Çarpanlar\\|% 0"));
+        app.menu(R.id.sirala_yanlis); // equal rates keep the order of the topic sort
+        assertEquals("[19. Çarpanlar|% 0, 20. Çarpanlar|% 0, 13. Çarpanlar|% 33]", rows(f).subList(0, 3).toString());
         app.menu(R.id.sirala_soruno);
         assertEquals("1. Tam sayıların kuvvetleri|% 100", rows(f).get(0));
+        app.rotate(); // the analysis screen is built again on the new activity
     }
 
     @Test
@@ -183,6 +186,16 @@ public class AnalysisTest {
         c = cells(xlsx);
         assertEquals("8. Sınıf / B Şubesi", c[7][6]);
         assertEquals("1 0 0 0 0 0 1 40 1 40 | 103 CEREN ŞAHİN 40", report(c));
+        // Sent as it is, through the app's FileProvider.
+        app.menu(R.id.excelgonder);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText("Analiz_Matematik 7. DENEME");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        send = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.sysalio.platon.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         // A name the file cannot be written under: a message, and no file is opened.
         shadowOf(app.activity).clearNextStartedActivities();
         app.menu(R.id.excelkaydet);
@@ -230,6 +243,18 @@ public class AnalysisTest {
     }
 
     @Test
+    public void outcomeSuccessSortKeepsTheUnitOrderOfEqualRates() {
+        int pkg = db.insertPackage("8. Sınıf Tekrar", "8. Sınıf", "8", "MAT", "", "2018-08-10");
+        for (int u = 1; u <= 2; u++) {
+            int unit = db.insertUnit(pkg, u, "Ünite " + u);
+            link("2018M8107", 4 * u - 3, 4 * u, db.insertOutcome(pkg, unit, db.insertTopic(pkg, unit, "Konu " + u), "Kazanım " + u), "Konu " + u);
+        }
+        new ResultLoadTask(app.activity, pkg, true).execute();
+        AppDriver.idle();
+        assertEquals("[Ünite 1|% 100, Ünite 2|% 100]", rows(app.menu(R.id.sirala_basari)).toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void studentAnalysisShowsChartsAndTheOutcomeTree() throws Exception {
         app.click(R.id.btnsubeler);
@@ -256,6 +281,19 @@ public class AnalysisTest {
         assertEquals("8. Sınıf / A Şubesi|% 100", tap(f, 3).get(4));
         f.getView().findViewById(R.id.btngizle).performClick();
         screenshot("student_analysis.png");
+        app.rotate(); // the system builds the screen again through its empty constructor
+    }
+
+    @Test
+    public void analysisEndingAfterARotationOpensNothing() {
+        app.openExam(R.id.btnzuper, R.id.btn8, R.id.btnMat, R.id.btn7);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        app.click(R.id.btnanaliz);
+        app.rotate();
+        tasks.runAll();
+        AppDriver.idle();
+        assertFalse(app.current() instanceof AnalysisView);
     }
 
     static List<String> slices(PieChart pie) {

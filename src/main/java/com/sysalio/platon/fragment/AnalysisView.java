@@ -86,7 +86,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
 
     /**
      * Fragments recreated by the system go through the empty constructor, which leaves analysis
-     * unset. This constructor is only for direct creation.
+     * unset; onCreate retains this instance, so a rotation keeps it. This constructor is only for
+     * direct creation.
      */
     @SuppressLint("ValidFragment")
     public AnalysisView(ExamResult analysis) {
@@ -170,7 +171,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
     /**
      * Stores the sort key with commit, which writes synchronously, then sorts the question stats
      * in place. "konu" sorts by text with Turkish collation. "soruno" and unknown keys sort by
-     * index. "dogru" and "yanlis" sort by correct or wrong rate, highest first.
+     * index. "dogru" and "yanlis" sort by correct or wrong rate, highest first; equal rates keep
+     * their order.
      */
     public void sortResults(final String sortPar) {
         SharedPreferences prefs = getActivity().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
@@ -188,10 +190,10 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
                     return a.getIndex() < b.getIndex() ? -1 : 1;
                 }
                 if (sortPar.equals("dogru")) {
-                    return a.getCorrectRate() >= b.getCorrectRate() ? -1 : 1;
+                    return Float.compare(b.getCorrectRate(), a.getCorrectRate());
                 }
                 if (sortPar.equals("yanlis")) {
-                    return a.getWrongRate() >= b.getWrongRate() ? -1 : 1;
+                    return Float.compare(b.getWrongRate(), a.getWrongRate());
                 }
                 return a.getIndex() < b.getIndex() ? -1 : 1;
             }
@@ -233,7 +235,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
     }
 
     /**
-     * Sends the file as a file Uri through ACTION_SEND, with the school name as the subject.
+     * Sends the file as a FileProvider content Uri through ACTION_SEND, with the school name as
+     * the subject.
      */
     public void shareFile(String path) {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -242,7 +245,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, analysis.getSchoolName());
 
-        i.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        i.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.sysalio.platon.provider", new File(path)));
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(i, "Gönder"));
     }
 
@@ -444,8 +448,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         // Without this, onCreateOptionsMenu is never called and the export and sort items do not
         // appear.
         setHasOptionsMenu(true);
-
-
+        // Kept across a rotation: analysis comes only from the constructor.
+        setRetainInstance(true);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sysalio.platon.fragment;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -71,13 +72,25 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
     /**
      * A null allItems makes onCreateView start LoadDataTask instead of filling the list. A null
-     * analysis makes the chart toggle load data before drawing.
+     * analysis makes the chart toggle load data before drawing. The student goes into the
+     * arguments, which a fragment recreated by the system gets back.
      */
+    @SuppressLint("ValidFragment")
     public StudentAnalysisFragment(String userCode, List<Report> allItems, ScoreDistribution analysis, int selectedId) {
         this.userCode = userCode;
         this.allItems = allItems;
         this.analysis = analysis;
         this.selectedId = selectedId;
+        Bundle args = new Bundle();
+        args.putString("tc", userCode);
+        setArguments(args);
+    }
+
+    /**
+     * The system recreates the fragment through this constructor: only the student comes back, so
+     * the screen starts as it does from the student list.
+     */
+    public StudentAnalysisFragment() {
     }
 
 
@@ -231,6 +244,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        userCode = getArguments().getString("tc");
     }
 
     @Override
@@ -421,9 +435,9 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
 
         /**
-         * Runs on the worker thread and writes the fragment's analysis field. Each matching
-         * student row replaces it, so only the last row's distribution remains. Returns null early
-         * when cancelled.
+         * Runs on the worker thread and sets the fragment's analysis field once a student's
+         * distribution is complete. Each matching student row replaces it, so only the last row's
+         * distribution remains. Returns null early when cancelled, leaving analysis as it was.
          */
         protected String loadData(String[] params) {
             try {
@@ -446,13 +460,13 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
                     Student student = new Student(context, dbId, adi, tcno, okulno, subekodu, subeadi, tel, email);
 
 
-                    analysis = new ScoreDistribution(student);
+                    ScoreDistribution distribution = new ScoreDistribution(student);
 
                     Cursor cursorExam = dbHelper.getExamsByStudent(student.getStudentNumber());
 
                     // Sized by the exam count, so every slot j is filled unless loading stops
                     // early.
-                    analysis.setCandidates(new ScoreDistribution.ExamSession[cursorExam.getCount()]);
+                    distribution.setCandidates(new ScoreDistribution.ExamSession[cursorExam.getCount()]);
 
                     for (int j = 0; j < cursorExam.getCount(); j++) {
                         if (isCancelled()) return null;
@@ -501,10 +515,11 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
                         sorularCursor.close();
                         session.setScore(score);
-                        analysis.getCandidates()[j] = session;
+                        distribution.getCandidates()[j] = session;
                     }
 
-                    analysis.computeBuckets();
+                    distribution.computeBuckets();
+                    analysis = distribution;
 
                 }
             } catch (Exception e) {
