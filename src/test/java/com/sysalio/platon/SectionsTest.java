@@ -1,25 +1,33 @@
 package com.sysalio.platon;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.sysalio.platon.fragment.SectionListFragment;
+import com.sysalio.platon.ui.FragmentChangeActivity;
 import com.sysalio.platon.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Sections (SectionListFragment from Home "şubeler"), on sections and students entered here. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,17 @@ public class SectionsTest {
 
     static View row(AppDriver app, int i) {
         return ((ListFragment) app.current()).getListView().getChildAt(i);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted, through the screen's window. */
+    static void holdAndLift(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        AppDriver.idle();
     }
 
     /** On a list screen: the add button's dialog, with the spinners' positions. */
@@ -88,6 +107,10 @@ public class SectionsTest {
         assertEquals(Arrays.asList("Şubesiz Öğrenciler", "1 Öğrenci"), AppDriver.texts(row(app, 1)));
         assertEquals(2, ((ListFragment) app.current()).getListAdapter().getCount());
         assertEquals("0", db.getEffectiveBranch("101"));
+        // Grade evaluation lists the sections alone, without the unassigned students' row.
+        app.activity.switchFragment(SectionListFragment.newInstance(FragmentChangeActivity.homeId), true);
+        AppDriver.idle();
+        assertEquals(1, ((ListFragment) app.current()).getListAdapter().getCount());
     }
 
     @Test
@@ -96,8 +119,11 @@ public class SectionsTest {
         app.menu(R.id.menu_ogrenciler);
         addSection(app, 1, 1, false);
         addSection(app, 1, 2, false);
+        addSection(app, 0, 3, false); // a section letter without a grade
+        assertEquals("Şube seçilmedi", ShadowToast.getTextOfLatestToast());
         String taken = new DatabaseHelper(app.activity).getBranchCodes()[2];
-        row(app, 0).performLongClick();
+        holdAndLift(row(app, 0)); // the edit dialog opens and the list stays
+        assertTrue(app.current() instanceof SectionListFragment);
         dialogViews(EditText.class).get(0).setText(taken);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Bu şube kodu zaten mevcut", ShadowToast.getTextOfLatestToast());

@@ -110,7 +110,9 @@ public class SectionListFragment extends ListFragment {
 			final String subekodu = subecursor.getString(subecursor.getColumnIndex("subekodu"));
 			
 			// Runs one student query for every row that is bound.
-			int ogrsayisi = db.getStudentsByBranch(subekodu).getCount(); 
+			Cursor ogrenciler = db.getStudentsByBranch(subekodu);
+			int ogrsayisi = ogrenciler.getCount(); 
+			ogrenciler.close();
 
 			txtsube.setText(subeismi);
 			txtogrencisayisi.setText(ogrsayisi + " Öğrenci");
@@ -140,7 +142,7 @@ public class SectionListFragment extends ListFragment {
 					}
 					
 					
-					return false;
+					return true;
 				}
 
 				
@@ -187,11 +189,9 @@ public class SectionListFragment extends ListFragment {
 
 			public void onClick(DialogInterface dialog, int id) {
 
-				// The placeholder at index 0 has id 0 under ArrayAdapter. Saving is refused only
-				// when both spinners still show it, so one placeholder label can still end up in
-				// the name.
-				if (spsube.getSelectedItemId() == 0
-						&& spsınıf.getSelectedItemId() == 0) {
+				// The placeholder at index 0 has id 0 under ArrayAdapter. Saving is refused while
+				// the class spinner still shows it; a section letter alone is not enough.
+				if (spsınıf.getSelectedItemId() == 0) {
 					Toast.makeText(getActivity(), "Şube seçilmedi",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -305,8 +305,7 @@ public class SectionListFragment extends ListFragment {
 				else if (txtkod.getText().toString().trim().length() >= 3){
 					
 					
-					if (spsube.getSelectedItemId() == 0
-							&& spsınıf.getSelectedItemId() == 0) {
+					if (spsınıf.getSelectedItemId() == 0) {
 						Toast.makeText(getActivity(), "Şube seçilmedi",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -558,11 +557,11 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				e.printStackTrace();
 			}
 			
-			cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
-			
-			// The mode comes from the arguments set in newInstance. The title branches below
-			// depend on it.
+			// The mode comes from the arguments set in newInstance. The query and the title
+			// branches below depend on it.
 			durum = getArguments().getInt("durum");
+			
+			cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
 			SubeAdapter ekle = new SubeAdapter(getActivity());
 			setListAdapter(ekle);
 			ekle.notifyDataSetChanged();
