@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,8 +99,13 @@ public class StudentsTest {
             dialogViews(Spinner.class).get(1).setSelection(letter);
             press(AlertDialog.BUTTON_POSITIVE);
         }
+        app.click(R.id.btnsubeekle); // a section letter without a grade is refused
+        dialogViews(Spinner.class).get(1).setSelection(3);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Şube seçilmedi", ShadowToast.getTextOfLatestToast());
         Spinner sections = app.activity.findViewById(R.id.spnsube);
         assertEquals("8. Sınıf / B Şubesi", sections.getItemAtPosition(2));
+        assertEquals(3, sections.getCount());
         EditText number = app.activity.findViewById(R.id.edtokulno);
         EditText phone = app.activity.findViewById(R.id.edttel);
         number.setText("201");
@@ -126,6 +132,10 @@ public class StudentsTest {
         assertEquals(1, db.getStudentsOrdered().getCount());
         assertEquals(db.getBranchCodes()[2], db.getEffectiveBranch("201"));
         assertEquals("05559876543", db.getPhone(db.getStudentTcByNo("201")));
+        ((EditText) app.activity.findViewById(R.id.edtadsoyad)).setText("Ayşe Kaya"); // the same number, another name
+        app.click(R.id.btnekle);
+        assertEquals("Bu TC Kimlik No ile kayıtlı başka bir öğrenci bulunuyor", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.getStudentsOrdered().getCount());
 
         app.click(R.id.btnsil);
         dialogViews(Button.class).get(0).performClick();

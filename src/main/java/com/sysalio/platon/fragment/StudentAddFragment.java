@@ -82,9 +82,9 @@ public class StudentAddFragment extends Fragment {
         alert.setView(popLayout);
         alert.setPositiveButton("Kaydet", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Saving is refused only when both spinners are on their placeholder at position
-                // 0; choosing either one is enough.
-                if ((spnsube.getSelectedItemId() == 0) && (spnsinif.getSelectedItemId() == 0)) {
+                // Saving is refused while the grade spinner is on its placeholder at position 0;
+                // a section letter alone is not enough.
+                if (spnsinif.getSelectedItemId() == 0) {
                     Toast.makeText(getActivity(), "Şube seçilmedi", Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -329,7 +329,7 @@ public class StudentAddFragment extends Fragment {
                 // name watcher, and the number needs at least 1.
                 if ((fullname.length() >= 5) && (nolo.length() >= 1)) {
                     // Eğer öğrenci zaten kayıtlı ise
-                    if (database.studentExists(okulno)) {
+                    if (database.studentExists(nolo)) {
                         // The stored identifier for this number, once decrypted and trimmed, must
                         // equal the built code. Otherwise the number belongs to another student
                         // and nothing is saved.

@@ -539,7 +539,7 @@ public class StudentListFragment extends ListFragment {
 
                     activity.switchFragment(new StudentAddFragment(cursor.getString(cursor.getColumnIndex("okulno")), ""), true);
                     rebuild = true;
-                    return false;
+                    return true;
                 }
             });
 
