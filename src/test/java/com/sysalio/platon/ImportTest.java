@@ -101,7 +101,8 @@ public class ImportTest {
         String path = write("kazanim.xlsx", new Object[]{"Ünite", "Konu", "Kazanım"},
                 new Object[]{"Sayılar", "Çarpanlar", "Asal çarpanlar"},
                 new Object[]{"Sayılar", "Üslü ifadeler", "Tam sayı üsler"},
-                new Object[]{"Cebir", "Denklemler", "Doğrusal denklem"});
+                new Object[]{"Cebir", "Denklemler", "Doğrusal denklem"},
+                new Object[]{"Geometri", "Denklemler", "Doğru denklemi"}); // the last unit's topic again
         assertTrue(importFile(app, path, 0, 3) instanceof BackupFragment);
         Dialog save = ShadowDialog.getLatestDialog();
         // Long-click the last outcome: its edit dialog shows that outcome (the report's index, not its sheet row).
@@ -112,6 +113,16 @@ public class ImportTest {
         assertEquals("Doğrusal denklem", text.getText().toString());
         text.setText("Birinci dereceden denklem");
         AppDriver.click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
+        // Collapse a topic, then its unit: the topic's outcome stays hidden while the unit is shown again.
+        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        assertEquals(7, grid.getAdapter().getCount());
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        assertEquals(10, grid.getAdapter().getCount());
+        app.menu(R.id.menu_ogrenciler); // another screen and back: the grid is shown again
+        app.activity.onBackPressed();
+        AppDriver.idle();
+        assertEquals(10, BackupFragment.grid.getAdapter().getCount());
         AppDriver.click(((android.support.v7.app.AlertDialog) save).getButton(DialogInterface.BUTTON_POSITIVE));
 
         assertTrue(app.current() instanceof OutcomeAnalysisFragment);
@@ -131,7 +142,7 @@ public class ImportTest {
             tree.append(items.getInt(0)).append(items.getInt(0) == 1 ? items.getInt(1) + items.getString(2)
                     : items.getInt(0) == 2 ? items.getString(3) : items.getString(4)).append(";");
         assertEquals("11Sayılar;2Çarpanlar;3Asal çarpanlar;2Üslü ifadeler;3Tam sayı üsler;"
-                + "12Cebir;2Denklemler;3Birinci dereceden denklem;", tree.toString());
+                + "12Cebir;2Denklemler;3Birinci dereceden denklem;13Geometri;2Denklemler;3Doğru denklemi;", tree.toString());
     }
 
     /** Makes the section of the row's class in RosterAdapter's branch dialog, which shows its grade and section. */

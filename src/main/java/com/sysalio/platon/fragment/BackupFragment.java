@@ -28,8 +28,11 @@ import com.sysalio.platon.task.ResultLoadTask;
 import com.sysalio.platon.util.DatabaseHelper;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Works on a flat node list built from the reports in school, class, student order.
@@ -181,7 +184,8 @@ public class BackupFragment extends Fragment{
 	}
 	/**
 	 * Rebuilds the flat list from yuvalar, which must be grouped by school text and then class
-	 * title. A school or class node is added only when the value changes from the previous report.
+	 * title. A school node is added when the school text changes from the previous report, a class
+	 * node when the title changes or a new school starts.
 	 */
 	public void buildItems() {
 		dugumler = new ArrayList<OrgNode>();
@@ -199,6 +203,8 @@ public class BackupFragment extends Fragment{
 				// report of each school gets setPosition.
 				school++;
 				x.setPosition(school);
+				// The new school's first class gets its node even when its title repeats.
+				cls = null;
 				OrgNode xdx = new OrgNode(1,
 						asile, "" + x.getId(), "" + school, x.getText(), "",
 						"okul", true, true);
@@ -334,7 +340,8 @@ public class BackupFragment extends Fragment{
 
 		}
 		mActionBar.setSubtitle("Seçilen: " + chosen);
-		// The adapter is created on the first call only. Later calls just notify it of the change.
+		// The adapter is created on the first call for each view. Later calls just notify it of the
+		// change.
 		if (girisAdapter != null)
 			girisAdapter.notifyDataSetChanged();
 		else
@@ -374,7 +381,7 @@ public class BackupFragment extends Fragment{
 								.trim();
 						String ogretmen = db
 								.getSetting("ogretmeni");
-						String tarih = "2018-08-10";
+						String tarih = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 						packid = db.insertPackage(title, capt, kim, konu, ogretmen, tarih);
 						// Selected nodes are saved as unit, topic and outcome under the last unit and topic
 						int unitParent = 0;
@@ -435,6 +442,8 @@ public class BackupFragment extends Fragment{
 		}
 		ButtonFloat btnTamam = (ButtonFloat) v.findViewById(R.id.btnTamam);
 		grid = (GridView) v.findViewById(R.id.gridayar);
+		// A recreated view has a new grid, which needs an adapter of its own.
+		girisAdapter = null;
 		mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		
@@ -490,11 +499,17 @@ public class BackupFragment extends Fragment{
 					dugumler.get(ind).setFlagged(!dugumler
 							.get(ind).isFlagged());
 					int curr = ind + 1;
+					boolean classOpen = true;
 
 					while ((curr < dugumler.size())
 							&& (!dugumler.get(curr).isSchool())) {
-						dugumler.get(curr).setActive(!dugumler.get(curr).isActive());
 						dugumler.get(curr).setFlagged(!dugumler.get(curr).isFlagged());
+						// A class's flag is flipped back to its own state when its school opens:
+						// its students stay hidden while it is collapsed.
+						if (dugumler.get(curr).isClass())
+							classOpen = dugumler.get(curr).isFlagged();
+						dugumler.get(curr).setActive(dugumler.get(ind).isFlagged()
+								&& (classOpen || !dugumler.get(curr).isStudent()));
 						curr++;
 					}
 				}
