@@ -185,6 +185,8 @@ public class ImportTest {
         assertEquals("Bu numara başka bir öğrenciye kayıtlı.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((RecyclerView) app.current().getView()).getAdapter().getItemCount());
         assertEquals(3, query(app, "SELECT * FROM ogrenciler").getCount());
+        app.activity.recreate(); // turning the device re-creates this screen from its arguments
+        AppDriver.idle();
     }
 
     @Test

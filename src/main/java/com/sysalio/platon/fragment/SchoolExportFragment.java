@@ -28,7 +28,8 @@ import java.util.List;
 
 public class SchoolExportFragment  extends Fragment {
     /**
-     * students and dersler must be set before onCreateView, which iterates both.
+     * students and dersler come from the arguments that newInstance sets; onCreateView reads and
+     * iterates both.
      */
     RecyclerView recyclerView;
 	RosterAdapter adapter;
@@ -43,13 +44,15 @@ public class SchoolExportFragment  extends Fragment {
 	
 	
 	/**
-	 * This is an instance method. It sets the lists on a new fragment and leaves this one's lists
-	 * untouched.
+	 * This is an instance method. It puts the lists in a new fragment's arguments, which the system
+	 * hands back when it re-creates the fragment, and leaves this one's lists untouched.
 	 */
 	public SchoolExportFragment newInstance(List<StudentRow> students2,List<Course> courses) {
 		SchoolExportFragment result = new SchoolExportFragment();
-		result.students=students2;
-		result.dersler=courses;
+		Bundle args = new Bundle();
+		args.putSerializable("students", new ArrayList<StudentRow>(students2));
+		args.putSerializable("dersler", new ArrayList<Course>(courses));
+		result.setArguments(args);
 		return result;
 	}
 	/**
@@ -85,6 +88,8 @@ public class SchoolExportFragment  extends Fragment {
 			Bundle savedInstanceState) {
 		recyclerView = (RecyclerView) inflater.inflate(
 		        R.layout.fragment_school_list, container, false);
+		students = (List<StudentRow>) getArguments().getSerializable("students");
+		dersler = (List<Course>) getArguments().getSerializable("dersler");
 		try {
 			db = new DatabaseHelper(getActivity());
 		} catch (IOException e) {

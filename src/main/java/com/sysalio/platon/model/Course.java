@@ -1,12 +1,13 @@
 package com.sysalio.platon.model;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
  * Plain data holder for a course. Fields are public and set directly; the getters only add
  * fallbacks.
  */
-public class Course {
+public class Course implements Serializable {
 
 	public Course(){
 		

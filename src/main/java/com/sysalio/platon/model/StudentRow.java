@@ -1,5 +1,6 @@
 package com.sysalio.platon.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * One student row with public fields. Only the six-argument constructor creates the positions
  * list; the no-argument constructor leaves it null.
  */
-public class StudentRow {
+public class StudentRow implements Serializable {
     public int number;
     public String firstName;
     public String lastName;
