@@ -133,9 +133,11 @@ public class ClassSelectFragment extends Fragment {
                 // The bundled database must be in place before any of the queries below run.
                 database.ensureDatabaseCopied();
             } catch (IOException e) {
-                // On failure a short toast is shown and execution continues to the checks below.
+                // On failure a short toast is shown and the uploads below, which query the
+                // database, are skipped.
                 Toast.makeText(getActivity(), "Veritabanı Hatası", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                return;
             }
             // Behaviour upload starts only when the network is available, behaviour sync is
             // enabled, and at least one pending registration exists.
