@@ -223,7 +223,8 @@ class AnalysisAdapter extends SelectableAdapter {
     }
 
     public void sortTopics(List<Report> dataList) {
-        // "basari" puts the highest wrong ratio first. Every other order sorts by ascending id.
+        // "basari" puts the highest wrong ratio first, equal ratios keeping their order. Every other
+        // order sorts by ascending id.
         Collections.sort(dataList, new Comparator() {
 
             @Override
@@ -234,11 +235,11 @@ class AnalysisAdapter extends SelectableAdapter {
             public int compareTopics(Report item1, Report item2) {
                 int i = 0;
                 if (sortOrder.equals("basari")){
-                    i = item1.getWrongRatio()>=item2.getWrongRatio()?-1:1;
+                    i = Float.compare(item2.getWrongRatio(),item1.getWrongRatio());
                 }else if (sortOrder.equals("unite")){
-                    i = item1.getId()<item2.getId()?-1:1;
+                    i = Integer.compare(item1.getId(),item2.getId());
                 }else {
-                    i = item1.getId()<item2.getId()?-1:1;
+                    i = Integer.compare(item1.getId(),item2.getId());
                 }
                 return i;
             }
