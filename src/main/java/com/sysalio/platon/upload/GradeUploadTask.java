@@ -48,11 +48,11 @@ public class GradeUploadTask extends AsyncTask<String, String, String> {
         super.onPostExecute(result);
     }
 
-    public void sendGrade(String kayitID, String ogrenciID, String kod,
+    public void sendGrade(String kayitID, String ogrenciID, String dersAdi,
                            String puanTuru, String puan) {
         List<NameValuePair> parameters = new ArrayList();
         parameters.add(new BasicNameValuePair("ogrenciid", ogrenciID));
-        parameters.add(new BasicNameValuePair("dersadi", kod));
+        parameters.add(new BasicNameValuePair("dersadi", dersAdi));
         parameters.add(new BasicNameValuePair("puanturu", puanTuru));
         parameters.add(new BasicNameValuePair("puan", puan));
         this.httpClient = new HttpJsonParser();

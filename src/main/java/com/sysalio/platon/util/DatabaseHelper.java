@@ -37,7 +37,7 @@ import org.apache.poi.ss.usermodel.Row;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String DB_VERSION = "Platon.db";
+    private static final String DB_NAME = "Platon.db";
     private static final int VERSION = 6;
     private static final String TAG = "d";
 
@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String GRADE_ROW = "tc=? AND subekodu=? AND derskodu=? AND (puanturu=? OR puanturu=?)";
 
     public DatabaseHelper(Context aContext) throws IOException {
-        super(aContext, DB_VERSION, null, VERSION);
+        super(aContext, DB_NAME, null, VERSION);
         context = aContext;
     }
 
@@ -535,14 +535,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public  void ensureDatabaseCopied() throws IOException {
         final String outFile;
         Log.i(TAG, "checkExists()");
-        outFile =  context.getDatabasePath(DB_VERSION).getPath();
+        outFile =  context.getDatabasePath(DB_NAME).getPath();
 
         File db = new File(outFile);
 
         if(!db.exists()){
             Log.i(TAG,"creating database..");
             db.getParentFile().mkdirs();
-            InputStream in = context.getAssets().open(DB_VERSION);
+            InputStream in = context.getAssets().open(DB_NAME);
             OutputStream out = new FileOutputStream(db);
 
             copyStream(in,out);
@@ -804,14 +804,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns 0 both when the row is absent and when its mesajdurumu is 0.
      */
-    public int getMessageStatus(String tc, String sube, String derskodu, String kitapcik,int donem, String kitapciktur){
+    public int getMessageStatus(String tc, String sube, String derskodu, String puanturu,int donem, String kitapcik){
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
         try {
 
             String selectQuery = donem==1? "SELECT mesajdurumu FROM notlar WHERE tc = ? AND  derskodu=? AND (puanturu=? OR puanturu=?)"
                     :"SELECT mesajdurumu FROM notlar_2 WHERE tc = ? AND  derskodu=? AND (puanturu=? OR puanturu=?)";
-            cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(tc), String.valueOf(derskodu), String.valueOf(kitapcik), kitapcik+kitapciktur});
+            cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(tc), String.valueOf(derskodu), String.valueOf(puanturu), puanturu+kitapcik});
             if(cursor.getCount() == 0){
                 return 0;
             }
@@ -1192,7 +1192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void copyDatabaseFromAssets() throws IOException {
         final String outFile;
         Log.i(TAG, "checkExists3()");
-        outFile =  context.getDatabasePath(DB_VERSION).getPath();
+        outFile =  context.getDatabasePath(DB_NAME).getPath();
 
 
         File db = new File(outFile);
@@ -1200,7 +1200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if(!db.exists()){
             Log.i(TAG,"creating database..");
             db.getParentFile().mkdirs();
-            InputStream in = context.getAssets().open(DB_VERSION);
+            InputStream in = context.getAssets().open(DB_NAME);
             OutputStream out = new FileOutputStream(db);
 
             copyStream(in,out);
@@ -1596,15 +1596,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String[] getBranchCodes(){
         Cursor cursor = getBranches();
-        String[] persons = new String[cursor.getCount()+1];
-        persons[0] = "-1";
+        String[] codes = new String[cursor.getCount()+1];
+        codes[0] = "-1";
         int i=0;
         for(i=0;i<cursor.getCount();i++){
             cursor.moveToPosition(i);
-            persons[(i+1)] = cursor.getString(cursor.getColumnIndex("subekodu"));
+            codes[(i+1)] = cursor.getString(cursor.getColumnIndex("subekodu"));
             System.out.println("ssubekodu: "+cursor.getString(cursor.getColumnIndex("subekodu")));
         }
-        return persons;
+        return codes;
     }
 
     /**
@@ -1748,22 +1748,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Each line overrides the previous one only on its own code, so an unknown code returns "".
      * The codes are the notlar2 grade columns.
      */
-    public String getNoteLabel(String derskodu){
+    public String getNoteLabel(String puanturu){
         String returnValue = "";
 
-        returnValue = derskodu.equals("Y1")?"1.Yazılı":"";
-        returnValue = derskodu.equals("Y2")?"2.Yazılı":returnValue;
-        returnValue = derskodu.equals("Y3")?"3.Yazılı":returnValue;
-        returnValue = derskodu.equals("Y4")?"4.Yazılı":returnValue;
+        returnValue = puanturu.equals("Y1")?"1.Yazılı":"";
+        returnValue = puanturu.equals("Y2")?"2.Yazılı":returnValue;
+        returnValue = puanturu.equals("Y3")?"3.Yazılı":returnValue;
+        returnValue = puanturu.equals("Y4")?"4.Yazılı":returnValue;
 
-        returnValue = derskodu.equals("PRF1")?"1. Ders İçi Katılım":returnValue;
-        returnValue = derskodu.equals("PRF2")?"2. Ders İçi Katılım":returnValue;
-        returnValue = derskodu.equals("PRF3")?"3. Ders İçi Katılım":returnValue;
-        returnValue = derskodu.equals("PRF4")?"4. Ders İçi Katılım":returnValue;
-        returnValue = derskodu.equals("PRF5")?"5. Ders İçi Katılım":returnValue;
+        returnValue = puanturu.equals("PRF1")?"1. Ders İçi Katılım":returnValue;
+        returnValue = puanturu.equals("PRF2")?"2. Ders İçi Katılım":returnValue;
+        returnValue = puanturu.equals("PRF3")?"3. Ders İçi Katılım":returnValue;
+        returnValue = puanturu.equals("PRF4")?"4. Ders İçi Katılım":returnValue;
+        returnValue = puanturu.equals("PRF5")?"5. Ders İçi Katılım":returnValue;
 
-        returnValue = derskodu.equals("PRJ1")?"1.Proje":returnValue;
-        returnValue = derskodu.equals("PRJ2")?"2.Proje":returnValue;
+        returnValue = puanturu.equals("PRJ1")?"1.Proje":returnValue;
+        returnValue = puanturu.equals("PRJ2")?"2.Proje":returnValue;
 
         return returnValue;
     }
