@@ -118,19 +118,19 @@ class AnalysisAdapter extends SelectableAdapter {
             holder.todoBar.setLayoutParams(paramtodo);
         }else {
             // Truncated, not rounded: a ratio of 0.456 shows "% 45".
-            int value = (int) (topic.getWrongRatio() * 100);
+            int value = (int) (topic.getCorrectRatio() * 100);
             holder.percentText.setText("% " + value);
-            if (topic.getWrongRatio()>0) {
-                paramdone.weight = topic.getCorrectRatio();
-                holder.doneBar.setLayoutParams(paramdone);
-                paramtodo.weight = topic.getWrongRatio();
-                holder.todoBar.setLayoutParams(paramtodo);
-                int yanisyapan = computeColor(topic.getWrongRatio(), 1, 0.2f);
-                holder.correctBar.setBackgroundColor(yanisyapan);
-            }else {
+            if (topic.getCorrectRatio()>0) {
                 paramdone.weight = topic.getWrongRatio();
                 holder.doneBar.setLayoutParams(paramdone);
                 paramtodo.weight = topic.getCorrectRatio();
+                holder.todoBar.setLayoutParams(paramtodo);
+                int yanisyapan = computeColor(topic.getCorrectRatio(), 1, 0.2f);
+                holder.correctBar.setBackgroundColor(yanisyapan);
+            }else {
+                paramdone.weight = topic.getCorrectRatio();
+                holder.doneBar.setLayoutParams(paramdone);
+                paramtodo.weight = topic.getWrongRatio();
                 holder.todoBar.setLayoutParams(paramtodo);
                 int black = Color.BLACK;
                 holder.correctBar.setBackgroundColor(black);
@@ -140,18 +140,18 @@ class AnalysisAdapter extends SelectableAdapter {
         holder.correctText.setText(topic.getCorrectText());
         holder.wrongText.setText(topic.getWrongText());
 
-        // Action buttons appear only on selected rows at the full level.
-        holder.buttonLayout.setVisibility(isSelected(position)&&topic.isFull()?View.VISIBLE:View.GONE);
-        holder.topicText.setMaxLines(topic.isMixed()||topic.isFull()?Integer.MAX_VALUE:1);
+        // Action buttons appear only on selected question rows.
+        holder.buttonLayout.setVisibility(isSelected(position)&&topic.isQuestion()?View.VISIBLE:View.GONE);
+        holder.topicText.setMaxLines(topic.isOutcome()||topic.isQuestion()?Integer.MAX_VALUE:1);
 
         // Indent by hierarchy level
-        if (topic.isCorrect()){holder.rootView.setPadding(10,0,0,0);}
+        if (topic.isUnit()){holder.rootView.setPadding(10,0,0,0);}
         // Checks run in order, so if several flags are set the last matching one decides the
         // padding. Steps are 60 px: 10, 70, 130, 190, 250.
-        if (topic.isWrong()){holder.rootView.setPadding(70,0,0,0);}
-        if (topic.isMixed()){holder.rootView.setPadding(130,0,0,0);}
-        if (topic.isPartial()){holder.rootView.setPadding(190,0,0,0);}
-        if (topic.isFull()){holder.rootView.setPadding(250,0,0,0);}
+        if (topic.isTopic()){holder.rootView.setPadding(70,0,0,0);}
+        if (topic.isOutcome()){holder.rootView.setPadding(130,0,0,0);}
+        if (topic.isSection()){holder.rootView.setPadding(190,0,0,0);}
+        if (topic.isQuestion()){holder.rootView.setPadding(250,0,0,0);}
 
         isSelected(position);
 
@@ -160,15 +160,15 @@ class AnalysisAdapter extends SelectableAdapter {
     // Toggles one row per class of the topic's students below the topic
     public
     void expandTopic(Report topic){
-        // Partial-level topics and topics with a null or empty student list are left unchanged.
-        if (topic.isPartial()){ return;}
+        // Section rows and topics with a null or empty student list are left unchanged.
+        if (topic.isSection()){ return;}
         if (topic.getStudents()==null){ return;}
         if (topic.getStudents().size()==0){ return;}
         int pos = topics.indexOf(topic);
         List<Report> related = new ArrayList<>();
-        // The row after the topic decides the toggle. If it is partial or full level, the topic is
-        // already expanded and is collapsed; otherwise it is expanded.
-        if (pos+1>=topics.size()||(!topics.get(pos+1).isPartial()&&!topics.get(pos+1).isFull())){
+        // The row after the topic decides the toggle. If it is a section or question row, the topic
+        // is already expanded and is collapsed; otherwise it is expanded.
+        if (pos+1>=topics.size()||(!topics.get(pos+1).isSection()&&!topics.get(pos+1).isQuestion())){
             List<Course> subjects = new ArrayList<>();
             for (Student student: topic.getStudents()){
                 float wrongedupValue = 0;
@@ -214,7 +214,7 @@ class AnalysisAdapter extends SelectableAdapter {
                 notifyItemRangeInserted(pos+1,related.size());
             }
         }else {
-            while (pos+1<topics.size()&&(topics.get(pos+1).isPartial()||topics.get(pos+1).isFull())){removeItem(pos+1);}
+            while (pos+1<topics.size()&&(topics.get(pos+1).isSection()||topics.get(pos+1).isQuestion())){removeItem(pos+1);}
         }
     }
 
@@ -223,7 +223,7 @@ class AnalysisAdapter extends SelectableAdapter {
     }
 
     public void sortTopics(List<Report> dataList) {
-        // "basari" puts the highest wrong ratio first, equal ratios keeping their order. Every other
+        // "basari" puts the highest correct ratio first, equal ratios keeping their order. Every other
         // order sorts by ascending id.
         Collections.sort(dataList, new Comparator() {
 
@@ -235,7 +235,7 @@ class AnalysisAdapter extends SelectableAdapter {
             public int compareTopics(Report item1, Report item2) {
                 int i = 0;
                 if (sortOrder.equals("basari")){
-                    i = Float.compare(item2.getWrongRatio(),item1.getWrongRatio());
+                    i = Float.compare(item2.getCorrectRatio(),item1.getCorrectRatio());
                 }else if (sortOrder.equals("unite")){
                     i = Integer.compare(item1.getId(),item2.getId());
                 }else {
@@ -260,48 +260,48 @@ class AnalysisAdapter extends SelectableAdapter {
         clearSelection();
         final int pos = topics.indexOf(main);
         List<Report> related = new ArrayList<>();
-        if (main.isCorrect()){
+        if (main.isUnit()){
             boolean reached = false;
             for (Report topic:fullTopics){
                 if (topic.getId()==main.getId()){
                     reached = true;
-                }else if (!topic.isCorrect()&&topic.getRank()==main.getId()&&reached){
+                }else if (!topic.isUnit()&&topic.getUnitId()==main.getId()&&reached){
                     int posi = indexOfTopic(topic);
                     System.out.println("pos: "+posi);
                     if (posi>-1){
-                        if (topic.getRank()==main.getId()){
+                        if (topic.getUnitId()==main.getId()){
                             topics.remove(posi);
                             System.out.println("item removed: "+posi);
                             notifyItemRemoved(posi);
                         }
                         for (int i=pos;i<topics.size();i++){
-                            if ((topics.get(i).isPartial()||topics.get(i).isFull())&&topics.get(i).getRank()==main.getId()){
+                            if ((topics.get(i).isSection()||topics.get(i).isQuestion())&&topics.get(i).getUnitId()==main.getId()){
                                 removeItem(i);
                                 i--;
                             }
                         }
                     }else {
                         // Mixed-level children are never inserted under a correct-level main.
-                        if (!topic.isMixed()) {
+                        if (!topic.isOutcome()) {
                             related.add(topic);
                         }
                     }
                 }
             }
-        }if (main.isWrong()){
+        }if (main.isTopic()){
             boolean reached = false;
             for (Report topic: fullTopics){
                 if (topic.getId()==main.getId()){
                     reached = true;
-                }else if (!topic.isCorrect()&&!topic.isWrong()&&topic.getMax()==main.getId()&&reached){
+                }else if (!topic.isUnit()&&!topic.isTopic()&&topic.getTopicId()==main.getId()&&reached){
                     int posi = indexOfTopic(topic);
                     if (posi>-1){
-                        if (topic.getMax()==main.getId()){
+                        if (topic.getTopicId()==main.getId()){
                             topics.remove(posi);
                             notifyItemRemoved(posi);
                         }
                         for (int i=pos;i<topics.size();i++){
-                            if ((topics.get(i).isPartial()||topics.get(i).isFull())&&topics.get(i).getMax()==main.getId()){
+                            if ((topics.get(i).isSection()||topics.get(i).isQuestion())&&topics.get(i).getTopicId()==main.getId()){
                                 removeItem(i);
                                 // Step back after a removal so the row that shifted into i is
                                 // checked too.
@@ -317,10 +317,10 @@ class AnalysisAdapter extends SelectableAdapter {
             sortTopics(related);
             topics.addAll(pos+1,related);
             notifyItemRangeInserted(pos+1,related.size());
-        }if (main.isMixed()){
+        }if (main.isOutcome()){
             expandTopic(main);
         }
-        if (main.isPartial()){
+        if (main.isSection()){
             expandQuestions(main);
         }
 
@@ -329,15 +329,15 @@ class AnalysisAdapter extends SelectableAdapter {
     // Toggles one row per distinct question of the topic's students below the topic
     public
     void expandQuestions(Report topic){
-        if (topic.isFull()){ return;}
+        if (topic.isQuestion()){ return;}
         if (topic.getStudents()==null){ return;}
         if (topic.getStudents().size()==0){ return;}
         int transaction = topics.indexOf(topic);
         List<Report> related = new ArrayList<>();
-        // Consecutive full-level rows after the topic mean it is expanded, and they are all
+        // Consecutive question rows after the topic mean it is expanded, and they are all
         // removed.
-        if (transaction+1<topics.size()&&topics.get(transaction+1).isFull()){
-            while (transaction+1<topics.size()&&topics.get(transaction+1).isFull()){
+        if (transaction+1<topics.size()&&topics.get(transaction+1).isQuestion()){
+            while (transaction+1<topics.size()&&topics.get(transaction+1).isQuestion()){
                 removeItem(transaction+1);
             }
         }else {

@@ -36,7 +36,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class OutcomeAnalysisFragment extends Fragment implements android.support.v7.app.ActionBar.OnNavigationListener, AnalysisAdapter.AnalysisViewHolder.OnItemActionListener {
     /**
-     * Only reports whose isCorrect() is true are kept here, and the positions given to onItemClick
+     * Only reports whose isUnit() is true are kept here, and the positions given to onItemClick
      * and onItemLongClick index this list, not outcomes.
      */
     List<Report> visibleOutcomes = new ArrayList<>(); // Ekrana çizilecek olan liste
@@ -74,10 +74,10 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
         // topics. Any other report goes straight to showOutcomes.
         Report report = visibleOutcomes.get(i);
 
-        if (report.isFull()) {
+        if (report.isQuestion()) {
             adapter.toggleSelection(i);
             return;
-        } else if (report.isMixed()) {
+        } else if (report.isOutcome()) {
             adapter.toggleSelection(i);
         }
 
@@ -93,7 +93,7 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
             visibleOutcomes = new ArrayList<>();
 
             for (Report r : outcomes) {
-                if (r.isCorrect()) {
+                if (r.isUnit()) {
                     visibleOutcomes.add(r);
                 }
             }
@@ -122,7 +122,7 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
         visibleOutcomes = new ArrayList<>();
 
         for (Report r : outcomes) {
-            if (r.isCorrect()) { // Gösterilecek kazanımları listeye ekle
+            if (r.isUnit()) { // Gösterilecek kazanımları listeye ekle
                 visibleOutcomes.add(r);
             }
         }
@@ -134,7 +134,7 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
             public int compare(Report o1, Report o2) {
 
                 if (order.equals("basari")) {
-                    return Float.compare(o2.getWrongRatio(), o1.getWrongRatio());
+                    return Float.compare(o2.getCorrectRatio(), o1.getCorrectRatio());
                 } else if (order.equals("unite")) {
                     return Integer.compare(o1.getId(), o2.getId());
                 } else {
@@ -266,9 +266,9 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
                     return true;
                 }
 
-                // The analysis load uses getLow() of the first report, with the review flag forced
+                // The analysis load uses getPackageId() of the first report, with the review flag forced
                 // to true.
-                new ResultLoadTask(getActivity(), outcomes.get(0).getLow(), true).execute();
+                new ResultLoadTask(getActivity(), outcomes.get(0).getPackageId(), true).execute();
                 return true;
 
             case R.id.sirala_basari:

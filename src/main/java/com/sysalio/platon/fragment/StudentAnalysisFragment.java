@@ -160,11 +160,11 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
         // added.
         Report report = shownItems.get(position);
 
-        if (report.isFull()) {
+        if (report.isQuestion()) {
             return;
         }
 
-        if (report.isMixed()) {
+        if (report.isOutcome()) {
             adapter.toggleSelection(position);
         }
         refreshList(report.getId(), report);
@@ -173,7 +173,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
     /**
      * Only the first call, with no adapter yet, builds the list, keeping just the reports whose
-     * isCorrect() is true. Later calls never rebuild or refilter; they only add topics related to
+     * isUnit() is true. Later calls never rebuild or refilter; they only add topics related to
      * a non-null highlight. With a null highlight they do nothing.
      */
     public void refreshList(int topicAdded, Report highlightedTopic) {
@@ -181,7 +181,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
         if (adapter == null) {
             shownItems = new ArrayList<>();
             for (Report item : allItems) {
-                if (item.isCorrect()) {
+                if (item.isUnit()) {
                     shownItems.add(item);
                 }
             }

@@ -9,26 +9,26 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Report entry carrying a rank, per-student correct/wrong lists and ratios. JSON maps the question
+ * Report entry carrying a level, per-student correct/wrong lists and ratios. JSON maps the question
  * and student lists.
  */
 public class Report  {
     private int id;
     private String caption;
-    private int low;
-    private int rank;
-    private int score;
+    private int packageId;
+    private int level;
+    private int unitId;
     private int position;
     private String text;
-    private int max;
+    private int topicId;
     private String title;
     private String summary;
     private String footer;
-    private boolean isCorrect;
-    private boolean isWrong;
-    private boolean isMixed;
-    private boolean isPartial;
-    private boolean isFull;
+    private boolean isUnit;
+    private boolean isTopic;
+    private boolean isOutcome;
+    private boolean isSection;
+    private boolean isQuestion;
     private String name;
     private ClassLevel owner;
 
@@ -44,45 +44,45 @@ public class Report  {
         this.footer = footer;
     }
 
-    public Report(int id, String name,int low,int rank,int score,int position,String text,int max,String title,String footer){
+    public Report(int id, String name,int packageId,int level,int unitId,int position,String text,int topicId,String title,String footer){
         this.id = id;
         this.name = name;
-        this.low = low;
-        this.rank = rank;
-        this.score = score;
+        this.packageId = packageId;
+        this.level = level;
+        this.unitId = unitId;
         this.position = position;
         this.text = text;
-        this.max = max;
+        this.topicId = topicId;
         this.title = title;
         this.footer = footer;
-        // Ranks 1 to 5 set exactly one flag; any other rank leaves all five false.
-        this.isCorrect = rank == 1;
-        this.isWrong = rank == 2;
-        this.isMixed = rank == 3;
-        this.isPartial = rank == 4;
-        this.isFull = rank == 5;
+        // Levels 1 to 5 set exactly one flag; any other level leaves all five false.
+        this.isUnit = level == 1;
+        this.isTopic = level == 2;
+        this.isOutcome = level == 3;
+        this.isSection = level == 4;
+        this.isQuestion = level == 5;
     }
 
     /**
-     * Copies the fields of report but takes the rank and flags from position and the footer from
-     * the argument.
+     * Copies the fields of report but takes the level and flags and the footer from the
+     * arguments.
      */
-    public Report(int id,int position,Report report,String footer){
+    public Report(int id,int level,Report report,String footer){
         this.id = id;
         this.name = report.name;
-        this.low = report.low;
-        this.rank = position;
-        this.score = report.score;
+        this.packageId = report.packageId;
+        this.level = level;
+        this.unitId = report.unitId;
         this.position = report.position;
         this.text = report.text;
-        this.max = report.max;
+        this.topicId = report.topicId;
         this.title = report.title;
         this.footer = footer;
-        this.isCorrect = position == 1;
-        this.isWrong = position == 2;
-        this.isMixed = position == 3;
-        this.isPartial = position == 4;
-        this.isFull = position == 5;
+        this.isUnit = level == 1;
+        this.isTopic = level == 2;
+        this.isOutcome = level == 3;
+        this.isSection = level == 4;
+        this.isQuestion = level == 5;
     }
 
 
@@ -136,7 +136,7 @@ public class Report  {
         return text;
     }
 
-    public void setCount(int correct){
+    public void setCorrectCount(int correct){
         correctCount = correct;
     }
 
@@ -198,7 +198,7 @@ public class Report  {
 
         this.setCorrectText(correctLines);
         this.setWrongText(wrongLines);
-        this.setCount(correct);
+        this.setCorrectCount(correct);
         this.setWrongCount(wrong);
         // An empty list gives ratios of 0 instead of dividing by zero.
         if(this.students.size()>0) {
@@ -232,12 +232,12 @@ public class Report  {
     }
 
     /**
-     * Wrong entries show the title, correct entries the text, and all others the footer.
+     * Topic entries show the title, unit entries the text, and all others the footer.
      */
     public String getSummary() {
-        if(isWrong)
+        if(isTopic)
             return title;
-        else if (isCorrect)
+        else if (isUnit)
             return text;
         return footer;
     }
@@ -254,28 +254,28 @@ public class Report  {
         return id;
     }
 
-    public boolean isCorrect() {
-        return isCorrect;
+    public boolean isUnit() {
+        return isUnit;
     }
 
-    public boolean isWrong() {
-        return isWrong;
+    public boolean isTopic() {
+        return isTopic;
     }
 
-    public boolean isMixed() {
-        return isMixed;
+    public boolean isOutcome() {
+        return isOutcome;
     }
 
-    public boolean isPartial() {
-        return isPartial;
+    public boolean isSection() {
+        return isSection;
     }
 
-    public boolean isFull() {
-        return isFull;
+    public boolean isQuestion() {
+        return isQuestion;
     }
 
     // Without a stored wrong ratio it is derived from the correct ratio
-    public float getCorrectRatio() {
+    public float getWrongRatio() {
         if(this.wrongRatio==null) {
             if (this.correctRatio == null)
                 return 0;
@@ -287,7 +287,7 @@ public class Report  {
         return  wrongRatio.floatValue();
     }
 
-    public float getWrongRatio() {
+    public float getCorrectRatio() {
         if (this.correctRatio == null)
             return 0;
         return correctRatio.floatValue();
@@ -301,16 +301,16 @@ public class Report  {
         return correctText;
     }
 
-    public int getLow() {
-        return low;
+    public int getPackageId() {
+        return packageId;
     }
 
-    public int getMax() {
-        return max;
+    public int getTopicId() {
+        return topicId;
     }
 
-    public int getRank() {
-        return this.score;
+    public int getUnitId() {
+        return this.unitId;
     }
 
     @JsonProperty("Ogrenci")

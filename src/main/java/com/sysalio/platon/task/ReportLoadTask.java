@@ -78,10 +78,10 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
             Report report = sections.get(i);
             // correctIndex and wrongIndex start at 0, so marked sections must come before the
             // leaves that feed them, or those questions land in section 0.
-            if (report.isCorrect()) {
+            if (report.isUnit()) {
                 correctIndex = i;
             }
-            if (report.isWrong()) {
+            if (report.isTopic()) {
                 wrongIndex = i;
             }
             List<Question> questions = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                     questions.add(question);
                 }
                 // Questions of a leaf section are also collected into the marked aggregate sections
-                if (report.isMixed()) {
+                if (report.isOutcome()) {
                     // Duplicates are judged by exam id and question number only, so a question
                     // shared by several leaves enters each aggregate once.
                     if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
@@ -116,7 +116,7 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                         sections.get(wrongIndex).addQuestion(question);
                     }
                 }
-                if (report.isWrong()) {
+                if (report.isTopic()) {
                     if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
                         sections.get(correctIndex).addQuestion(question);
                     }

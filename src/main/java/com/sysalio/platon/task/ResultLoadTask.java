@@ -75,10 +75,10 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                 // correctIndex and wrongIndex both start at 0. A leaf seen before any section of
                 // the matching kind feeds its questions into section 0, so the marked sections
                 // have to come before the leaves they collect.
-                if (report.isCorrect()) {
+                if (report.isUnit()) {
                     correctIndex = i;
                 }
-                if (report.isWrong()) {
+                if (report.isTopic()) {
                     wrongIndex = i;
                 }
                 List<Question> questions = new ArrayList<>();
@@ -107,7 +107,7 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                         questions.add(question);
                     }
                     // Questions of a leaf section are also collected into the marked aggregate sections
-                    if (report.isMixed()) {
+                    if (report.isOutcome()) {
                         // containsQuestion counts two questions as the same when exam id and
                         // question number match. A question shared by several leaves therefore
                         // enters each aggregate only once.
@@ -119,7 +119,7 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                         }
                     }
                     // Questions of a group section go on into the overall section only.
-                    if (report.isWrong()) {
+                    if (report.isTopic()) {
                         if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
                             sections.get(correctIndex).addQuestion(question);
                         }
