@@ -348,7 +348,7 @@ class AnalysisAdapter extends SelectableAdapter {
                 for (Question question:questions){
                     // A question is identified by the pair (rank, total). Students with (3, 7),
                     // (3, 7) and (3, 8) give two rows, the first holding two students.
-                    if (student.getRank()==question.getNumber()&&student.getTotal()==question.getMaxPoints()){
+                    if (student.getRank()==question.getExamId()&&student.getTotal()==question.getQuestionNo()){
                         found = true;
                     }
                 }
@@ -359,12 +359,12 @@ class AnalysisAdapter extends SelectableAdapter {
             for (Question pencil:questions){
                 List<Student> liste = new ArrayList<>();
                 for (Student student: topic.getStudents()){
-                    if (student.getRank()==pencil.getNumber()&&student.getTotal()==pencil.getMaxPoints()){
+                    if (student.getRank()==pencil.getExamId()&&student.getTotal()==pencil.getQuestionNo()){
                         liste.add(student);
                     }
                 }
                 // The label ends with the max points, e.g. "\n(7. Soru)".
-                Report report = new Report(pencil.getNumber(),5,topic,pencil.getLabel()+"\n("+pencil.getMaxPoints()+". Soru)");
+                Report report = new Report(pencil.getExamId(),5,topic,pencil.getLabel()+"\n("+pencil.getQuestionNo()+". Soru)");
                 report.setStudents(liste);
                 related.add(report);
             }

@@ -8,36 +8,36 @@ import java.util.List;
  */
 public class Question {
 
-    private int number;
+    private int examId;
     private String answerText;
-    private int maxPoints;
+    private int questionNo;
     private String defaultText;
     private int points;
-    private String label;
+    private String correctAnswer;
 
     @Override
     public String toString() {
-        // Formats as "<maxPoints>- <answer text>", e.g. "5- B".
-        String result = this.getMaxPoints()+"- ";
+        // Formats as "<questionNo>- <answer text>", e.g. "5- B".
+        String result = this.getQuestionNo()+"- ";
         result += this.getAnswerText();
         return result;
     }
 
     public Question(){}
 
-    public Question(int number, int maxPoints, String answerText){
-        this.number = number;
-        this.maxPoints = maxPoints;
+    public Question(int examId, int questionNo, String answerText){
+        this.examId = examId;
+        this.questionNo = questionNo;
         this.answerText = answerText;
     }
 
-    public Question(int id, String label, int points, String correctAnswer,int enhancedPoints,String keyLabel){
-        this.number = id;
-        this.answerText = label;
-        this.defaultText = correctAnswer;
-        this.points = enhancedPoints;
-        this.maxPoints = points;
-        this.label = keyLabel;
+    public Question(int examId, String examName, int questionNo, String topic,int points,String correctAnswer){
+        this.examId = examId;
+        this.answerText = examName;
+        this.defaultText = topic;
+        this.points = points;
+        this.questionNo = questionNo;
+        this.correctAnswer = correctAnswer;
     }
     private List<Report> reports;
 
@@ -45,16 +45,16 @@ public class Question {
         return answerText;
     }
 
-    public int getNumber() {
-        return number;
+    public int getExamId() {
+        return examId;
     }
 
-    public int getMaxPoints() {
-        return maxPoints;
+    public int getQuestionNo() {
+        return questionNo;
     }
 
     public String getCorrectAnswer() {
-        return label;
+        return correctAnswer;
     }
 
     public String getAnswerText() {

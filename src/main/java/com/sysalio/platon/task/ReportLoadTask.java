@@ -161,10 +161,10 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                     // The comparison is textual: "05" in the answer rows never matches question 5.
                     // Each match adds one Student, so a student appears once per answered question
                     // of the section.
-                    if(Sanswer.getQuestionNo().equals(""+question.getMaxPoints())) {
-                        if (Sanswer.getExamId().equals(""+question.getNumber())) {
+                    if(Sanswer.getQuestionNo().equals(""+question.getQuestionNo())) {
+                        if (Sanswer.getExamId().equals(""+question.getExamId())) {
                             Course course = new Course(Sanswer.getBranchName(), Sanswer.getBranchCode());
-                            Student student = new Student(Sanswer.getName(), Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getNumber(), question.getMaxPoints(),question.getCorrectAnswer());
+                            Student student = new Student(Sanswer.getName(), Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
                             students.add(student);
                         }
                     }
@@ -205,8 +205,8 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
     }
     public boolean containsQuestion(List<Question> list, Question question){
         for (Question q: list) {
-            if(q.getNumber()==question.getNumber()){
-                if(q.getMaxPoints()==question.getMaxPoints()){
+            if(q.getExamId()==question.getExamId()){
+                if(q.getQuestionNo()==question.getQuestionNo()){
                     return true;
                 }
             }

@@ -162,10 +162,10 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                         // a stored "05" never matches question 5. Every matching row becomes one
                         // Student, so a section lists a student once per question of it they
                         // answered.
-                        if(Sanswer.getQuestionNo().equals(""+question.getMaxPoints())) {
-                            if (Sanswer.getExamId().equals(""+question.getNumber())) {
+                        if(Sanswer.getQuestionNo().equals(""+question.getQuestionNo())) {
+                            if (Sanswer.getExamId().equals(""+question.getExamId())) {
                                 Course course = new Course(Sanswer.getBranchName(), Sanswer.getBranchCode());
-                                Student student = new Student(Sanswer.getName(), Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getNumber(), question.getMaxPoints(),question.getCorrectAnswer());
+                                Student student = new Student(Sanswer.getName(), Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
                                 students.add(student);
                             }
                         }
@@ -221,8 +221,8 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
     }
     public boolean containsQuestion(List<Question> list, Question question){
         for (Question q: list) {
-            if(q.getNumber()==question.getNumber()){
-                if(q.getMaxPoints()==question.getMaxPoints()){
+            if(q.getExamId()==question.getExamId()){
+                if(q.getQuestionNo()==question.getQuestionNo()){
                     return true;
                 }
             }
