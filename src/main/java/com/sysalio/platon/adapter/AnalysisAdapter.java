@@ -172,10 +172,10 @@ class AnalysisAdapter extends SelectableAdapter {
             List<Course> subjects = new ArrayList<>();
             for (Student student: topic.getStudents()){
                 float wrongedupValue = 0;
-                // Only group code "D" counts as 1 toward a class's points. The weight is
+                // Only result "D" counts as 1 toward a class's points. The weight is
                 // points/count once a second student joins: D, D, then another code gives 2/2 = 1,
                 // then 2/3 ≈ 0.67.
-                if (student.getGroupCode().equals("D")){
+                if (student.getResult().equals("D")){
                     wrongedupValue = 1;
                 }
                 double wrongedup = wrongedupValue;
@@ -343,23 +343,23 @@ class AnalysisAdapter extends SelectableAdapter {
         }else {
             List<Question> questions = new ArrayList<>();
             for (Student student: topic.getStudents()){
-                student.getGroupCode().equals("D");
+                student.getResult().equals("D");
                 boolean found = false;
                 for (Question question:questions){
-                    // A question is identified by the pair (rank, total). Students with (3, 7),
-                    // (3, 7) and (3, 8) give two rows, the first holding two students.
-                    if (student.getRank()==question.getExamId()&&student.getTotal()==question.getQuestionNo()){
+                    // A question is identified by the pair (exam id, question number). Students
+                    // with (3, 7), (3, 7) and (3, 8) give two rows, the first holding two students.
+                    if (student.getExamId()==question.getExamId()&&student.getQuestionNo()==question.getQuestionNo()){
                         found = true;
                     }
                 }
                 if (!found){
-                    questions.add(new Question(student.getRank(),student.getTotal(),student.getNote()));
+                    questions.add(new Question(student.getExamId(),student.getQuestionNo(),student.getCorrectAnswer()));
                 }
             }
             for (Question pencil:questions){
                 List<Student> liste = new ArrayList<>();
                 for (Student student: topic.getStudents()){
-                    if (student.getRank()==pencil.getExamId()&&student.getTotal()==pencil.getQuestionNo()){
+                    if (student.getExamId()==pencil.getExamId()&&student.getQuestionNo()==pencil.getQuestionNo()){
                         liste.add(student);
                     }
                 }

@@ -165,8 +165,8 @@ public class Report  {
             @Override
             public int compare(Student lhs, Student rhs) {
                 Collator myCollator = Collator.getInstance(new Locale("tr", "TR"));
-                // Totals are compared as text, not as numbers, so "100" sorts before "95".
-                return myCollator.compare("" + lhs.getTotal(), "" + rhs.getTotal());
+                // Question numbers are compared as text, not as numbers, so "10" sorts before "9".
+                return myCollator.compare("" + lhs.getQuestionNo(), "" + rhs.getQuestionNo());
             }
         });
 
@@ -175,7 +175,7 @@ public class Report  {
             @Override
             public int compare(Student lhs, Student rhs) {
                 Collator myCollator = Collator.getInstance(new Locale("tr", "TR"));
-                return myCollator.compare(lhs.getNote(), rhs.getNote());
+                return myCollator.compare(lhs.getCorrectAnswer(), rhs.getCorrectAnswer());
             }
         });
 
@@ -184,9 +184,9 @@ public class Report  {
         int correct=0;
         int wrong=0;
         for (Student current : students){
-            // Only groupCode "D" counts as correct; any other value is wrong, and a null groupCode
+            // Only result "D" counts as correct; any other value is wrong, and a null result
             // throws. Each list text starts with its own header line.
-            if(current.getGroupCode().equals("D")){
+            if(current.getResult().equals("D")){
                 correctLines +=current.fullName+"\n";
                 ++correct;
             }

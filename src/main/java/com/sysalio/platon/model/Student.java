@@ -21,28 +21,28 @@ public class Student {
      * Only this constructor stores a Context; the others leave it null, and setAnswerCode passes
      * it to DatabaseHelper.
      */
-    public Student(Context context, int sequence, String name, String code, String answerCode, String courseCode, String courseName,String points,String groupCode){
+    public Student(Context context, int sequence, String name, String tc, String schoolNo, String branchCode, String branchName,String phone,String email){
         this.context = context;
         this.sequence = sequence;
         this.fullName = name;
-        this.studentNumber = code;
-        this.classCode = answerCode;
-        this.level = new Course(courseName,courseCode);
-        this.answerCode = points;
-        this.resultCode = groupCode;
+        this.studentNumber = tc;
+        this.classCode = schoolNo;
+        this.level = new Course(branchName,branchCode);
+        this.answerCode = phone;
+        this.resultCode = email;
     }
 
-  public Student(String fullName,String studentCode,String classCode,String schoolName,String points,int total,Course level,int rank,int note,String groupCode){
+  public Student(String fullName,String tc,String schoolNo,String answer,String result,int score,Course level,int examId,int questionNo,String correctAnswer){
         this.fullName = fullName;
-        this.studentNumber = studentCode;
-        this.classCode = classCode;
-        this.schoolCode = schoolName;
-        this.groupCode = points;
-        this.points = total;
+        this.studentNumber = tc;
+        this.classCode = schoolNo;
+        this.answer = answer;
+        this.result = result;
+        this.score = score;
         this.level = level;
-        this.rank = rank;
-        this.total = note;
-        this.note = groupCode;
+        this.examId = examId;
+        this.questionNo = questionNo;
+        this.correctAnswer = correctAnswer;
     }
 
     private int sequence;
@@ -53,15 +53,15 @@ public class Student {
     public String answerCode;
     public String resultCode;
 
-    private String schoolCode;
-    private String groupCode;
-    private int points;
-    private int rank;
-    private int total;
-    private String note;
+    private String answer;
+    private String result;
+    private int score;
+    private int examId;
+    private int questionNo;
+    private String correctAnswer;
 
-    public int getRank() {
-        return rank;
+    public int getExamId() {
+        return examId;
     }
 
     /**
@@ -78,16 +78,16 @@ public class Student {
         }
     }
 
-    public int getTotal() {
-        return total;
+    public int getQuestionNo() {
+        return questionNo;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getCorrectAnswer() {
+        return this.correctAnswer;
     }
 
-    public String getGroupCode() {
-        return groupCode;
+    public String getResult() {
+        return result;
     }
 
     public Course getLevel() {
@@ -124,11 +124,11 @@ public class Student {
     /**
      * classCode must be numeric text; otherwise Integer.valueOf throws NumberFormatException.
      */
-    public int getPoints() {
+    public int getSchoolNumber() {
         return Integer.valueOf(classCode);
     }
 
-    public String getResultCode() {
+    public String getBranchCode() {
         return this.level.shortName;
     }
 

@@ -432,7 +432,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                     return tr.compare(((AnswerSheet)obj1).student.fullName,((AnswerSheet)obj2).student.fullName);
                 }
                 else if (sortKey.equals("okulno")) {
-                    return Integer.compare(((AnswerSheet)obj1).student.getPoints(), ((AnswerSheet)obj2).student.getPoints());
+                    return Integer.compare(((AnswerSheet)obj1).student.getSchoolNumber(), ((AnswerSheet)obj2).student.getSchoolNumber());
                 }
                 else if (sortKey.equals("puan")) {
                     // Highest total first.
@@ -450,7 +450,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                     return Collator.getInstance(Locale.getDefault()).compare(((AnswerSheet)obj1).student.fullName,((AnswerSheet)obj2).student.fullName);
                 }
                 else if (sortKey.equals("okulno")) {
-                    return Integer.compare(((AnswerSheet)obj1).student.getPoints(), ((AnswerSheet)obj2).student.getPoints());
+                    return Integer.compare(((AnswerSheet)obj1).student.getSchoolNumber(), ((AnswerSheet)obj2).student.getSchoolNumber());
                 }
                 else if (sortKey.equals("puan")) {
                     return Integer.compare(((AnswerSheet)obj2).sumPoints(), ((AnswerSheet)obj1).sumPoints());

@@ -752,10 +752,10 @@ public class Sonuclar2 extends AppCompatActivity implements
 					return Collator.getInstance(new Locale("tr", "TR"))
 							.compare(o1.student.fullName, o2.student.fullName);
 				} else if (key.equals("okulno")) {
-					if (o1.student.getPoints() == o2.student.getPoints()) {
+					if (o1.student.getSchoolNumber() == o2.student.getSchoolNumber()) {
 						return 0;
 					}
-					return o1.student.getPoints() < o2.student.getPoints() ? -1 : 1;
+					return o1.student.getSchoolNumber() < o2.student.getSchoolNumber() ? -1 : 1;
 				} else if (key.equals("puan")) {
 					if (o1.sumPoints() == o2.sumPoints()) {
 						return 0;
@@ -781,10 +781,10 @@ public class Sonuclar2 extends AppCompatActivity implements
 					return Collator.getInstance(new Locale("tr", "TR"))
 							.compare(o1.student.fullName, o2.student.fullName);
 				} else if (key.equals("okulno")) {
-					if (o1.student.getPoints() == o2.student.getPoints()) {
+					if (o1.student.getSchoolNumber() == o2.student.getSchoolNumber()) {
 						return 0;
 					}
-					return o1.student.getPoints() < o2.student.getPoints() ? -1 : 1;
+					return o1.student.getSchoolNumber() < o2.student.getSchoolNumber() ? -1 : 1;
 				} else if (key.equals("puan")) {
 					if (o1.sumPoints() == o2.sumPoints()) {
 						return 0;
