@@ -114,7 +114,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
             sum += (float) c.getScore();
             boolean hasThisTopic = false;
             for (Course top : topics) {
-                String fullname = c.getOrganization().fullName;
+                String fullname = c.getBranch().fullName;
                 if (fullname.equals(top.fullName)) {
                     top.points += c.getScore();
 
@@ -126,7 +126,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
                 // The candidate's own Course object becomes the list entry, so its points and
                 // count are overwritten here. Later candidates match it by fullName, not by
                 // identity.
-                Course k = c.getOrganization();
+                Course k = c.getBranch();
 
                 k.points = c.getScore();
                 k.count = 1;
@@ -153,7 +153,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         // depend on that.
         action.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         action.setListNavigationCallbacks(topicAdapter, this);
-        action.setTitle(analysis.getSchoolName());
+        action.setTitle(analysis.getExamName());
         action.setSubtitle(null);
 
 
@@ -243,7 +243,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         Log.v(this.getClass().getSimpleName(), "sPhotoUri=" + Uri.parse(path));
 
         i.setType("text/plain");
-        i.putExtra(android.content.Intent.EXTRA_SUBJECT, analysis.getSchoolName());
+        i.putExtra(android.content.Intent.EXTRA_SUBJECT, analysis.getExamName());
 
         i.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "com.sysalio.platon.provider", new File(path)));
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -282,9 +282,9 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         final String root = Environment.getExternalStorageDirectory().toString();
         String fileName;
         if (activity.getSupportActionBar().getSelectedNavigationIndex() == 0) {
-            fileName = "Analiz_" + analysis.getSchoolName();
+            fileName = "Analiz_" + analysis.getExamName();
         } else {
-            fileName = "Analiz_" + topics.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getDisplayName() + "_" + analysis.getSchoolName();
+            fileName = "Analiz_" + topics.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getDisplayName() + "_" + analysis.getExamName();
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -496,7 +496,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         results.clear();
         for (ExamResult.Candidate c : analysis.getStudents()) {
 
-            if (position == 0  || c.getOrganization().fullName.equals(topics.get(position).fullName)) { //if titles match, display results
+            if (position == 0  || c.getBranch().fullName.equals(topics.get(position).fullName)) { //if titles match, display results
                 results.add(c);
 
             }

@@ -10,37 +10,37 @@ public class ExamResult {
 
     public static class Identity {
         private Identity(){}
-        private String id;
+        private String name;
 
-        public String getId() {
-            return id;
+        public String getName() {
+            return name;
         }
 
-        public Identity(String label, String id){
-            this.id = id;
-            this.value = label;
+        public Identity(String code, String name){
+            this.name = name;
+            this.code = code;
         }
 
-        private String value;
+        private String code;
     }
 
     public static class Candidate {
-        private Course organization;
-        private String name;
-        private String number;
+        private Course branch;
+        private String tc;
+        private String schoolNo;
         private List<AnswerEntry> answers;
         private int score;
         private String line;
 
-        public Candidate(String name, String number, String line, Course organization){
-            this.name=name;
-            this.number = number;
+        public Candidate(String tc, String schoolNo, String line, Course branch){
+            this.tc=tc;
+            this.schoolNo = schoolNo;
             this.line = line;
-            this.organization = organization;
+            this.branch = branch;
         }
 
-        public Course getOrganization() {
-            return organization;
+        public Course getBranch() {
+            return branch;
         }
 
         public void setScore(int score) {
@@ -88,14 +88,14 @@ public class ExamResult {
 
     public static class QuestionStat {
 
-        private int optionCount;
+        private int points;
         private int index;
         private String text;
         private String key;
 
-        public QuestionStat(int index,String text,int optionCount,String key){
+        public QuestionStat(int index,String text,int points,String key){
             this.text=text;
-            this.optionCount = optionCount;
+            this.points = points;
             this.index = index;
             this.key=key;
         }
@@ -119,8 +119,8 @@ public class ExamResult {
             this.correctLines = correctLines;
         }
 
-        public int getOptionCount() {
-            return optionCount;
+        public int getPoints() {
+            return points;
         }
 
         public int getIndex(){
@@ -152,16 +152,16 @@ public class ExamResult {
 
     public ExamResult(){}
 
-    public ExamResult(String fileName,String code,String title,Identity identity,int count){
-        this.code = fileName;
-        this.fileName = code;
-        this.orgNode=identity;
-        this.schoolName = title;
-        this.ownerCount = count;
+    public ExamResult(String examId,String code,String examName,Identity lesson,int questionCount){
+        this.examId = examId;
+        this.code = code;
+        this.lesson=lesson;
+        this.examName = examName;
+        this.questionCount = questionCount;
     }
 
+    private String examId;
     private String code;
-    private String fileName;
 
     private String title;
     private String subtitle;
@@ -171,8 +171,8 @@ public class ExamResult {
     private List<QuestionStat> questions;
     private List<Candidate> sortedStudents;
 
-    private Identity orgNode;
-    private String schoolName;
+    private Identity lesson;
+    private String examName;
 
     private int lowCount;
     private int midLowCount;
@@ -207,16 +207,15 @@ public class ExamResult {
             String correctLines="";
             String wrongLines="";
             // index is the answer position looked up on every candidate for this question.
-            int threshold = questions.get(j).index;
+            int index = questions.get(j).index;
             int correct = 0;
             int wrong = 0;
             for (Candidate current:this.students) {
-                // Exact, case-sensitive match against the key. A correct answer adds
-                // getOptionCount() points, so a key "B" answered "B" on a 4-option question adds
-                // 4.
-                if(current.getAnswer(threshold).equals(questions.get(j).key)){
+                // Exact, case-sensitive match against the key. A correct answer adds the
+                // question's points, so a key "B" answered "B" on a 5-point question adds 5.
+                if(current.getAnswer(index).equals(questions.get(j).key)){
                     int newScore = current.getScore();
-                    current.setScore(newScore+questions.get(j).getOptionCount());
+                    current.setScore(newScore+questions.get(j).getPoints());
                     ++correct;
                     // Each candidate line is followed by a newline, so a question with two correct
                     // candidates gets "l1\nl2\n".
@@ -273,9 +272,9 @@ public class ExamResult {
 
         // Integer division truncates the average: a total of 145 over 2 students gives 72, not
         // 72.5. An empty list throws ArithmeticException.
-        average = totalScore/(int)this.students.size();
+        average = totalScore/this.students.size();
         // 3 passes out of 4 gives 0.75. An empty list gives NaN.
-        passRate = (float) passCount/(int)this.students.size();
+        passRate = (float) passCount/this.students.size();
 
     }
 
@@ -321,13 +320,13 @@ public class ExamResult {
         for (int j=0; j<questions.size(); j++){
             String correctLines="";
             String wrongLines="";
-            int threshold = questions.get(j).index;
+            int index = questions.get(j).index;
             int correct = 0;
             int wrong = 0;
             for (Candidate current:this.sortedStudents) {
-                if(current.getAnswer(threshold).equals(questions.get(j).key)){
+                if(current.getAnswer(index).equals(questions.get(j).key)){
                     int newScore = current.getScore();
-                    current.setScore(newScore+questions.get(j).getOptionCount());
+                    current.setScore(newScore+questions.get(j).getPoints());
                     ++correct;
                     correctLines = correctLines+current.line+"\n";
                 }
@@ -380,22 +379,22 @@ public class ExamResult {
 
         // Same truncation as setStudents: 145 over 2 gives 72. An empty list throws
         // ArithmeticException.
-        average = totalScore/(int)this.sortedStudents.size();
-        passRate = (float) passCount/(int)this.sortedStudents.size();
+        average = totalScore/this.sortedStudents.size();
+        passRate = (float) passCount/this.sortedStudents.size();
     }
 
     public String getCode() {
-        return fileName;
+        return code;
     }
 
-    public String getFileName() {
-        return code;
+    public String getExamId() {
+        return examId;
     }
 
     private String output;
 
-    public String getSchoolName() {
-        return schoolName;
+    public String getExamName() {
+        return examName;
     }
 
     public List<ExamResult.Candidate> getSortedStudents() {
@@ -438,11 +437,11 @@ public class ExamResult {
         return maxScore;
     }
 
-    public Identity getOrgNode() {
-        return orgNode;
+    public Identity getLesson() {
+        return lesson;
     }
 
-    private int ownerCount;
+    private int questionCount;
 
     @Override
     public String toString() {

@@ -84,7 +84,7 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
             for (int i = 0; i < examAnalysis.getQuestions().size(); i++) {
                 ExamResult.QuestionStat qs = examAnalysis.getQuestions().get(i);
                 sh.getRow(qs.getIndex() + 2).getCell(13).setCellValue(qs.getText());
-                sh.getRow(qs.getIndex() + 2).getCell(19).setCellValue(qs.getOptionCount());
+                sh.getRow(qs.getIndex() + 2).getCell(19).setCellValue(qs.getPoints());
 
             }
             publishProgress("Öğrenci Cevapları yazılıyor...");
@@ -94,7 +94,7 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
             // Class id "0", or an exam code containing "OZEL", takes the students recorded for the
             // exam file. Any other id takes every student in that branch.
             if (classId.equals("0") || examAnalysis.getCode().contains("OZEL")) {
-                students = dbHelper.getExamStudents(examAnalysis.getFileName());
+                students = dbHelper.getExamStudents(examAnalysis.getExamId());
             } else {
                 students = dbHelper.getStudentsByBranch(classId);
             }
@@ -129,7 +129,7 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
                 sh.getRow(j + 37).getCell(3).setCellValue(studentName);
 
 
-                Cursor answers = dbHelper.getStudentAnswers(tc, examAnalysis.getFileName());
+                Cursor answers = dbHelper.getStudentAnswers(tc, examAnalysis.getExamId());
                 List<Integer> ansArray = new ArrayList<>();
                 for (int k = 0; k < answers.getCount(); k++) {
                     answers.moveToPosition(k);
@@ -146,8 +146,8 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
             sh.getRow(4).getCell(6).setCellValue(dbHelper.getSetting("ogretimyili"));
             System.out.println("donem;"+dbHelper.getSetting("donem"));
             sh.getRow(5).getCell(6).setCellValue(dbHelper.getSetting("donem"));
-            System.out.println("dersadi;"+examAnalysis.getOrgNode().getId());
-            sh.getRow(6).getCell(6).setCellValue(examAnalysis.getOrgNode().getId());
+            System.out.println("dersadi;"+examAnalysis.getLesson().getName());
+            sh.getRow(6).getCell(6).setCellValue(examAnalysis.getLesson().getName());
             String className = dbHelper.getBranchName(classId);
             System.out.println("sinifadi;"+className);
             sh.getRow(7).getCell(6).setCellValue(className);
@@ -156,7 +156,7 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
             sh.getRow(9).getCell(6).setCellValue(dbHelper.getSetting("ogretmeni"));
             String examName = dbHelper.getNoteLabel("" + examAnalysis.getCode());
             if (examAnalysis.getCode().contains("OZEL")) {
-                examName = dbHelper.getExamName("" + examAnalysis.getFileName());
+                examName = dbHelper.getExamName("" + examAnalysis.getExamId());
             }
             System.out.println("sinav;"+examName);
             sh.getRow(10).getCell(6).setCellValue(examName);
@@ -276,7 +276,7 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
                 Log.v(this.getClass().getSimpleName(), "sPhotoUri=" + screenshotUri);
 
                 sharingIntent.setType("application/vnd.ms-excel");
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, examAnalysis.getSchoolName());
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, examAnalysis.getExamName());
 
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.sysalio.platon.provider", file));
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
