@@ -129,23 +129,23 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
         // bucket count over the number of sessions. For example, 3 of 12 gives "25.00". With no
         // sessions the float division yields NaN. String.format uses the default locale, so the
         // decimal separator follows the device.
-        pieChart.addPieSlice(new PieModel("Pekiyi 85-100 %" + String.format("%.2f", ((float) analysis.getBuckets()[4] / analysis.getCandidates().length * 100)), analysis.getBuckets()[4], scoreColor(85, 100, percentageAt0)));
-        pieChart.addPieSlice(new PieModel("İyi 70-84 %" + String.format("%.2f", ((float) analysis.getBuckets()[3] / analysis.getCandidates().length * 100)), analysis.getBuckets()[3], scoreColor(70, 100, percentageAt0)));
-        pieChart.addPieSlice(new PieModel("Orta 55-69 %" + String.format("%.2f", ((float) analysis.getBuckets()[2] / analysis.getCandidates().length * 100)), analysis.getBuckets()[2], scoreColor(55, 100, percentageAt0)));
-        pieChart.addPieSlice(new PieModel("Geçer 45-54 %" + String.format("%.2f", ((float) analysis.getBuckets()[1] / analysis.getCandidates().length * 100)), analysis.getBuckets()[1], scoreColor(45, 100, percentageAt0)));
+        pieChart.addPieSlice(new PieModel("Pekiyi 85-100 %" + String.format("%.2f", ((float) analysis.getBuckets()[4] / analysis.getSessions().length * 100)), analysis.getBuckets()[4], scoreColor(85, 100, percentageAt0)));
+        pieChart.addPieSlice(new PieModel("İyi 70-84 %" + String.format("%.2f", ((float) analysis.getBuckets()[3] / analysis.getSessions().length * 100)), analysis.getBuckets()[3], scoreColor(70, 100, percentageAt0)));
+        pieChart.addPieSlice(new PieModel("Orta 55-69 %" + String.format("%.2f", ((float) analysis.getBuckets()[2] / analysis.getSessions().length * 100)), analysis.getBuckets()[2], scoreColor(55, 100, percentageAt0)));
+        pieChart.addPieSlice(new PieModel("Geçer 45-54 %" + String.format("%.2f", ((float) analysis.getBuckets()[1] / analysis.getSessions().length * 100)), analysis.getBuckets()[1], scoreColor(45, 100, percentageAt0)));
         // The failing slice is coloured at 25, the red end of the scale, not at the bucket's lower
         // bound of 0.
-        pieChart.addPieSlice(new PieModel("Başarısız 0-44 %" + String.format("%.2f", ((float) analysis.getBuckets()[0] / analysis.getCandidates().length * 100)), analysis.getBuckets()[0], scoreColor(25, 100, percentageAt0)));
+        pieChart.addPieSlice(new PieModel("Başarısız 0-44 %" + String.format("%.2f", ((float) analysis.getBuckets()[0] / analysis.getSessions().length * 100)), analysis.getBuckets()[0], scoreColor(25, 100, percentageAt0)));
 
         pieChart.startAnimation();
 
         barChart.clearChart();
 
-        ScoreDistribution.ExamSession[] candidates = analysis.getCandidates();
+        ScoreDistribution.ExamSession[] candidates = analysis.getSessions();
 
         for (ScoreDistribution.ExamSession candidate : candidates) {
             // Each bar is coloured by its own raw score on the same 25-100 scale as the pie.
-            BarModel bar = new BarModel(candidate.getTitle(), candidate.getScore(), scoreColor(candidate.getScore(), 100, percentageAt0));
+            BarModel bar = new BarModel(candidate.getCode(), candidate.getScore(), scoreColor(candidate.getScore(), 100, percentageAt0));
             barChart.addBar(bar);
         }
 
@@ -466,7 +466,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
                     // Sized by the exam count, so every slot j is filled unless loading stops
                     // early.
-                    distribution.setCandidates(new ScoreDistribution.ExamSession[cursorExam.getCount()]);
+                    distribution.setSessions(new ScoreDistribution.ExamSession[cursorExam.getCount()]);
 
                     for (int j = 0; j < cursorExam.getCount(); j++) {
                         if (isCancelled()) return null;
@@ -504,18 +504,18 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
 
                             session.getAnswers()[p] = new ScoreDistribution.ExamSession.Answer();
-                            session.getAnswers()[p].setGiven(sonuc);
+                            session.getAnswers()[p].setResult(sonuc);
                             session.getAnswers()[p].setText(cevap);
-                            session.getAnswers()[p].setPosition(puan);
+                            session.getAnswers()[p].setPoints(puan);
 
                             // Question numbers passed to getTopicForQuestion are 1-based, hence p
                             // + 1.
-                            session.getAnswers()[p].setExpected(dbHelper.getTopicForQuestion(examUid, (p + 1) + ""));
+                            session.getAnswers()[p].setTopic(dbHelper.getTopicForQuestion(examUid, (p + 1) + ""));
                         }
 
                         sorularCursor.close();
                         session.setScore(score);
-                        distribution.getCandidates()[j] = session;
+                        distribution.getSessions()[j] = session;
                     }
 
                     distribution.computeBuckets();

@@ -6,30 +6,28 @@ package com.sysalio.platon.model;
 public class ScoreDistribution {
 
     private Student source;
-    private ExamSession[] candidates;
+    private ExamSession[] sessions;
 
     public static class ExamSession {
 
-        public ExamSession(String title,String code,String schoolName,Institution institution){
-            this.code = title;
-            this.title = code;
-            this.label = schoolName;
+        public ExamSession(String uid,String code,String name,Institution institution){
+            this.uid = uid;
+            this.code = code;
+            this.name = name;
             this.score = 0;            
             this.institution = institution;
-            this.name=name;
         }
         public ExamSession(){}
 
+        private String uid;
         private String code;
-        private String title;
         private String name;
-        private String label;
         private Institution institution;
         private int score;
         private Answer []answers;
 
-        public String getTitle() {
-            return title;
+        public String getCode() {
+            return code;
         }
 
         public void setScore(int score) {
@@ -50,51 +48,51 @@ public class ScoreDistribution {
 
         public static class Answer {
 
-            public void setPosition(int position) {
-                this.position = position;
+            public void setPoints(int points) {
+                this.points = points;
             }
 
             public void setText(String text) {
                 this.text = text;
             }
 
-            public void setGiven(String given) {
-                this.given = given;
+            public void setResult(String result) {
+                this.result = result;
             }
 
-            public void setExpected(String expected) {
-                this.expected = expected;
+            public void setTopic(String topic) {
+                this.topic = topic;
             }
 
-            private int position;
+            private int points;
             private String text;
-            private String given;
-            private String expected;
+            private String result;
+            private String topic;
         }
 
 
         public static class Institution {
 
-            public Institution(String schoolName, String city){
-                this.city = city;
-                this.schoolName = schoolName;
+            public Institution(String lessonCode, String courseName){
+                this.courseName = courseName;
+                this.lessonCode = lessonCode;
             }
 
             public Institution(){}
 
-            private String schoolName;
-            private String city;
+            private String lessonCode;
+            private String courseName;
         }
     }
 
     public ScoreDistribution(){}
 
-    public void setCandidates(ExamSession[] candidates) {
-        this.candidates = candidates;
+    public void setSessions(ExamSession[] sessions) {
+        this.sessions = sessions;
     }
 
-    public ScoreDistribution.ExamSession[] getCandidates() {
-        return candidates;
+    public ScoreDistribution.ExamSession[] getSessions() {
+        return sessions;
     }
 
     private int[] buckets;
@@ -106,11 +104,11 @@ public class ScoreDistribution {
     /**
      * Buckets use the same bands as ExamResult: <45, 45–54, 55–69, 70–84, ≥85. Scores are ints, so
      * the .99 bounds act as ≥45, ≥55, ≥70 and ≥85, and each score lands in exactly one bucket,
-     * e.g. 55 in bucks[2]. candidates must be set. An empty array leaves every bucket at 0.
+     * e.g. 55 in bucks[2]. sessions must be set. An empty array leaves every bucket at 0.
      */
     public void computeBuckets() {
         int []bucks={0,0,0,0,0};
-        for (ExamSession current : candidates){
+        for (ExamSession current : sessions){
             if(current.getScore()<45)
                 ++bucks[0];
             if(current.getScore()>44.99 && current.getScore()<55)
