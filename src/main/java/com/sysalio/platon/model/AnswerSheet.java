@@ -15,20 +15,20 @@ public class AnswerSheet {
     public double ratio;
 
     /**
-     * The answers array has one slot per question (total), and unfilled slots stay null.
-     * prediction is stored in total.
+     * The answers array has one slot per question (questionCount), and unfilled slots stay null.
+     * messageStatus is stored in total.
      */
-    public AnswerSheet(Student student, int spinnerIndex, String title, String body, String examCode, ExamInfo examInfo, int total,int prediction){
+    public AnswerSheet(Student student, int seq, String examId, String examCode, String examName, ExamInfo examInfo, int questionCount,int messageStatus){
         this.student = student;
-        this.seq = spinnerIndex;
-        this.title = title;
-        this.body = body;
+        this.seq = seq;
+        this.title = examId;
+        this.body = examCode;
         this.exam = examInfo;
-        this.code = examCode;
-        this.size = total;
+        this.code = examName;
+        this.size = questionCount;
         this.answers = new Mark[size];
         this.text = "";
-        this.total = prediction;
+        this.total = messageStatus;
     }
 
     private  String buildMarks() {
@@ -60,10 +60,10 @@ public class AnswerSheet {
     }
 
     // Fills the # placeholders of the template; a locked sheet keeps its last text
-    public String render(String text){
+    public String render(String template){
         if(this.locked)
             return this.text;
-        String result = text;
+        String result = template;
         // Each replace swaps every occurrence literally. student, student.level and exam must be
         // non-null.
         result = result.replace("#a",this.student.getNormalizedName()).replace("#s1",this.student.level.getDisplayName()).replace("#s2",this.student.level.getName()).replace("#d",this.exam.code).replace("#i",this.code).replace("#p",""+this.sumPoints());
@@ -105,9 +105,9 @@ public class AnswerSheet {
         public String name;
         public String code;
 
-        public ExamInfo(String text, String statistical1,int total){
-            this.code = statistical1;
-            this.name = text;
+        public ExamInfo(String lessonCode, String courseName,int questionCount){
+            this.code = courseName;
+            this.name = lessonCode;
         }
 
         public ExamInfo(){}
