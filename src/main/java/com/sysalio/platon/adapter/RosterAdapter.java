@@ -161,15 +161,15 @@ public class RosterAdapter extends SelectableAdapter {
     public void bindRow(final RosterRowHolder holder, final int position) {
         final StudentRow item = visibleRecords.get(position);
         int id = item.number;
-        final String studentref = item.lastName;
-        final String nameref = item.firstName;
+        final String studentref = item.name;
+        final String nameref = item.schoolNo;
 
         holder.rowNumber = "" + id;
         holder.nameView.setText(nameref + ": " + studentref);
         // Holders are recycled, so visibility is set explicitly on every bind. Otherwise a hidden
         // conflict line would stay hidden for the next row.
         holder.conflictView.setVisibility(View.VISIBLE);
-        if(item.valid)
+        if(item.conflict)
             holder.conflictView.setText("Çakışma: " + item.summary);
         else holder.conflictView.setVisibility(View.GONE);
 
@@ -198,7 +198,7 @@ public class RosterAdapter extends SelectableAdapter {
                 // Index 0 of branches is ignored, so picking it leaves the row's seatCode and
                 // classCode unchanged.
                 if (position1 != 0) {
-                    item.seatCode = branches.get(position1).fullName;
+                    item.branchName = branches.get(position1).fullName;
                     item.classCode = branches.get(position1).shortName;
                 }
             }
@@ -212,7 +212,7 @@ public class RosterAdapter extends SelectableAdapter {
             public void onClick(View view) {
                 // A conflicting row can only be saved into a "Kurs" branch. seatCode must be
                 // non-null here.
-                if (item.valid && !item.seatCode.contains("Kurs")) {
+                if (item.conflict && !item.branchName.contains("Kurs")) {
                     Toast.makeText(context, "Bu numara başka bir öğrenciye kayıtlı." , Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -220,10 +220,10 @@ public class RosterAdapter extends SelectableAdapter {
                     Toast.makeText(context, "Belirsiz bir şube seçildi", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                else if (item.seatCode.contains("Kurs")) {
-                    database.saveStudentToBranch(item.classCode, item.school, item.firstName, item.lastName, "0");
+                else if (item.branchName.contains("Kurs")) {
+                    database.saveStudentToBranch(item.classCode, item.tc, item.schoolNo, item.name, "0");
                 } else
-                database.saveStudent(item.classCode, item.school, item.firstName, item.lastName, "0");
+                database.saveStudent(item.classCode, item.tc, item.schoolNo, item.name, "0");
                 // The listeners capture position at bind time. notifyDataSetChanged rebinds every
                 // row so the captured positions follow the shifted list.
                 removeRecord(position);
@@ -241,12 +241,12 @@ public class RosterAdapter extends SelectableAdapter {
                 // present. The second loop then removes them from visibleRecords, so the list being
                 // iterated is never the one modified. Conflicting and "Belirsiz" rows are skipped.
                 for (StudentRow videoItem : visibleRecords) {
-                    if (videoItem.valid || videoItem.seatCode.contains("Belirsiz"))
+                    if (videoItem.conflict || videoItem.branchName.contains("Belirsiz"))
                         continue;
-                    if (videoItem.seatCode.contains("Kurs")) {
-                        database.saveStudentToBranch(videoItem.classCode, videoItem.school, videoItem.firstName, videoItem.lastName, "0");
+                    if (videoItem.branchName.contains("Kurs")) {
+                        database.saveStudentToBranch(videoItem.classCode, videoItem.tc, videoItem.schoolNo, videoItem.name, "0");
                     } else
-                    database.saveStudent(videoItem.classCode, videoItem.school, videoItem.firstName, videoItem.lastName, "0");
+                    database.saveStudent(videoItem.classCode, videoItem.tc, videoItem.schoolNo, videoItem.name, "0");
                     videoItem.present = true;
                 }
                 for (StudentRow videoItem : records)
@@ -325,9 +325,9 @@ public class RosterAdapter extends SelectableAdapter {
 
         // The dialog's name, id and key fields map to lastName, firstName and school. The Save
         // button writes them back to the same fields.
-        final String nameString = visibleRecords.get(position).lastName;
-        final String idString = visibleRecords.get(position).firstName;//öno
-        final String keyString = visibleRecords.get(position).school;//ttc
+        final String nameString = visibleRecords.get(position).name;
+        final String idString = visibleRecords.get(position).schoolNo;//öno
+        final String keyString = visibleRecords.get(position).tc;//ttc
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
@@ -442,9 +442,9 @@ public class RosterAdapter extends SelectableAdapter {
 
                         // Edits stay in the row object; nothing is written to the database until
                         // the row is saved.
-                        visibleRecords.get(position).lastName = enteredName;
-                        visibleRecords.get(position).firstName = enteredId;
-                        visibleRecords.get(position).school = enteredKey;
+                        visibleRecords.get(position).name = enteredName;
+                        visibleRecords.get(position).schoolNo = enteredId;
+                        visibleRecords.get(position).tc = enteredKey;
                         notifyDataSetChanged();
                         dialog.cancel();
 
@@ -554,7 +554,7 @@ public class RosterAdapter extends SelectableAdapter {
                         for (StudentRow record: records) {
                             if (branches.get(position).shortName.equals(record.classCode)) {
                                 record.classCode = shortString;
-                                record.seatCode = fullString;
+                                record.branchName = fullString;
                             }
                         }
 

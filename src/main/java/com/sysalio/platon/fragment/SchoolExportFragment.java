@@ -116,9 +116,9 @@ public class SchoolExportFragment  extends Fragment {
 					String subeadi=db.getBranchName(subekodu);
 					// Mark imported rows whose school number already belongs to a student with a branch
 					for (StudentRow xr:students){
-						if (xr.firstName.equals(num))
+						if (xr.schoolNo.equals(num))
 							if (!subekodu.equals("0")){
-								xr.valid=true;
+								xr.conflict=true;
 								xr.summary=subeadi+" "+ad;
 							}
 								

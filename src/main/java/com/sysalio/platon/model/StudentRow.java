@@ -10,23 +10,23 @@ import java.util.List;
  */
 public class StudentRow implements Serializable {
     public int number;
-    public String firstName;
-    public String lastName;
+    public String schoolNo;
+    public String name;
     public String classCode;
-    public String seatCode;
-    public String school;
+    public String branchName;
+    public String tc;
     public List<Integer> positions;
     public String summary;
     public boolean present;
-    public boolean valid;
+    public boolean conflict;
 
-    public StudentRow(int number, String name, String surname, String classCode, String seatCode, String school){
+    public StudentRow(int number, String name, String schoolNo, String classCode, String branchName, String tc){
         this.number = number;
-        this.firstName = surname;
-        this.lastName = name;
+        this.schoolNo = schoolNo;
+        this.name = name;
         this.classCode = classCode;
-        this.seatCode = seatCode;
-        this.school = school;
+        this.branchName = branchName;
+        this.tc = tc;
         positions = new ArrayList<Integer>();
     }
 
