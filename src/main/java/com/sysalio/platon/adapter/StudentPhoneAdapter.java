@@ -101,19 +101,19 @@ class StudentPhoneAdapter extends SelectableAdapter {
         final NameMatcher record = selected.get(position);
         final int number = record.number;
         final String nameWithInitial = record.nameWithInitial;
-        final String surname = record.surname;
+        final String phone = record.phone;
         final String rawName = record.rawName;
         final String school = record.school;
-        boolean hasInitial = record.hasInitial;
+        boolean hasMatch = record.hasMatch;
         boolean hasCompound = record.hasCompound;
 
         holder.recordId = "" + number;
-        holder.nameText.setText(nameWithInitial+rawName+school+" - "+surname);
+        holder.nameText.setText(nameWithInitial+rawName+school+" - "+phone);
 
         // Recycled holders still carry the previous row's radio buttons, so the group is emptied
         // before refilling.
         holder.radioGroup.removeAllViews();
-        if (hasInitial) {
+        if (hasMatch) {
             holder.defaultRadio.setVisibility(View.GONE);
             // Each candidate position points one past itself in students. The button id is that
             // shifted index, so the save handler can index students by id directly: position 4
@@ -149,7 +149,7 @@ class StudentPhoneAdapter extends SelectableAdapter {
                 for (RadioButton rb: holder.radioButtons){
                     if (rb.isChecked()){
                         System.out.println(rb.getId());
-                        students.get(rb.getId()).setAnswerCode(record.surname);
+                        students.get(rb.getId()).setAnswerCode(record.phone);
                         removeItem(position);
                         // Rebinding every row gives each click handler its current position after
                         // the removal shifted the rows below.
@@ -194,10 +194,10 @@ class StudentPhoneAdapter extends SelectableAdapter {
         final Spinner studentPicker = new Spinner(context);
         classPicker.setAdapter(new ArrayAdapter<Course>(this.context, android.R.layout.simple_spinner_dropdown_item, classes));
         // If several classes share the short name, the last one found stays selected.
-        if (record.normalizedName!=null) {
+        if (record.branchCode!=null) {
             int i = 0;
             for (Course cl : classes) {
-                if (record.normalizedName.equals(cl.shortName)) {
+                if (record.branchCode.equals(cl.shortName)) {
                     classPicker.setSelection(i);
                 }
                 i++;
@@ -235,13 +235,13 @@ class StudentPhoneAdapter extends SelectableAdapter {
             @Override
             public
             void onClick(DialogInterface dialogInterface, int i) {
-                record.fixedName = students.get(studentPicker.getSelectedItemPosition()).getStudentNumber();
-                record.hasInitial = true;
+                record.tc = students.get(studentPicker.getSelectedItemPosition()).getStudentNumber();
+                record.hasMatch = true;
                 record.positions.clear();
                 // Stores the index minus one to keep the one-off shift that bindViewHolder adds
                 // back.
                 record.positions.add(studentPicker.getSelectedItemPosition()-1);
-                record.normalizedName = students.get(studentPicker.getSelectedItemPosition()).level.shortName;
+                record.branchCode = students.get(studentPicker.getSelectedItemPosition()).level.shortName;
                 dialogInterface.cancel();
                 notifyDataSetChanged();
             }

@@ -162,7 +162,7 @@ public class ExcelImportFragment extends Fragment {
             ((FragmentChangeActivity) getActivity()).switchFragment(new SchoolExportFragment().newInstance(students, courses), true);
         } else {
             // Candidates are positions in getAllStudentsWithBranch, the list PhoneExportFragment
-            // shows. Without a match the closest name is kept for the picker, hasInitial false.
+            // shows. Without a match the closest name is kept for the picker, hasMatch false.
             List<String> names = new ArrayList<>();
             Cursor cursor = db.getAllStudentsWithBranch();
             while (cursor.moveToNext())
@@ -188,8 +188,8 @@ public class ExcelImportFragment extends Fragment {
                     if (same || matcher.matchesFixed(names.get(j)) || matcher.matchesInitial(names.get(j)))
                         matcher.positions.add(j);
                 }
-                matcher.hasInitial = !matcher.positions.isEmpty();
-                if (!matcher.hasInitial)
+                matcher.hasMatch = !matcher.positions.isEmpty();
+                if (!matcher.hasMatch)
                     matcher.positions.add(best);
                 phones.add(matcher);
             }

@@ -5,17 +5,17 @@ import java.util.List;
 import java.util.Locale;
 
 public class NameMatcher {
-    public String fixedName;
+    public String tc;
     public boolean hasCompound;
     public String upperName;
     public List<Integer> positions;
     public int number;
     public String rawName;
     public String nameWithInitial;
-    public String surname;
+    public String phone;
     public String school;
-    public boolean hasInitial;
-    public String normalizedName;
+    public boolean hasMatch;
+    public String branchCode;
 
     public String getRawName() {
         return rawName;
@@ -40,8 +40,8 @@ public class NameMatcher {
         return school;
     }
 
-    public boolean sameName(String studentNumber) {
-        return this.normalize().equals(studentNumber);
+    public boolean sameName(String name) {
+        return this.normalize().equals(name);
     }
 
     /**
@@ -73,12 +73,12 @@ public class NameMatcher {
         return upperName.trim().equals(source);
     }
 
-    public NameMatcher(int i, String name, String newNameWithInitial, String lastName, String schoolName){
-        number = i;
-        rawName = name;
-        nameWithInitial = newNameWithInitial;
-        surname =  lastName;
-        school = schoolName;
+    public NameMatcher(int number, String rawName, String nameWithInitial, String phone, String school){
+        this.number = number;
+        this.rawName = rawName;
+        this.nameWithInitial = nameWithInitial;
+        this.phone =  phone;
+        this.school = school;
         positions = new ArrayList<Integer>();
     }
 
