@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Works on a flat node list built from the reports in school, class, student order.
- * gorunurDugumler is the active subset shown in the grid. Each node's getCount() is used as its
+ * gorunurDugumler is the active subset shown in the grid. Each node's getIndex() is used as its
  * index into dugumler.
  */
 public class BackupFragment extends Fragment{
@@ -75,17 +75,17 @@ public class BackupFragment extends Fragment{
 	// Toggles the selection of a node; classes and schools pass it on to the nodes below them
 	void toggleItem(int n) {
 		// n is a grid position, so it is first mapped to the node's index in the full list.
-		int ind = gorunurDugumler.get(n).getCount();
+		int ind = gorunurDugumler.get(n).getIndex();
 		// Order 1 marks a node as selected and 0 as not selected. The node's new value is pushed
 		// down unchanged to the nodes below it.
-		int toAct = (dugumler.get(ind).getOrder() == 0) ? 1 : 0;
-		dugumler.get(ind).setOrder(toAct);
+		int toAct = (dugumler.get(ind).getSelection() == 0) ? 1 : 0;
+		dugumler.get(ind).setSelection(toAct);
 		if (dugumler.get(ind).isClass()) {
 			int curr = ind + 1;
 
 			// A class owns only the run of student nodes right after it.
 			while ((curr < dugumler.size())&&(dugumler.get(curr).isStudent())) {
-				dugumler.get(curr).setOrder(toAct);
+				dugumler.get(curr).setSelection(toAct);
 				curr++;
 			}
 		}
@@ -96,7 +96,7 @@ public class BackupFragment extends Fragment{
 			// students.
 			while ((curr < dugumler.size())
 					&& (!dugumler.get(curr).isSchool())) {
-				dugumler.get(curr).setOrder(toAct);
+				dugumler.get(curr).setSelection(toAct);
 				curr++;
 			}
 		}
@@ -157,7 +157,7 @@ public class BackupFragment extends Fragment{
 			// The icon resource is named from the order value, so order 0 gives v_deger0 and 1
 			// gives v_deger1. getIdentifier returns 0 when no drawable has that name.
 			imgAnt.setImageResource(resource.getIdentifier(
-					"v_deger" + (gorunurDugumler.get(position).getOrder()),
+					"v_deger" + (gorunurDugumler.get(position).getSelection()),
 					"drawable", context.getPackageName()));
 			// Indent the icon by node level
 			if (gorunurDugumler.get(position).isClass()) {
@@ -335,7 +335,7 @@ public class BackupFragment extends Fragment{
 			if (nod.isActive())
 				gorunurDugumler.add(nod);
 
-			if (nod.isStudent()&&(nod.getOrder()==1))
+			if (nod.isStudent()&&(nod.getSelection()==1))
 				chosen++;
 
 		}
@@ -363,7 +363,7 @@ public class BackupFragment extends Fragment{
 		final EditText input = new EditText(getActivity());
 		input.setText(yuvalar.get(0)
 				.getCaption()+" "+yuvalar.get(0)
-				.getOwner().getNumber());
+				.getOwner().getLessonName());
 		input.setHint("Paket Adı");
 		ll.addView(input);
 		dialogProjekto.setView(ll);
@@ -374,9 +374,9 @@ public class BackupFragment extends Fragment{
 						String capt = yuvalar.get(0)
 								.getCaption();
 						String kim = yuvalar.get(0)
-								.getOwner().getNumber();
+								.getOwner().getLessonName();
 						String konu = yuvalar.get(0)
-								.getOwner().getName();
+								.getOwner().getLessonCode();
 						String title = input.getText().toString()
 								.trim();
 						String ogretmen = db
@@ -387,7 +387,7 @@ public class BackupFragment extends Fragment{
 						int unitParent = 0;
 						int idx = 0;
 						for (OrgNode x : dugumler) {
-							if (x.getOrder() == 1) {
+							if (x.getSelection() == 1) {
 								String parentcode = x.getParentCode();
 								int parentcodeint = 0;
 								try {
@@ -464,7 +464,7 @@ public class BackupFragment extends Fragment{
 		grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int pos, long id) {
-				int ind = Integer.valueOf(gorunurDugumler.get(pos).getCount());
+				int ind = Integer.valueOf(gorunurDugumler.get(pos).getIndex());
 				showEditDialog(ind);
 				return true;
 			}
@@ -473,42 +473,42 @@ public class BackupFragment extends Fragment{
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
-				int ind = Integer.valueOf(gorunurDugumler.get(pos).getCount());
+				int ind = Integer.valueOf(gorunurDugumler.get(pos).getIndex());
 				// A student toggles its own selection. Classes and schools toggle visibility of
 				// the nodes below them instead.
 				if (dugumler.get(ind).isStudent())
-					if (dugumler.get(ind).getOrder() == 1)
-						dugumler.get(ind).setOrder(0);
+					if (dugumler.get(ind).getSelection() == 1)
+						dugumler.get(ind).setSelection(0);
 					else
-						dugumler.get(ind).setOrder(1);
+						dugumler.get(ind).setSelection(1);
 				// Classes and schools collapse or expand the nodes below them
 				if (dugumler.get(ind).isClass()) {
-					dugumler.get(ind).setFlagged(!dugumler
-							.get(ind).isFlagged());
+					dugumler.get(ind).setExpanded(!dugumler
+							.get(ind).isExpanded());
 					int curr = ind + 1;
 
 					while ((curr < dugumler.size())&&(dugumler.get(curr).isStudent())) {
 						// Each child's active and flagged flags are flipped, not set, so a child
 						// whose state differs from its siblings keeps that difference.
 						dugumler.get(curr).setActive(!dugumler.get(curr).isActive());
-						dugumler.get(curr).setFlagged(!dugumler.get(curr).isFlagged());
+						dugumler.get(curr).setExpanded(!dugumler.get(curr).isExpanded());
 						curr++;
 					}
 				}
 				if (dugumler.get(ind).isSchool()) {
-					dugumler.get(ind).setFlagged(!dugumler
-							.get(ind).isFlagged());
+					dugumler.get(ind).setExpanded(!dugumler
+							.get(ind).isExpanded());
 					int curr = ind + 1;
 					boolean classOpen = true;
 
 					while ((curr < dugumler.size())
 							&& (!dugumler.get(curr).isSchool())) {
-						dugumler.get(curr).setFlagged(!dugumler.get(curr).isFlagged());
+						dugumler.get(curr).setExpanded(!dugumler.get(curr).isExpanded());
 						// A class's flag is flipped back to its own state when its school opens:
 						// its students stay hidden while it is collapsed.
 						if (dugumler.get(curr).isClass())
-							classOpen = dugumler.get(curr).isFlagged();
-						dugumler.get(curr).setActive(dugumler.get(ind).isFlagged()
+							classOpen = dugumler.get(curr).isExpanded();
+						dugumler.get(curr).setActive(dugumler.get(ind).isExpanded()
 								&& (classOpen || !dugumler.get(curr).isStudent()));
 						curr++;
 					}

@@ -1,23 +1,23 @@
 package com.sysalio.platon.model;
 
 /**
- * The lesson an imported outcome list belongs to. number is the lesson's name (paketler.dersadi,
- * also the default package name) and name is its code (paketler.derskodu).
+ * The lesson an imported outcome list belongs to: its name (paketler.dersadi, also the default
+ * package name) and its code (paketler.derskodu).
  */
 public class ClassLevel {
-    private String number;
-    private String name;
+    private String lessonName;
+    private String lessonCode;
 
-    public ClassLevel(String number, String name){
-        this.number = number;
-        this.name = name;
+    public ClassLevel(String lessonName, String lessonCode){
+        this.lessonName = lessonName;
+        this.lessonCode = lessonCode;
     }
 
-    public String getNumber() {
-        return number;
+    public String getLessonName() {
+        return lessonName;
     }
 
-    public String getName() {
-        return name;
+    public String getLessonCode() {
+        return lessonCode;
     }
 }

@@ -7,26 +7,26 @@ package com.sysalio.platon.model;
 public class OrgNode {
     private String name;
     private String kind; // okul, sinif, ogrenci
-    private int order;
-    private int count;
+    private int selection;
+    private int index;
     private String code;
     private String label;
     private boolean active;
-    private boolean flagged;
+    private boolean expanded;
     private String parentCode;
 
     public OrgNode() {
     }
 
-    public OrgNode(int order, int count, String name, String parentCode, String code, String label, String kind, boolean active, boolean flagged) {
+    public OrgNode(int selection, int index, String name, String parentCode, String code, String label, String kind, boolean active, boolean expanded) {
         this.name = name;
         this.kind = kind;
-        this.order = order;
-        this.count = count;
+        this.selection = selection;
+        this.index = index;
         this.code = code;
         this.label = label;
         this.active = active;
-        this.flagged = flagged;
+        this.expanded = expanded;
         this.parentCode = parentCode;
     }
 
@@ -34,8 +34,8 @@ public class OrgNode {
         return code;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setSelection(int selection) {
+        this.selection = selection;
     }
 
     public void setCode(String code) {
@@ -50,8 +50,8 @@ public class OrgNode {
         return parentCode;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public String getLabel() {
@@ -62,20 +62,20 @@ public class OrgNode {
         return name;
     }
 
-    public int getOrder() {
-        return order;
+    public int getSelection() {
+        return selection;
     }
 
-    public int getCount() {
-        return count;
+    public int getIndex() {
+        return index;
     }
 
     public boolean isActive() {
         return active;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isExpanded() {
+        return expanded;
     }
 
     /**
