@@ -27,39 +27,39 @@ public class MTCameraView extends JavaCameraView{
         List<String> focusList = parameters.getSupportedFocusModes();
         switch(focusType){
             case 0 :
-                if(focusList.contains("auto"))
-                    parameters.setFocusMode("auto");
+                if(focusList.contains(Camera.Parameters.FOCUS_MODE_AUTO))
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 else
                     Toast.makeText(context, "Otomatik mod desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
 
             case 1 :
-                if(focusList.contains("continuous-video"))
-                    parameters.setFocusMode("continuous-video");
+                if(focusList.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 else
                     Toast.makeText(context, "Sürekli mod desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 2 :
-                if (focusList.contains("edof"))
-                    parameters.setFocusMode("edof");
+                if (focusList.contains(Camera.Parameters.FOCUS_MODE_EDOF))
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_EDOF);
                 else
                     Toast.makeText(context, "EDOF mod desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 3 :
-                if (focusList.contains("fixed"))
-                    parameters.setFocusMode("fixed");
+                if (focusList.contains(Camera.Parameters.FOCUS_MODE_FIXED))
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                 else
                     Toast.makeText(context, "Bu mod desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 4 :
-                if (focusList.contains("infinity"))
-                    parameters.setFocusMode("infinity"); // objects distant from camera are in focus
+                if (focusList.contains(Camera.Parameters.FOCUS_MODE_INFINITY))
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY); // objects distant from camera are in focus
                 else
                     Toast.makeText(context, "Sonsuz modu desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 5:
-                if(focusList.contains("macro"))
-                    parameters.setFocusMode("macro"); // close up
+                if(focusList.contains(Camera.Parameters.FOCUS_MODE_MACRO))
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO); // close up
                 else
                     Toast.makeText(context, "Makro modu desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
@@ -72,32 +72,32 @@ public class MTCameraView extends JavaCameraView{
         if(flashList == null) flashList = Collections.emptyList();
         switch(flashType){
             case 0 :
-                if(flashList.contains("auto"))
-                    parameters.setFlashMode("auto");
+                if(flashList.contains(Camera.Parameters.FLASH_MODE_AUTO))
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 else
                     Toast.makeText(context, "Otomatik mod desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 1 :
-                if (flashList.contains("off"))
-                    parameters.setFlashMode("off");
+                if (flashList.contains(Camera.Parameters.FLASH_MODE_OFF))
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 else
                     Toast.makeText(context, "Kapalı mod desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 2 :
-                if (flashList.contains("on"))
-                    parameters.setFlashMode("on");
+                if (flashList.contains(Camera.Parameters.FLASH_MODE_ON))
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 else
                     Toast.makeText(context, "Bu mod desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 3 :
-                if (flashList.contains("red-eye"))
-                    parameters.setFlashMode("red-eye");
+                if (flashList.contains(Camera.Parameters.FLASH_MODE_RED_EYE))
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_RED_EYE);
                 else
                     Toast.makeText(context, "Kırmızı göz modu desteklenmiyor", Toast.LENGTH_SHORT).show();
                 break;
             case 4 :
-                if(flashList.contains("torch"))
-                    parameters.setFlashMode("torch");
+                if(flashList.contains(Camera.Parameters.FLASH_MODE_TORCH))
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 else
                     Toast.makeText(context, "Sürekli açık modu desteklenmiyor", Toast.LENGTH_SHORT).show();
 
