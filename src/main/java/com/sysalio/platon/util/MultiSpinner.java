@@ -41,11 +41,11 @@ public class MultiSpinner extends Spinner implements
 
 
     public String[] getItems() { // Basliklar dondurulur
-        String[] dummy = new String[items.size()];
+        String[] titles = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            dummy[i] = items.get(i); // Basliklar dizisi turune donusturulur (String[])
+            titles[i] = items.get(i); // Basliklar dizisi turune donusturulur (String[])
         }
-        return dummy; // Basliklar donder
+        return titles; // Basliklar donder
     }
     public String[] getSelectedSubeler() {
         List<String> atanacakSubeler = new ArrayList<>(0);
