@@ -150,7 +150,7 @@ class AnalysisAdapter extends SelectableAdapter {
         // padding. Steps are 60 px: 10, 70, 130, 190, 250.
         if (topic.isTopic()){holder.rootView.setPadding(70,0,0,0);}
         if (topic.isOutcome()){holder.rootView.setPadding(130,0,0,0);}
-        if (topic.isSection()){holder.rootView.setPadding(190,0,0,0);}
+        if (topic.isBranch()){holder.rootView.setPadding(190,0,0,0);}
         if (topic.isQuestion()){holder.rootView.setPadding(250,0,0,0);}
 
         isSelected(position);
@@ -160,15 +160,15 @@ class AnalysisAdapter extends SelectableAdapter {
     // Toggles one row per class of the topic's students below the topic
     public
     void expandTopic(Report topic){
-        // Section rows and topics with a null or empty student list are left unchanged.
-        if (topic.isSection()){ return;}
+        // Branch rows and topics with a null or empty student list are left unchanged.
+        if (topic.isBranch()){ return;}
         if (topic.getStudents()==null){ return;}
         if (topic.getStudents().size()==0){ return;}
         int pos = topics.indexOf(topic);
         List<Report> related = new ArrayList<>();
-        // The row after the topic decides the toggle. If it is a section or question row, the topic
+        // The row after the topic decides the toggle. If it is a branch or question row, the topic
         // is already expanded and is collapsed; otherwise it is expanded.
-        if (pos+1>=topics.size()||(!topics.get(pos+1).isSection()&&!topics.get(pos+1).isQuestion())){
+        if (pos+1>=topics.size()||(!topics.get(pos+1).isBranch()&&!topics.get(pos+1).isQuestion())){
             List<Course> subjects = new ArrayList<>();
             for (Student student: topic.getStudents()){
                 float wrongedupValue = 0;
@@ -214,7 +214,7 @@ class AnalysisAdapter extends SelectableAdapter {
                 notifyItemRangeInserted(pos+1,related.size());
             }
         }else {
-            while (pos+1<topics.size()&&(topics.get(pos+1).isSection()||topics.get(pos+1).isQuestion())){removeItem(pos+1);}
+            while (pos+1<topics.size()&&(topics.get(pos+1).isBranch()||topics.get(pos+1).isQuestion())){removeItem(pos+1);}
         }
     }
 
@@ -275,7 +275,7 @@ class AnalysisAdapter extends SelectableAdapter {
                             notifyItemRemoved(posi);
                         }
                         for (int i=pos;i<topics.size();i++){
-                            if ((topics.get(i).isSection()||topics.get(i).isQuestion())&&topics.get(i).getUnitId()==main.getId()){
+                            if ((topics.get(i).isBranch()||topics.get(i).isQuestion())&&topics.get(i).getUnitId()==main.getId()){
                                 removeItem(i);
                                 i--;
                             }
@@ -301,7 +301,7 @@ class AnalysisAdapter extends SelectableAdapter {
                             notifyItemRemoved(posi);
                         }
                         for (int i=pos;i<topics.size();i++){
-                            if ((topics.get(i).isSection()||topics.get(i).isQuestion())&&topics.get(i).getTopicId()==main.getId()){
+                            if ((topics.get(i).isBranch()||topics.get(i).isQuestion())&&topics.get(i).getTopicId()==main.getId()){
                                 removeItem(i);
                                 // Step back after a removal so the row that shifted into i is
                                 // checked too.
@@ -320,7 +320,7 @@ class AnalysisAdapter extends SelectableAdapter {
         }if (main.isOutcome()){
             expandTopic(main);
         }
-        if (main.isSection()){
+        if (main.isBranch()){
             expandQuestions(main);
         }
 

@@ -27,7 +27,7 @@ public class Report  {
     private boolean isUnit;
     private boolean isTopic;
     private boolean isOutcome;
-    private boolean isSection;
+    private boolean isBranch;
     private boolean isQuestion;
     private String name;
     private ClassLevel owner;
@@ -59,7 +59,7 @@ public class Report  {
         this.isUnit = level == 1;
         this.isTopic = level == 2;
         this.isOutcome = level == 3;
-        this.isSection = level == 4;
+        this.isBranch = level == 4;
         this.isQuestion = level == 5;
     }
 
@@ -81,7 +81,7 @@ public class Report  {
         this.isUnit = level == 1;
         this.isTopic = level == 2;
         this.isOutcome = level == 3;
-        this.isSection = level == 4;
+        this.isBranch = level == 4;
         this.isQuestion = level == 5;
     }
 
@@ -266,8 +266,8 @@ public class Report  {
         return isOutcome;
     }
 
-    public boolean isSection() {
-        return isSection;
+    public boolean isBranch() {
+        return isBranch;
     }
 
     public boolean isQuestion() {
