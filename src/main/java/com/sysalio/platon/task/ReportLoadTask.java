@@ -28,7 +28,7 @@ import java.util.List;
 public class ReportLoadTask extends AsyncTask<String,String,String> {
 
     private Context context;
-    int examId;
+    int packageId;
     boolean showResult;
     ScoreDistribution examInfo;
     String studentFilter;
@@ -45,9 +45,9 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
      * finishLoad casts context to FragmentChangeActivity, so the context passed here must be that
      * activity.
      */
-    public ReportLoadTask(Context context,int examId, String studentFilter, ScoreDistribution examInfo) {
+    public ReportLoadTask(Context context,int packageId, String studentFilter, ScoreDistribution examInfo) {
         this.context=context;
-        this.examId=examId;
+        this.packageId=packageId;
         this.showResult=true;
         this.studentFilter=studentFilter;
         this.examInfo=examInfo;
@@ -63,11 +63,11 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sections=myDbHelper.getOutcomesByPackage(examId);
+        sections=myDbHelper.getOutcomesByPackage(packageId);
         List<String> examIds=new ArrayList<>();
         List<StudentAnswer> answers=new ArrayList<>();
-        int correctIndex = 0;
-        int wrongIndex = 0;
+        int unitIndex = 0;
+        int topicIndex = 0;
         for (int i = 0; i < sections.size(); i++) {
             if(isCancelled()){
                 return null;
@@ -76,13 +76,13 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                 return null;
             }
             Report report = sections.get(i);
-            // correctIndex and wrongIndex start at 0, so marked sections must come before the
-            // leaves that feed them, or those questions land in section 0.
+            // unitIndex and topicIndex start at 0, so units and topics must come before the
+            // outcomes that feed them, or those questions land in section 0.
             if (report.isUnit()) {
-                correctIndex = i;
+                unitIndex = i;
             }
             if (report.isTopic()) {
-                wrongIndex = i;
+                topicIndex = i;
             }
             List<Question> questions = new ArrayList<>();
             Cursor questionQ = myDbHelper.getQuestionsByOutcome(report.getId());
@@ -105,20 +105,20 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
                 if (!questions.contains(question)) {
                     questions.add(question);
                 }
-                // Questions of a leaf section are also collected into the marked aggregate sections
+                // Questions of an outcome are also collected into its unit and topic
                 if (report.isOutcome()) {
                     // Duplicates are judged by exam id and question number only, so a question
                     // shared by several leaves enters each aggregate once.
-                    if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
-                        sections.get(correctIndex).addQuestion(question);
+                    if (!containsQuestion(sections.get(unitIndex).getQuestions(), question)) {
+                        sections.get(unitIndex).addQuestion(question);
                     }
-                    if (!containsQuestion(sections.get(wrongIndex).getQuestions(), question)) {
-                        sections.get(wrongIndex).addQuestion(question);
+                    if (!containsQuestion(sections.get(topicIndex).getQuestions(), question)) {
+                        sections.get(topicIndex).addQuestion(question);
                     }
                 }
                 if (report.isTopic()) {
-                    if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
-                        sections.get(correctIndex).addQuestion(question);
+                    if (!containsQuestion(sections.get(unitIndex).getQuestions(), question)) {
+                        sections.get(unitIndex).addQuestion(question);
                     }
                 }
             }
@@ -153,18 +153,18 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
             List<Student> students=new ArrayList<>();
             List<Question> questions=report.getQuestions();
             for (Question question:questions) {
-                for (StudentAnswer Sanswer : answers) {
+                for (StudentAnswer answer : answers) {
                     // Sent for every question-answer pair: the section position drives the primary
                     // bar and the answer position the secondary. Each indexOf scans its list.
                     // Section 2 of 8 and answer 150 of 600 give 25% on both bars.
-                    publishProgress("Cevaplar eşleştiriliyor...",""+sections.indexOf(report),""+sections.size(),""+answers.indexOf(Sanswer),""+answers.size());
+                    publishProgress("Cevaplar eşleştiriliyor...",""+sections.indexOf(report),""+sections.size(),""+answers.indexOf(answer),""+answers.size());
                     // The comparison is textual: "05" in the answer rows never matches question 5.
                     // Each match adds one Student, so a student appears once per answered question
                     // of the section.
-                    if(Sanswer.getQuestionNo().equals(""+question.getQuestionNo())) {
-                        if (Sanswer.getExamId().equals(""+question.getExamId())) {
-                            Course course = new Course(Sanswer.getBranchName(), Sanswer.getBranchCode());
-                            Student student = new Student(Sanswer.getName(), Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
+                    if(answer.getQuestionNo().equals(""+question.getQuestionNo())) {
+                        if (answer.getExamId().equals(""+question.getExamId())) {
+                            Course course = new Course(answer.getBranchName(), answer.getBranchCode());
+                            Student student = new Student(answer.getName(), answer.getIdentityNo(), answer.getSchoolNo(), answer.getAnswer(), answer.getResult(), answer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
                             students.add(student);
                         }
                     }
@@ -195,9 +195,9 @@ public class ReportLoadTask extends AsyncTask<String,String,String> {
         long total=endTime-startTime;
         System.out.println("Süre:"+total);
         // Nothing is written to preferences here. The sections go straight to the fragment
-        // together with examInfo and examId.
+        // together with examInfo and packageId.
         if(sections!=null){
-            ((FragmentChangeActivity) context).switchFragment(new StudentAnalysisFragment(studentFilter,sections,examInfo,examId), false);
+            ((FragmentChangeActivity) context).switchFragment(new StudentAnalysisFragment(studentFilter,sections,examInfo,packageId), false);
         }
         else{
             Toast.makeText(context,"Kazanım Bulunamadı",Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ import java.util.List;
 public class ResultLoadTask extends AsyncTask<String,String,String> {
 
     private Context context;
-    int examId;
+    int packageId;
     boolean withAnswers;
     boolean showResult;
     ProgressDialog progressDialog;
@@ -42,9 +42,9 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
      * showResult always starts true. finishLoad casts context to FragmentChangeActivity, so the
      * context passed here must be that activity.
      */
-    public ResultLoadTask(Context context,int examId, boolean withAnswers) {
+    public ResultLoadTask(Context context,int packageId, boolean withAnswers) {
         this.context=context;
-        this.examId=examId;
+        this.packageId=packageId;
         this.showResult=true;
         this.withAnswers=withAnswers;
     }
@@ -61,25 +61,25 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
         }
         // Without withAnswers the sections are passed on exactly as loaded, with no questions or
         // students attached.
-        sections=myDbHelper.getOutcomesByPackage(examId);
+        sections=myDbHelper.getOutcomesByPackage(packageId);
         List<String> examIds=new ArrayList<>();
         List<StudentAnswer> answers=new ArrayList<>();
-        int correctIndex = 0;
-        int wrongIndex = 0;
+        int unitIndex = 0;
+        int topicIndex = 0;
         if(withAnswers) {
             for (int i = 0; i < sections.size(); i++) {
                 if(isCancelled()){
                     return null;
                 }
                 Report report = sections.get(i);
-                // correctIndex and wrongIndex both start at 0. A leaf seen before any section of
-                // the matching kind feeds its questions into section 0, so the marked sections
-                // have to come before the leaves they collect.
+                // unitIndex and topicIndex both start at 0. An outcome seen before any unit or
+                // topic feeds its questions into section 0, so units and topics have to come
+                // before the outcomes they collect.
                 if (report.isUnit()) {
-                    correctIndex = i;
+                    unitIndex = i;
                 }
                 if (report.isTopic()) {
-                    wrongIndex = i;
+                    topicIndex = i;
                 }
                 List<Question> questions = new ArrayList<>();
                 Cursor questionQ = myDbHelper.getQuestionsByOutcome(report.getId());
@@ -106,22 +106,22 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                     if (!questions.contains(question)) {
                         questions.add(question);
                     }
-                    // Questions of a leaf section are also collected into the marked aggregate sections
+                    // Questions of an outcome are also collected into its unit and topic
                     if (report.isOutcome()) {
                         // containsQuestion counts two questions as the same when exam id and
                         // question number match. A question shared by several leaves therefore
                         // enters each aggregate only once.
-                        if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
-                            sections.get(correctIndex).addQuestion(question);
+                        if (!containsQuestion(sections.get(unitIndex).getQuestions(), question)) {
+                            sections.get(unitIndex).addQuestion(question);
                         }
-                        if (!containsQuestion(sections.get(wrongIndex).getQuestions(), question)) {
-                            sections.get(wrongIndex).addQuestion(question);
+                        if (!containsQuestion(sections.get(topicIndex).getQuestions(), question)) {
+                            sections.get(topicIndex).addQuestion(question);
                         }
                     }
-                    // Questions of a group section go on into the overall section only.
+                    // Questions of a topic go on into its unit only.
                     if (report.isTopic()) {
-                        if (!containsQuestion(sections.get(correctIndex).getQuestions(), question)) {
-                            sections.get(correctIndex).addQuestion(question);
+                        if (!containsQuestion(sections.get(unitIndex).getQuestions(), question)) {
+                            sections.get(unitIndex).addQuestion(question);
                         }
                     }
                 }
@@ -156,16 +156,16 @@ public class ResultLoadTask extends AsyncTask<String,String,String> {
                 List<Question> questions=report.getQuestions();
                 publishProgress("Cevaplar eşleştiriliyor...",""+sections.indexOf(report),""+sections.size());
                 for (Question question:questions) {
-                    for (StudentAnswer Sanswer : answers) {
+                    for (StudentAnswer answer : answers) {
                         // Matching is textual: the answer's question number and exam id are read
                         // as strings and compared with the decimal form of the question's ints, so
                         // a stored "05" never matches question 5. Every matching row becomes one
                         // Student, so a section lists a student once per question of it they
                         // answered.
-                        if(Sanswer.getQuestionNo().equals(""+question.getQuestionNo())) {
-                            if (Sanswer.getExamId().equals(""+question.getExamId())) {
-                                Course course = new Course(Sanswer.getBranchName(), Sanswer.getBranchCode());
-                                Student student = new Student(Sanswer.getName(), Sanswer.getIdentityNo(), Sanswer.getSchoolNo(), Sanswer.getAnswer(), Sanswer.getResult(), Sanswer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
+                        if(answer.getQuestionNo().equals(""+question.getQuestionNo())) {
+                            if (answer.getExamId().equals(""+question.getExamId())) {
+                                Course course = new Course(answer.getBranchName(), answer.getBranchCode());
+                                Student student = new Student(answer.getName(), answer.getIdentityNo(), answer.getSchoolNo(), answer.getAnswer(), answer.getResult(), answer.getScore(), course,question.getExamId(), question.getQuestionNo(),question.getCorrectAnswer());
                                 students.add(student);
                             }
                         }
