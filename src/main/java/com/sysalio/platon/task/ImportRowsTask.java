@@ -46,22 +46,22 @@ public class ImportRowsTask extends AsyncTask {
     List<Report> rows;
     /**
      * columns[0] is the first sheet row to read (0-based). columns[1], [2] and [3] are the cell
-     * indexes of the row number, the point and the value.
+     * indexes of the unit, the topic and the outcome.
      */
     int[] columns;
-    String examCode;
-    ClassLevel examInfo;
+    String className;
+    ClassLevel lesson;
     private Context context;
 
-    public ImportRowsTask(Context context, String filePath, String examCode, ClassLevel examInfo, int[] columns) {
+    public ImportRowsTask(Context context, String filePath, String className, ClassLevel lesson, int[] columns) {
         this.context = context;
         this.filePath = filePath;
         this.columns = columns;
-        this.examCode = examCode;
-        this.examInfo = examInfo;
+        this.className = className;
+        this.lesson = lesson;
     }
 
-    protected String parseFile(String... fileName) {
+    protected String parseFile(String... params) {
         cancelled = false;
         if (!dbHelper.isExternalStorageMounted() || dbHelper.isExternalStorageReadOnly()) {
             Log.w("FileUtils", "Storage not available or read only");
@@ -79,8 +79,8 @@ public class ImportRowsTask extends AsyncTask {
                 HSSFSheet sheet = workbook.getSheetAt(0);
                 Iterator<Row> rowIterator = sheet.rowIterator();
 
-                String prevVal = "";
-                int lnCntr = 0;
+                String prevUnit = "";
+                int unitCount = 0;
 
                 while (rowIterator.hasNext()) {
 
@@ -90,31 +90,31 @@ public class ImportRowsTask extends AsyncTask {
                     if (row.getRowNum() < columns[0]) {
                         continue;
                     }
-                    HSSFCell rNoCell = row.getCell(columns[1]);
-                    HSSFCell pCell = row.getCell(columns[2]);
-                    HSSFCell vCell = row.getCell(columns[3]);
+                    HSSFCell unitCell = row.getCell(columns[1]);
+                    HSSFCell topicCell = row.getCell(columns[2]);
+                    HSSFCell outcomeCell = row.getCell(columns[3]);
 
-                    if (rNoCell == null || pCell == null || vCell == null) {
+                    if (unitCell == null || topicCell == null || outcomeCell == null) {
                         continue;
                     }
                     // The three cells are set to string type so that numeric cells and text cells
                     // are both read as strings.
-                    rNoCell.setCellType(CellType.STRING);
-                    pCell.setCellType(CellType.STRING);
-                    vCell.setCellType(CellType.STRING);
+                    unitCell.setCellType(CellType.STRING);
+                    topicCell.setCellType(CellType.STRING);
+                    outcomeCell.setCellType(CellType.STRING);
 
-                    String point = pCell.toString().trim();
-                    String value = vCell.toString().trim();
-                    String row_number = rNoCell.toString().trim();
-                    // lnCntr goes up each time the row-number text changes from the row before.
-                    // For example, row numbers 1,1,2,2,1 give counters 1,1,2,2,3.
-                    if (!prevVal.equals(row_number)) {
-                        lnCntr++;
-                        prevVal = row_number;
+                    String topic = topicCell.toString().trim();
+                    String outcome = outcomeCell.toString().trim();
+                    String unit = unitCell.toString().trim();
+                    // unitCount goes up each time the unit text changes from the row before.
+                    // For example, units 1,1,2,2,1 give counters 1,1,2,2,3.
+                    if (!prevUnit.equals(unit)) {
+                        unitCount++;
+                        prevUnit = unit;
                     }
 
                     // The first argument is the report's index in rows, which BackupFragment uses.
-                    rows.add(new Report(rows.size(), examCode, examInfo, lnCntr, row_number, point, value));
+                    rows.add(new Report(rows.size(), className, lesson, unitCount, unit, topic, outcome));
 
                 }
 
@@ -126,8 +126,8 @@ public class ImportRowsTask extends AsyncTask {
                 XSSFSheet sheet = workbook.getSheetAt(0);
                 Iterator<Row> rowIterator = sheet.rowIterator();
 
-                String prevVal = "";
-                int lnCntr = 0;
+                String prevUnit = "";
+                int unitCount = 0;
 
                 while (rowIterator.hasNext()) {
 
@@ -135,26 +135,26 @@ public class ImportRowsTask extends AsyncTask {
                     if (row.getRowNum() < columns[0]) {
                         continue;
                     }
-                    XSSFCell rNoCell = row.getCell(columns[1]);
-                    XSSFCell pCell = row.getCell(columns[2]);
-                    XSSFCell vCell = row.getCell(columns[3]);
+                    XSSFCell unitCell = row.getCell(columns[1]);
+                    XSSFCell topicCell = row.getCell(columns[2]);
+                    XSSFCell outcomeCell = row.getCell(columns[3]);
 
-                    if (rNoCell == null || pCell == null || vCell == null) {
+                    if (unitCell == null || topicCell == null || outcomeCell == null) {
                         continue;
                     }
-                    rNoCell.setCellType(CellType.STRING);
-                    pCell.setCellType(CellType.STRING);
-                    vCell.setCellType(CellType.STRING);
+                    unitCell.setCellType(CellType.STRING);
+                    topicCell.setCellType(CellType.STRING);
+                    outcomeCell.setCellType(CellType.STRING);
 
-                    String point = pCell.toString().trim();
-                    String value = vCell.toString().trim();
-                    String row_number = rNoCell.toString().trim();
-                    if (!prevVal.equals(row_number)) {
-                        lnCntr++;
-                        prevVal = row_number;
+                    String topic = topicCell.toString().trim();
+                    String outcome = outcomeCell.toString().trim();
+                    String unit = unitCell.toString().trim();
+                    if (!prevUnit.equals(unit)) {
+                        unitCount++;
+                        prevUnit = unit;
                     }
 
-                    rows.add(new Report(rows.size(), examCode, examInfo, lnCntr, row_number, point, value));
+                    rows.add(new Report(rows.size(), className, lesson, unitCount, unit, topic, outcome));
 
                 }
 
@@ -174,8 +174,8 @@ public class ImportRowsTask extends AsyncTask {
      * storage is not available. The fragment replaces content_frame, and context must be an
      * AppCompatActivity.
      */
-    protected void showRows(String filePath) {
-        super.onPostExecute(filePath);
+    protected void showRows(String result) {
+        super.onPostExecute(result);
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -186,15 +186,15 @@ public class ImportRowsTask extends AsyncTask {
             return;
         }
 
-        BackupFragment settingsFragment = new BackupFragment(rows);
+        BackupFragment backupFragment = new BackupFragment(rows);
         FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.content_frame, settingsFragment);
+        ft.replace(R.id.content_frame, backupFragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
 
 
-        for (Report ans : rows) {
-            System.out.println(ans.toString());
+        for (Report row : rows) {
+            System.out.println(row.toString());
         }
     }
 
