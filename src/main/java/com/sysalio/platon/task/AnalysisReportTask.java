@@ -55,28 +55,28 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
     boolean share;
     private Context context;
 
-    public AnalysisReportTask(Context context, ExamResult examAnalysis, String schoolName, String classId, boolean share) {
+    public AnalysisReportTask(Context context, ExamResult examAnalysis, String reportName, String classId, boolean share) {
         this.context = context;
         this.examAnalysis = examAnalysis;
         this.classId = classId;
-        // The output name is the school name plus ".xlsx". openReport rebuilds the same path from
+        // The output name is the report name plus ".xlsx". openReport rebuilds the same path from
         // this field to find the saved file.
-        this.fileName = schoolName + ".xlsx";
+        this.fileName = reportName + ".xlsx";
         this.share = share;
     }
 
-    protected String generateReport(String... fileName) {
+    protected String generateReport(String... params) {
 
         System.out.println("Analiz Başlıyor");
 
-        String mFilePath = android.os.Environment.getExternalStorageDirectory().toString();
+        String extStorageDirectory = android.os.Environment.getExternalStorageDirectory().toString();
 
         try {
             // The template must be on external storage before it is opened below; it is copied
             // from the assets on first use.
             prepareTemplate();
 
-            FileInputStream in = new FileInputStream(mFilePath + "/Platon/Raporlar/Analiz_sablon2.xlsx");
+            FileInputStream in = new FileInputStream(extStorageDirectory + "/Platon/Raporlar/Analiz_sablon2.xlsx");
             Workbook wb = new XSSFWorkbook(in);
             Sheet sh = wb.getSheetAt(0);
             publishProgress("Konular yazılıyor...");
@@ -208,10 +208,10 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
             publishProgress("Dosya kaydediliyor...");
-            FileOutputStream os = new FileOutputStream(mFilePath + "/Platon/Raporlar/" + this.fileName);
+            FileOutputStream os = new FileOutputStream(extStorageDirectory + "/Platon/Raporlar/" + this.fileName);
             wb.write(os);
             os.close();
-            return mFilePath + "/Platon/Raporlar/" + this.fileName;
+            return extStorageDirectory + "/Platon/Raporlar/" + this.fileName;
         } catch (Exception e) {
             // On any error the exception text is shown in the dialog and the method returns null,
             // so openReport neither opens nor shares a file.
@@ -271,9 +271,9 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
 
             if (share) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                Uri screenshotUri = Uri.parse(file.getPath());
+                Uri fileUri = Uri.parse(file.getPath());
 
-                Log.v(this.getClass().getSimpleName(), "sPhotoUri=" + screenshotUri);
+                Log.v(this.getClass().getSimpleName(), "sPhotoUri=" + fileUri);
 
                 sharingIntent.setType("application/vnd.ms-excel");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, examAnalysis.getExamName());
@@ -312,11 +312,11 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
     }
 
     protected String doInBackground(String... params) {
-        return generateReport((String[]) params);
+        return generateReport(params);
     }
 
     protected void onPostExecute(String result) {
-        openReport((String) result);
+        openReport(result);
     }
 
     @Override
@@ -353,6 +353,6 @@ public class AnalysisReportTask extends AsyncTask<String, String, String> {
     @Override
     protected void onProgressUpdate(String... values) {
         // Only the first progress value is shown.
-        setProgressMessage((String[]) values);
+        setProgressMessage(values);
     }
 }

@@ -40,8 +40,8 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
     List<AnswerSheet> results;
     DatabaseHelper dbHelper;
 
-    public ExcelReportTask(Context context, boolean sf, List<AnswerSheet> results) {
-        this.showFile = sf;
+    public ExcelReportTask(Context context, boolean showFile, List<AnswerSheet> results) {
+        this.showFile = showFile;
         this.context = context;
         this.success = true;
         this.results = results;
@@ -78,7 +78,7 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
             }
 
             int rowNum = 0;
-            for (AnswerSheet student : results) {
+            for (AnswerSheet answerSheet : results) {
                 // Satır yoksa 45 hücreli yeni bir satır oluştur
                 if (isMissing(sheet.getRow(rowNum + 6))) {
                     sheet.createRow(rowNum + 6);
@@ -86,11 +86,11 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
                         sheet.getRow(rowNum + 6).createCell(i);
                     }
                 }
-                sheet.getRow(rowNum + 6).getCell(2).setCellValue(student.student.classCode);
-                sheet.getRow(rowNum + 6).getCell(3).setCellValue(student.student.fullName);
+                sheet.getRow(rowNum + 6).getCell(2).setCellValue(answerSheet.student.classCode);
+                sheet.getRow(rowNum + 6).getCell(3).setCellValue(answerSheet.student.fullName);
                 int colNum = 0;
                 int total = 0;
-                for (AnswerSheet.Mark m : student.answers) {
+                for (AnswerSheet.Mark m : answerSheet.answers) {
                     total += m.points;
                     sheet.getRow(rowNum + 6).getCell(colNum + 11).setCellValue(m.text);
                     colNum++;
@@ -137,15 +137,15 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
 
     public void prepareTemplate() throws IOException {
         String outputDir = Environment.getExternalStorageDirectory().toString();
-        File template = new File(outputDir + "/Platon/Raporlar");
-        if (!template.exists()) {
-            template.mkdirs();
+        File reportDir = new File(outputDir + "/Platon/Raporlar");
+        if (!reportDir.exists()) {
+            reportDir.mkdirs();
         }
-        File obsFile = new File(template, "Sonuc_sablon.xlsx");
-        if (!obsFile.exists()) {
-            InputStream write = context.getAssets().open("Sonuc_sablon.xlsx");
-            OutputStream raporsablon = new FileOutputStream(obsFile);
-            copyStream(write, raporsablon);
+        File templateFile = new File(reportDir, "Sonuc_sablon.xlsx");
+        if (!templateFile.exists()) {
+            InputStream in = context.getAssets().open("Sonuc_sablon.xlsx");
+            OutputStream raporsablon = new FileOutputStream(templateFile);
+            copyStream(in, raporsablon);
         }
     }
 
@@ -185,18 +185,18 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
     }
 
     public void openFile(String file) {
-        File pDfUrl = new File(file);
-        Uri pdfPath = FileProvider.getUriForFile(context, "com.sysalio.platon.provider", pDfUrl);
+        File reportFile = new File(file);
+        Uri uri = FileProvider.getUriForFile(context, "com.sysalio.platon.provider", reportFile);
 
-        Intent intentPdfViewer = ShareCompat.IntentBuilder.from((Activity)context)
-                .setStream(pdfPath)
+        Intent intent = ShareCompat.IntentBuilder.from((Activity)context)
+                .setStream(uri)
                 .setType("application/vnd.ms-excel")
                 .getIntent()
                 .setAction(Intent.ACTION_VIEW)
-                .setDataAndType(pdfPath, "application/vnd.ms-excel")
+                .setDataAndType(uri, "application/vnd.ms-excel")
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
-                            context.startActivity(intentPdfViewer);
+                            context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(context, "Dosya açmak için uygun uygulama bulunamadı", Toast.LENGTH_SHORT).show();
             }
@@ -208,10 +208,10 @@ public class ExcelReportTask extends AsyncTask<String, String, String> {
 
     public void shareFile(String path) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        Uri photoUri = Uri.parse(path);
-        Log.v(getClass().getSimpleName(), "sPhotoUri=" + photoUri);
+        Uri fileUri = Uri.parse(path);
+        Log.v(getClass().getSimpleName(), "sPhotoUri=" + fileUri);
         share.setType("application/vnd.ms-excel");
-        share.putExtra("android.intent.extra.SUBJECT", results.get(0).code);
+        share.putExtra(Intent.EXTRA_SUBJECT, results.get(0).code);
         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.sysalio.platon.provider", new File(path)));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(share, "Gönder"));
