@@ -27,7 +27,7 @@ import java.util.List;
 public
 class AnalysisAdapter extends SelectableAdapter {
 
-    private static final String TAG4 = "d";
+    private static final String TAG = "d";
 
     private AnalysisViewHolder.OnItemActionListener listener;
     Context context;
@@ -46,10 +46,9 @@ class AnalysisAdapter extends SelectableAdapter {
     public int computeColor(float point, float max, float min){
         // h works out to 120*(point-min)/(max-min). With max 1 and min 0.2, a point of 0.6 gives
         // 60, 1 gives 120 and 0.2 gives 0. max equal to min divides by zero.
-        float ratio = max-min;
-        float h = 120-(ratio-(point-min))*120/ratio;
-        int hsv = Color.HSVToColor(new float[]{h,1,1});
-        return hsv;
+        float range = max-min;
+        float h = 120-(range-(point-min))*120/range;
+        return Color.HSVToColor(new float[]{h,1,1});
     }
 
 
@@ -125,15 +124,13 @@ class AnalysisAdapter extends SelectableAdapter {
                 holder.doneBar.setLayoutParams(paramdone);
                 paramtodo.weight = topic.getCorrectRatio();
                 holder.todoBar.setLayoutParams(paramtodo);
-                int yanisyapan = computeColor(topic.getCorrectRatio(), 1, 0.2f);
-                holder.correctBar.setBackgroundColor(yanisyapan);
+                holder.correctBar.setBackgroundColor(computeColor(topic.getCorrectRatio(), 1, 0.2f));
             }else {
                 paramdone.weight = topic.getCorrectRatio();
                 holder.doneBar.setLayoutParams(paramdone);
                 paramtodo.weight = topic.getWrongRatio();
                 holder.todoBar.setLayoutParams(paramtodo);
-                int black = Color.BLACK;
-                holder.correctBar.setBackgroundColor(black);
+                holder.correctBar.setBackgroundColor(Color.BLACK);
             }
         }
 
@@ -157,7 +154,7 @@ class AnalysisAdapter extends SelectableAdapter {
 
     }
 
-    // Toggles one row per class of the topic's students below the topic
+    // Toggles one row per branch of the topic's students below the topic
     public
     void expandTopic(Report topic){
         // Branch rows and topics with a null or empty student list are left unchanged.
@@ -169,41 +166,40 @@ class AnalysisAdapter extends SelectableAdapter {
         // The row after the topic decides the toggle. If it is a branch or question row, the topic
         // is already expanded and is collapsed; otherwise it is expanded.
         if (pos+1>=topics.size()||(!topics.get(pos+1).isBranch()&&!topics.get(pos+1).isQuestion())){
-            List<Course> subjects = new ArrayList<>();
+            List<Course> branches = new ArrayList<>();
             for (Student student: topic.getStudents()){
-                float wrongedupValue = 0;
-                // Only result "D" counts as 1 toward a class's points. The weight is
+                float correctPoint = 0;
+                // Only result "D" counts as 1 toward a branch's points. The weight is
                 // points/count once a second student joins: D, D, then another code gives 2/2 = 1,
                 // then 2/3 ≈ 0.67.
                 if (student.getResult().equals("D")){
-                    wrongedupValue = 1;
+                    correctPoint = 1;
                 }
-                double wrongedup = wrongedupValue;
                 boolean found = false;
-                for (Course subject:subjects){
-                    if (student.getLevel().fullName.equals(subject.fullName)){
-                        subject.points=subject.points+wrongedup;
-                        subject.count=subject.count+1;
-                        subject.setWeight((float)subject.points/subject.count);
+                for (Course branch:branches){
+                    if (student.getLevel().fullName.equals(branch.fullName)){
+                        branch.points=branch.points+correctPoint;
+                        branch.count=branch.count+1;
+                        branch.setWeight((float)branch.points/branch.count);
                         found = true;
                     }
                 }
                 if (!found){
                     // points and count are written onto the Course returned by getLevel().
-                    Course fakelevel = student.getLevel();
-                    fakelevel.points = wrongedup;
-                    fakelevel.count = 1;
-                    subjects.add(fakelevel);
+                    Course level = student.getLevel();
+                    level.points = correctPoint;
+                    level.count = 1;
+                    branches.add(level);
                 }
             }
-            for (Course subject:subjects){
+            for (Course branch:branches){
                 List<Student> students = new ArrayList<>();
                 for (Student student: topic.getStudents()){
-                    if (student.level.getShortName().equals(subject.getShortName())){
+                    if (student.level.getShortName().equals(branch.getShortName())){
                         students.add(student);
                     }
                 }
-                Report report = new Report(subject.getNumber(),4,topic,subject.getName());
+                Report report = new Report(branch.getNumber(),4,topic,branch.getName());
                 report.setStudents(students);
                 related.add(report);
             }
@@ -250,8 +246,8 @@ class AnalysisAdapter extends SelectableAdapter {
 
     /**
      * Clears the selection, then toggles the children of main. Children are taken from fullTopics
-     * after main's id: rank equal to main's id for a correct-level main, max equal to main's id
-     * for a wrong-level main. Already-shown children are removed and missing ones are inserted
+     * after main's id: unit id equal to main's id for a unit main, topic id equal to main's id
+     * for a topic main. Already-shown children are removed and missing ones are inserted
      * after main.
      */
     public
@@ -281,7 +277,7 @@ class AnalysisAdapter extends SelectableAdapter {
                             }
                         }
                     }else {
-                        // Mixed-level children are never inserted under a correct-level main.
+                        // Outcome children are never inserted under a unit main.
                         if (!topic.isOutcome()) {
                             related.add(topic);
                         }
@@ -332,13 +328,13 @@ class AnalysisAdapter extends SelectableAdapter {
         if (topic.isQuestion()){ return;}
         if (topic.getStudents()==null){ return;}
         if (topic.getStudents().size()==0){ return;}
-        int transaction = topics.indexOf(topic);
+        int pos = topics.indexOf(topic);
         List<Report> related = new ArrayList<>();
         // Consecutive question rows after the topic mean it is expanded, and they are all
         // removed.
-        if (transaction+1<topics.size()&&topics.get(transaction+1).isQuestion()){
-            while (transaction+1<topics.size()&&topics.get(transaction+1).isQuestion()){
-                removeItem(transaction+1);
+        if (pos+1<topics.size()&&topics.get(pos+1).isQuestion()){
+            while (pos+1<topics.size()&&topics.get(pos+1).isQuestion()){
+                removeItem(pos+1);
             }
         }else {
             List<Question> questions = new ArrayList<>();
@@ -356,22 +352,22 @@ class AnalysisAdapter extends SelectableAdapter {
                     questions.add(new Question(student.getExamId(),student.getQuestionNo(),student.getCorrectAnswer()));
                 }
             }
-            for (Question pencil:questions){
+            for (Question question:questions){
                 List<Student> liste = new ArrayList<>();
                 for (Student student: topic.getStudents()){
-                    if (student.getExamId()==pencil.getExamId()&&student.getQuestionNo()==pencil.getQuestionNo()){
+                    if (student.getExamId()==question.getExamId()&&student.getQuestionNo()==question.getQuestionNo()){
                         liste.add(student);
                     }
                 }
-                // The label ends with the max points, e.g. "\n(7. Soru)".
-                Report report = new Report(pencil.getExamId(),5,topic,pencil.getLabel()+"\n("+pencil.getQuestionNo()+". Soru)");
+                // The label ends with the question number, e.g. "\n(7. Soru)".
+                Report report = new Report(question.getExamId(),5,topic,question.getLabel()+"\n("+question.getQuestionNo()+". Soru)");
                 report.setStudents(liste);
                 related.add(report);
             }
             if (related!=null){
                 sortTopics(related);
-                topics.addAll(transaction+1,related);
-                notifyItemRangeInserted(transaction+1,related.size());
+                topics.addAll(pos+1,related);
+                notifyItemRangeInserted(pos+1,related.size());
             }
         }
     }
@@ -379,10 +375,10 @@ class AnalysisAdapter extends SelectableAdapter {
     /**
      * Matches by id, not by object identity. The first row with that id wins, and -1 means none.
      */
-    public int indexOfTopic(Report meslek){
-        for (Report job:topics){
-            if (meslek.getId()==job.getId()){
-                return topics.indexOf(job);
+    public int indexOfTopic(Report topic){
+        for (Report row:topics){
+            if (topic.getId()==row.getId()){
+                return topics.indexOf(row);
             }
         }
         return -1;
@@ -403,7 +399,7 @@ class AnalysisAdapter extends SelectableAdapter {
         /**
          * Field initializers run after super(itemView), so itemView is already set here.
          */
-        View buttonLayout = (View) itemView.findViewById(R.id.btnlayout);
+        View buttonLayout = itemView.findViewById(R.id.btnlayout);
         public final View rootView;
         public final TextView topicText;
         public final TextView percentText;
