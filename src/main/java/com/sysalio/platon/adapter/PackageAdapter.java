@@ -20,7 +20,7 @@ import java.util.List;
 public
 class PackageAdapter extends SelectableAdapter {
 
-    private static final String TAG5 = "e";
+    private static final String TAG = "e";
 
     private PackageViewHolder.OnItemActionListener listener;
     Context context;
@@ -73,9 +73,9 @@ class PackageAdapter extends SelectableAdapter {
         holder.rowId = "" + packageId;
         holder.nameText.setText(packageName);
 
-        // flag must not be null, since equals is called on it. Any value other than "0" shows the
+        // uid must not be null, since equals is called on it. Any value other than "0" shows the
         // status icon.
-        boolean loaded = item.flag.equals("0");
+        boolean loaded = item.uid.equals("0");
         if (!loaded) {
             holder.statusIcon.setVisibility(View.VISIBLE);
         } else {
@@ -89,16 +89,14 @@ class PackageAdapter extends SelectableAdapter {
                 System.out.println("item.getId(): " + item.getPackageId());
                 // Same task as the analyze button but with false as the third argument. A new task
                 // is built on every click.
-                ResultLoadTask view = new ResultLoadTask(context, item.getPackageId(), false);
-                view.execute();
+                new ResultLoadTask(context, item.getPackageId(), false).execute();
             }
         });
 
         holder.analyzeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResultLoadTask analyze = new ResultLoadTask(context, item.getPackageId(), true);
-                analyze.execute();
+                new ResultLoadTask(context, item.getPackageId(), true).execute();
             }
         });
 
@@ -121,7 +119,7 @@ class PackageAdapter extends SelectableAdapter {
         /**
          * Field initializers run after super(itemView), so itemView is already set here.
          */
-        View buttonLayout = (View) itemView.findViewById(R.id.btnlayout);
+        View buttonLayout = itemView.findViewById(R.id.btnlayout);
         public final View rootView;
         public final TextView nameText;
         public final Button deleteButton;
@@ -173,33 +171,33 @@ class PackageAdapter extends SelectableAdapter {
 
         int position;
         int packageId;
-        String flag;
+        String uid;
         String name;
-        String subject;
-        String code;
+        String className;
+        String courseCode;
+        String courseName;
+        String creator;
         String date;
-        String note;
-        String info;
 
         /**
-         * Leaves flag null, so binding such an item throws at the flag check.
+         * Leaves uid null, so binding such an item throws at the uid check.
          */
         public
         PackageItem() {
         }
 
         public
-        PackageItem(int packageId, String flag, String name, String subject, String code, String date, String note, String info) {
+        PackageItem(int packageId, String uid, String name, String className, String courseCode, String courseName, String creator, String date) {
             // position starts as the package id, not a list index.
             this.position = packageId;
             this.packageId = packageId;
-            this.flag = flag;
+            this.uid = uid;
             this.name = name;
-            this.subject = subject;
-            this.code = code;
+            this.className = className;
+            this.courseCode = courseCode;
+            this.courseName = courseName;
+            this.creator = creator;
             this.date = date;
-            this.note = note;
-            this.info = info;
         }
 
         public
@@ -210,9 +208,9 @@ class PackageAdapter extends SelectableAdapter {
         @Override
         public
         String toString() {
-            // Both branches return name, so the note never changes the text and a null name gives
-            // null.
-            if (note != null) {
+            // Both branches return name, so the creator never changes the text and a null name
+            // gives null.
+            if (creator != null) {
                 return name;
             }
             return name;
