@@ -58,10 +58,10 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
 
         // This snapshot of the old selection is taken before the clear in either branch, so the
         // old rows redraw without their highlight.
-        List<Integer> temp = getSelectedItems();
+        List<Integer> selection = getSelectedItems();
         if (selectedItems.get(pos, false)) {
             selectedItems.clear();
-            for (Integer i : temp) {
+            for (Integer i : selection) {
                 notifyItemChanged(i);
             }
 
@@ -69,7 +69,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         } else {
 
             selectedItems.clear();
-            for (Integer i : temp) {
+            for (Integer i : selection) {
                 notifyItemChanged(i);
             }
 

@@ -34,14 +34,14 @@ import java.util.List;
 public
 class StudentPhoneAdapter extends SelectableAdapter {
 
-    private static final String TAG3 = "c";
+    private static final String TAG = "c";
 
     private PhoneViewHolder.OnItemActionListener listener;
     Context context;
     List<Student> students;
     List<NameMatcher> records;
     FragmentTransaction transaction;
-    private List<NameMatcher> selected;
+    private List<NameMatcher> visibleRecords;
     List<Course> classes;
 
     public StudentPhoneAdapter(Context context, PhoneViewHolder.OnItemActionListener listener, List<NameMatcher> records, List<Student> students, FragmentTransaction transaction, List<Course> classes) {
@@ -52,9 +52,9 @@ class StudentPhoneAdapter extends SelectableAdapter {
         this.students = students;
         // A separate list, so removeItem shrinks only what is shown and leaves the caller's
         // records list unchanged.
-        selected = new ArrayList<>();
+        visibleRecords = new ArrayList<>();
         for (NameMatcher record:records){
-            selected.add(record);
+            visibleRecords.add(record);
         }
         this.classes = classes;
     }
@@ -62,7 +62,7 @@ class StudentPhoneAdapter extends SelectableAdapter {
     @Override
     public
     int getItemCount() {
-        return selected.size();
+        return visibleRecords.size();
     }
 
     @Override
@@ -92,20 +92,19 @@ class StudentPhoneAdapter extends SelectableAdapter {
     }
 
     public void removeItem(int position) {
-        selected.remove(position);
+        visibleRecords.remove(position);
         notifyItemRemoved(position);
     }
 
     public void bindViewHolder(final PhoneViewHolder holder, final int position) {
 
-        final NameMatcher record = selected.get(position);
+        final NameMatcher record = visibleRecords.get(position);
         final int number = record.number;
         final String nameWithInitial = record.nameWithInitial;
         final String phone = record.phone;
         final String rawName = record.rawName;
         final String school = record.school;
         boolean hasMatch = record.hasMatch;
-        boolean hasCompound = record.hasCompound;
 
         holder.recordId = "" + number;
         holder.nameText.setText(nameWithInitial+rawName+school+" - "+phone);
@@ -210,13 +209,13 @@ class StudentPhoneAdapter extends SelectableAdapter {
             @Override
             public
             void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String date = classes.get(i).getShortName();
-                if (students.get(studentPicker.getSelectedItemPosition()).level.shortName.equals(date))
+                String shortName = classes.get(i).getShortName();
+                if (students.get(studentPicker.getSelectedItemPosition()).level.shortName.equals(shortName))
                     return;
                 // The search starts at 1, so index 0 is never picked by a class jump. If no
                 // student matches, the student spinner stays where it is.
                 for (int j = 1; j < students.size(); j++) {
-                    if (students.get(j).level.shortName.equals(date)) {
+                    if (students.get(j).level.shortName.equals(shortName)) {
                         studentPicker.setSelection(j);
                         return;
                     }
