@@ -195,7 +195,7 @@ public class RosterAdapter extends SelectableAdapter {
             public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
 
 
-                // Index 0 of branches is ignored, so picking it leaves the row's seatCode and
+                // Index 0 of branches is ignored, so picking it leaves the row's branchName and
                 // classCode unchanged.
                 if (position1 != 0) {
                     item.branchName = branches.get(position1).fullName;
@@ -210,7 +210,7 @@ public class RosterAdapter extends SelectableAdapter {
 
             @Override
             public void onClick(View view) {
-                // A conflicting row can only be saved into a "Kurs" branch. seatCode must be
+                // A conflicting row can only be saved into a "Kurs" branch. branchName must be
                 // non-null here.
                 if (item.conflict && !item.branchName.contains("Kurs")) {
                     Toast.makeText(context, "Bu numara başka bir öğrenciye kayıtlı." , Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class RosterAdapter extends SelectableAdapter {
 
     public void showEditDialog(final int position) {
 
-        // The dialog's name, id and key fields map to lastName, firstName and school. The Save
+        // The dialog's name, id and key fields map to name, schoolNo and tc. The Save
         // button writes them back to the same fields.
         final String nameString = visibleRecords.get(position).name;
         final String idString = visibleRecords.get(position).schoolNo;//öno

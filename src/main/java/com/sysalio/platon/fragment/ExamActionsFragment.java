@@ -590,8 +590,8 @@ public class ExamActionsFragment extends Fragment{
 
                 try {
                     mapper.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
-                    // Fields only: getters such as Student.getResultCode (the branch code) would
-                    // replace the e-mail in resultCode or add names Sonuclar2 cannot read back.
+                    // Fields only: getters such as Student.getBranchCode would add names Sonuclar2
+                    // cannot read back.
                     mapper.setVisibility(PropertyAccessor.GETTER, JsonAutoDetect.Visibility.NONE);
                     String outputString = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(answerSheetList);
 
