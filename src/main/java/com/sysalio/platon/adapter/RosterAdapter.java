@@ -38,12 +38,12 @@ import java.util.Locale;
  * every row, and branches backs each row's branch spinner and the branch edit dialog.
  */
 public class RosterAdapter extends SelectableAdapter {
-    private static final String TAG2 = "b";
+    private static final String TAG = "b";
     FragmentTransaction transaction;
     List<StudentRow> records;
     private List<StudentRow> visibleRecords;
     List<Course> branches;
-    List<Student> pending;
+    List<Student> students;
     Context context;
     private RosterRowHolder.RowListener listener;
     DatabaseHelper database;
@@ -110,12 +110,12 @@ public class RosterAdapter extends SelectableAdapter {
         return createdSpinner;
     }
 
-    public RosterAdapter(Context context, RosterRowHolder.RowListener rowListener, List<StudentRow> records, List<Student> pending, FragmentTransaction transaction, List<Course> branches) {
+    public RosterAdapter(Context context, RosterRowHolder.RowListener rowListener, List<StudentRow> records, List<Student> students, FragmentTransaction transaction, List<Course> branches) {
         this.listener = rowListener;
         this.context = context;
         this.transaction = transaction;
         this.records = records;
-        this.pending = pending;
+        this.students = students;
         // Copies the rows so removals from the view never shrink records.
         this.visibleRecords = new ArrayList<>();
         for (StudentRow record : records) {
@@ -134,8 +134,8 @@ public class RosterAdapter extends SelectableAdapter {
     }
 
     public RosterRowHolder createRowHolder(ViewGroup parent, int viewType) {
-        View contactRecordView = LayoutInflater.from(parent.getContext()).inflate(R.layout.excelogr, parent, false);
-        return new RosterRowHolder(contactRecordView, listener);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.excelogr, parent, false);
+        return new RosterRowHolder(view, listener);
     }
 
 
@@ -161,11 +161,11 @@ public class RosterAdapter extends SelectableAdapter {
     public void bindRow(final RosterRowHolder holder, final int position) {
         final StudentRow item = visibleRecords.get(position);
         int id = item.number;
-        final String studentref = item.name;
-        final String nameref = item.schoolNo;
+        final String name = item.name;
+        final String schoolNo = item.schoolNo;
 
         holder.rowNumber = "" + id;
-        holder.nameView.setText(nameref + ": " + studentref);
+        holder.nameView.setText(schoolNo + ": " + name);
         // Holders are recycled, so visibility is set explicitly on every bind. Otherwise a hidden
         // conflict line would stay hidden for the next row.
         holder.conflictView.setVisibility(View.VISIBLE);
@@ -240,18 +240,18 @@ public class RosterAdapter extends SelectableAdapter {
                 // Walks the shown rows (not those deleted or saved alone) and marks saved rows as
                 // present. The second loop then removes them from visibleRecords, so the list being
                 // iterated is never the one modified. Conflicting and "Belirsiz" rows are skipped.
-                for (StudentRow videoItem : visibleRecords) {
-                    if (videoItem.conflict || videoItem.branchName.contains("Belirsiz"))
+                for (StudentRow row : visibleRecords) {
+                    if (row.conflict || row.branchName.contains("Belirsiz"))
                         continue;
-                    if (videoItem.branchName.contains("Kurs")) {
-                        database.saveStudentToBranch(videoItem.classCode, videoItem.tc, videoItem.schoolNo, videoItem.name, "0");
+                    if (row.branchName.contains("Kurs")) {
+                        database.saveStudentToBranch(row.classCode, row.tc, row.schoolNo, row.name, "0");
                     } else
-                    database.saveStudent(videoItem.classCode, videoItem.tc, videoItem.schoolNo, videoItem.name, "0");
-                    videoItem.present = true;
+                    database.saveStudent(row.classCode, row.tc, row.schoolNo, row.name, "0");
+                    row.present = true;
                 }
-                for (StudentRow videoItem : records)
-                    if (videoItem.present)
-                        visibleRecords.remove(videoItem);
+                for (StudentRow row : records)
+                    if (row.present)
+                        visibleRecords.remove(row);
 
                 notifyDataSetChanged();
             }
@@ -474,22 +474,22 @@ public class RosterAdapter extends SelectableAdapter {
         dialogBuilder.setTitle(branches.get(position).fullName);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        final Spinner gradeText = createGradeSpinner();
-        final Spinner secText = createSectionSpinner();
+        final Spinner gradeSpinner = createGradeSpinner();
+        final Spinner sectionSpinner = createSectionSpinner();
         final CheckBox kursBox = new CheckBox(context);
-        final EditText idText = new EditText(context);
+        final EditText codeText = new EditText(context);
         kursBox.setText("Kurs Sınıfı");
-        idText.setText(branches.get(position).shortName);
+        codeText.setText(branches.get(position).shortName);
 
-        idText.setInputType(InputType.TYPE_CLASS_NUMBER);
-
-
-        idText.setHint("Şube Kodu");
+        codeText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
-        layout.addView(gradeText);
-        layout.addView(secText);
-        layout.addView(idText);    //layot üst üste yığın
+        codeText.setHint("Şube Kodu");
+
+
+        layout.addView(gradeSpinner);
+        layout.addView(sectionSpinner);
+        layout.addView(codeText);    //layot üst üste yığın
         layout.addView(kursBox);
 
 
@@ -499,14 +499,14 @@ public class RosterAdapter extends SelectableAdapter {
         // Preselects by substring match against fullName, and the last match wins. Example: "5.
         // Sınıf / AB Şubesi" contains both "B Şubesi" at index 3 and "AB Şubesi" at index 27, and
         // ends on 27.
-        for ( index = 0; index < gradeText.getCount(); index++) {
-            if (branches.get(position).fullName.contains(gradeText.getItemAtPosition(index).toString()))
-                gradeText.setSelection(index);
+        for ( index = 0; index < gradeSpinner.getCount(); index++) {
+            if (branches.get(position).fullName.contains(gradeSpinner.getItemAtPosition(index).toString()))
+                gradeSpinner.setSelection(index);
         }
 
-        for ( index = 0; index < secText.getCount(); index++) {
-            if (branches.get(position).fullName.contains(secText.getItemAtPosition(index).toString()))
-                secText.setSelection(index);
+        for ( index = 0; index < sectionSpinner.getCount(); index++) {
+            if (branches.get(position).fullName.contains(sectionSpinner.getItemAtPosition(index).toString()))
+                sectionSpinner.setSelection(index);
         }
 
         dialogBuilder.setPositiveButton("Kaydet", new DialogInterface.OnClickListener() {
@@ -518,7 +518,7 @@ public class RosterAdapter extends SelectableAdapter {
                 for (Course sube : branches) {
                     // A code already used by another branch is refused; keeping this branch's own
                     // current code is allowed.
-                    if (idText.getText().toString().equals(sube.shortName) && !idText.getText().toString().equals(branches.get(position).shortName))
+                    if (codeText.getText().toString().equals(sube.shortName) && !codeText.getText().toString().equals(branches.get(position).shortName))
                     {
                         Toast toast = Toast.makeText(context, "Bu şube kodu zaten mevcut", Toast.LENGTH_SHORT);
                         toast.show();
@@ -527,24 +527,24 @@ public class RosterAdapter extends SelectableAdapter {
                 }
 
                 // Only an empty code is refused here.
-                if (idText.getText().toString().length() < 1){
+                if (codeText.getText().toString().length() < 1){
                     Toast.makeText(context, "Şube kodu yeterli uzunlukta değil, En az 4 hane olmalı", Toast.LENGTH_SHORT).show();
                     return;}
 
                 // For an ArrayAdapter the item id equals the position, so 0 means the placeholder
                 // is still selected.
-                if (secText.getSelectedItemId() == 0 || gradeText.getSelectedItemId()== 0)
+                if (sectionSpinner.getSelectedItemId() == 0 || gradeSpinner.getSelectedItemId()== 0)
                 {
                     Toast.makeText(context, "Şube seçilmedi", Toast.LENGTH_SHORT).show();
                 return;}
 
-                    String fullString = gradeText.getSelectedItem().toString() + " / " +
-                                        secText.getSelectedItem().toString();
+                    String fullString = gradeSpinner.getSelectedItem().toString() + " / " +
+                                        sectionSpinner.getSelectedItem().toString();
                 // The "Kurs " prefix is what the row Save button looks for to choose
                 // saveStudentToBranch.
                 if (kursBox.isChecked()) fullString = "Kurs " +  fullString   ;
 
-                final String shortString = idText.getText().toString();
+                final String shortString = codeText.getText().toString();
 
 
 
