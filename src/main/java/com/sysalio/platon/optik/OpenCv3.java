@@ -108,7 +108,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     int pointsPerQuestion;
     boolean previewEnabled;
     boolean colorMode;
-    boolean offlineMode = false;
+    boolean answerKeyMode = false;
     int templateType;
     String examId, examCode, examName, courseCode;
     String studentDigits;
@@ -119,7 +119,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     int rowCount = 11;
     String[] answers;
     Mat frame;
-    Mat annotatedFrame;
+    Mat quickFrame;
     List<MatOfPoint> detectedSquares = new ArrayList<MatOfPoint>();
     List<MatOfPoint> bestSquares = new ArrayList<MatOfPoint>();
     List<MatOfPoint> quickSquares = new ArrayList<MatOfPoint>();
@@ -207,11 +207,6 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     }
 
     private void resetOverlay() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(innerWidth, innerHeight);
-
-        params.leftMargin = marginX;
-        params.topMargin = marginY;
-
         if (overlayLayout != null) {
             // Removes the result overlay and returns to live view.
             overlayLayout.removeAllViews();
@@ -346,12 +341,12 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 }
                 // draw biggest square
                 if (bestSquares.size() > 0) {
-                    if (annotatedFrame != null) {
-                        annotatedFrame.release();
+                    if (quickFrame != null) {
+                        quickFrame.release();
                     }
-                    // annotatedFrame is taken before the outline is drawn onto frame, so
+                    // quickFrame is taken before the outline is drawn onto frame, so
                     // ProcessFrameTask warps an image without the red contour.
-                    annotatedFrame = frame.clone();
+                    quickFrame = frame.clone();
                     System.out.println("hizli squares2.size():" + bestSquares.size());
                     quickSquares.clear();
                     // quickSquares keeps the last square found during preview; btnPrev reads it on
@@ -392,19 +387,19 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
 
         // Target corners are top-left, bottom-left, bottom-right, top-right, so srcimageQuad must
         // list the source corners in the same order.
-        Point inputpoint1 = new Point(0, 0);
-        Point inputpoint2 = new Point(0, height);
-        Point inputpoint3 = new Point(width, height);
-        Point inputpoint4 = new Point(width, 0);
+        Point targetTopLeft = new Point(0, 0);
+        Point targetBottomLeft = new Point(0, height);
+        Point targetBottomRight = new Point(width, height);
+        Point targetTopRight = new Point(width, 0);
 
-        List<Point> contourlist = new ArrayList<Point>();
+        List<Point> targetCorners = new ArrayList<Point>();
 
-        contourlist.add(inputpoint1);
-        contourlist.add(inputpoint2);
-        contourlist.add(inputpoint3);
-        contourlist.add(inputpoint4);
-        Mat outputQuad_cnt = Converters.vector_Point2f_to_Mat(contourlist);
-        Mat m = Imgproc.getPerspectiveTransform(srcimageQuad, outputQuad_cnt);
+        targetCorners.add(targetTopLeft);
+        targetCorners.add(targetBottomLeft);
+        targetCorners.add(targetBottomRight);
+        targetCorners.add(targetTopRight);
+        Mat targetQuad = Converters.vector_Point2f_to_Mat(targetCorners);
+        Mat m = Imgproc.getPerspectiveTransform(srcimageQuad, targetQuad);
         Imgproc.warpPerspective(image, outputQuad, m, new Size(width, height), Imgproc.INTER_LINEAR);
 
         return outputQuad;
@@ -425,17 +420,15 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         return result;
     }
 
-    MatOfPoint approximatePolygon(MatOfPoint approxCurve, double delta, boolean closed) {
+    MatOfPoint approximatePolygon(MatOfPoint contour, double delta, boolean closed) {
         // approxPolyDP works on float points here, so the contour is converted to float and back.
         MatOfPoint2f approximatedCurve = new MatOfPoint2f();
 
-        MatOfPoint2f approxCurve_temp = new MatOfPoint2f(approxCurve.toArray());
-        Imgproc.approxPolyDP(approxCurve_temp, approximatedCurve, delta, closed);
+        MatOfPoint2f contour2f = new MatOfPoint2f(contour.toArray());
+        Imgproc.approxPolyDP(contour2f, approximatedCurve, delta, closed);
 
         // convert back to MatOfPoint
-        MatOfPoint points = new MatOfPoint(approximatedCurve.toArray());
-
-        return points;
+        return new MatOfPoint(approximatedCurve.toArray());
     }
 
     @Override
@@ -467,9 +460,9 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
     void findSquares(Mat image, List<MatOfPoint> squares) {
         squares.clear();
         // small is half the width and height of image.
-        Mat small = new Mat(new Size((int) (image.cols() / 2), (int) (image.rows() / 2)), image.type());
+        Mat small = new Mat(new Size(image.cols() / 2, image.rows() / 2), image.type());
         Mat gray0 = new Mat(image.size(), image.type());
-        Mat gray = new Mat(image.size(), 0);
+        Mat gray = new Mat(image.size(), CvType.CV_8UC1);
 
         Imgproc.pyrDown(image, small, small.size());
         Imgproc.pyrUp(small, image, image.size());
@@ -489,7 +482,6 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
             // The thresholds are 102 (l = 1) and 153 (l = 2). A sheet found at both levels appears
             // twice in squares, and callers keep only the largest.
             Imgproc.findContours(gray, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
-            new MatOfPoint();
             // yaklaşık çevrenin içerisine bakın, 4 köseleri bul, dışbükey mi ona bak.
             for (int i = 0; i < contours.size(); i++) {
                 // The approximation tolerance is 2% of the closed perimeter; a 2000 px outline
@@ -520,71 +512,69 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         }
     }
 
-    public void renderResult(Mat originalImage, Mat warpedImage) {
+    public void renderResult(Mat binaryImage, Mat warpedImage) {
         Mat retImage = new Mat(warpedImage.size(), CvType.CV_8UC3);
         Imgproc.cvtColor(warpedImage, retImage, Imgproc.COLOR_GRAY2BGR);
 
         Mat test = new Mat(warpedImage.size(), CvType.CV_8UC3);
         Imgproc.cvtColor(warpedImage, test, Imgproc.COLOR_GRAY2BGR);
 
-        resultBitmap = Bitmap.createBitmap(originalImage.width(), originalImage.height(), Bitmap.Config.ARGB_8888);
-        Mat originalImageSmall = new Mat(new Size((int) (originalImage.cols() / 2), (int) (originalImage.rows() / 2)), originalImage.type());
-        Imgproc.pyrDown(originalImage, originalImageSmall, originalImageSmall.size());
+        resultBitmap = Bitmap.createBitmap(binaryImage.width(), binaryImage.height(), Bitmap.Config.ARGB_8888);
 
         overlayLayout.removeAllViews();
         studentDigits = "";
 
-        ImageView imageView = new ImageView(this);
-        overlayLayout.addView(imageView);
+        ImageView resultView = new ImageView(this);
+        overlayLayout.addView(resultView);
         List<QuestionRow> rows = new ArrayList<QuestionRow>();
         List<AnswerCell> cells = new ArrayList<AnswerCell>();
 
-        float birimx = originalImage.cols() / columnCount;
-        System.out.println("sonuc.width(): " + originalImage.cols());
+        float birimx = binaryImage.cols() / columnCount;
+        System.out.println("sonuc.width(): " + binaryImage.cols());
         System.out.println("sutunsayisi: " + columnCount);
         System.out.println("birimx: " + birimx);
-        int sg = Math.round(birimx);
-        System.out.println("sg: " + sg);
+        int markThreshold = Math.round(birimx);
+        System.out.println("sg: " + markThreshold);
         float birimx2 = birimx / 2;
-        float birimy = originalImage.rows() / rowCount;
+        float birimy = binaryImage.rows() / rowCount;
         int border = (int) birimy / 2;
-        // cfm counts ink pixels along the row at half a row height, in the first half cell. It is
-        // used below as the left offset of the grid.
-        float cfm = countVerticalMarks(originalImage, 0, border, birimx2);
+        // leftMarkerWidth counts ink pixels along the row at half a row height, in the first half
+        // cell. It is used below as the left offset of the grid.
+        float leftMarkerWidth = countVerticalMarks(binaryImage, 0, border, birimx2);
         // sağdaki dikey işaretecileri bul (kontrol etmek için topla).
-        float cfmr = countVerticalMarks(originalImage, originalImage.cols() - birimx2, border, originalImage.cols());
-        System.out.println("sol: " + cfm);
-        System.out.println("sag: " + cfmr);
-        // Cell width after removing the left and right marker bands, cfm and cfmr. For example,
-        // width 700, cfm 20, cfmr 20 and 14 columns give 47.14.
-        float birimx3 = ((float) originalImage.cols() - cfmr - cfm) / columnCount;
-        float birimy2 = (float) originalImage.rows() / rowCount;
+        float rightMarkerWidth = countVerticalMarks(binaryImage, binaryImage.cols() - birimx2, border, binaryImage.cols());
+        System.out.println("sol: " + leftMarkerWidth);
+        System.out.println("sag: " + rightMarkerWidth);
+        // Cell width after removing the left and right marker bands. For example, width 700,
+        // marker widths 20 and 20 and 14 columns give 47.14.
+        float birimx3 = ((float) binaryImage.cols() - rightMarkerWidth - leftMarkerWidth) / columnCount;
+        float birimy2 = (float) binaryImage.rows() / rowCount;
         System.out.println("birimx: " + birimx3);
         System.out.println("birimy: " + birimy2);
-        System.out.println("sg: " + sg);
+        System.out.println("sg: " + markThreshold);
 
         birimx2 = birimx3 / 2;
         birimy = birimy2 / 2;
 
         /* Tum imlecleri bul.*/
         for (int x = 0; x < 4; x++) {
-            int sg2 = (int) birimx3 / 2;
+            int bestMarkCount = (int) birimx3 / 2;
             float xs = birimx3 * x;
             float xsc = xs + birimx2;
             int marknum = 0;
             for (int y = 1; y < 11; y++) {
                 float yl = y * birimy2;
-                int markcount = countCrossMarks(originalImage, xsc + cfm, yl + birimy, birimx2, birimy);
+                int markcount = countCrossMarks(binaryImage, xsc + leftMarkerWidth, yl + birimy, birimx2, birimy);
                 // A row wins only if its count beats the best so far, starting at half a cell
                 // width. If no row passes, the digit stays 0, the same as a filled 0.
-                if (markcount > sg2) {
-                    sg2 = markcount;
+                if (markcount > bestMarkCount) {
+                    bestMarkCount = markcount;
                     marknum = y - 1;
                 }
             }
             // studentDigits always ends up with four characters, for example "0123".
             studentDigits = studentDigits + (marknum);
-            QuestionRow row = new QuestionRow(xs + cfm, birimy2, birimx3, birimy2, marknum);
+            QuestionRow row = new QuestionRow(xs + leftMarkerWidth, birimy2, birimx3, birimy2, marknum);
             rows.add(row);
         }
         float birimx4 = birimx3;
@@ -595,16 +585,16 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
             if (y > questionCount)
                 break;
             float yl = y * birimy2;
-            int sg3 = sg;
+            int bestMarkCount = markThreshold;
             int num = 0;
             // Column 4 is the question number column, and options occupy columns 5 to 4 +
-            // optionCount; num = x - 4 gives 1 for A. With no column above sg, num stays 0 and the
-            // answer is "0", meaning blank.
+            // optionCount; num = x - 4 gives 1 for A. With no column above markThreshold, num stays
+            // 0 and the answer is "0", meaning blank.
             for (int x = 5; x < optionCount + 4 + 1; x++) {
                 float xl = x * birimx3;
-                int markcount = countCrossMarks(originalImage, xl + birimx2 + cfm, yl + birimy, birimx2, birimy);
-                if (markcount > sg3) {
-                    sg3 = markcount;
+                int markcount = countCrossMarks(binaryImage, xl + birimx2 + leftMarkerWidth, yl + birimy, birimx2, birimy);
+                if (markcount > bestMarkCount) {
+                    bestMarkCount = markcount;
                     num = x - 4;
                 }
             }
@@ -621,17 +611,17 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 result = "E";
             answers[y - 1] = "" + result;
             AnswerCell cell;
-            if (!offlineMode) {
+            if (!answerKeyMode) {
                 questionCursor.moveToPosition(y - 1);
                 String correctAnswer = questionCursor.getString(questionCursor.getColumnIndex("dogrucevap")).trim();
                 // The cell spans the question number column plus the option columns, birimx4 *
                 // (optionCount + 1). A touch in the number column maps to index 0, which is
                 // blank.
-                cell = new AnswerCell(birimx4 * 4 + cfm, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, correctAnswer);
+                cell = new AnswerCell(birimx4 * 4 + leftMarkerWidth, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, correctAnswer);
 
             } else {
-                // Offline, the detected answer is passed as its own expected answer.
-                cell = new AnswerCell(birimx4 * 4 + cfm, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, result);
+                // In answer key mode the detected answer is passed as its own expected answer.
+                cell = new AnswerCell(birimx4 * 4 + leftMarkerWidth, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, result);
             }
             cells.add(cell);
         }
@@ -641,13 +631,13 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
             if (y + 10 > questionCount)
                 break;
             float yl = y * birimy2;
-            int sg3 = sg;
+            int bestMarkCount = markThreshold;
             int num = 0;
             for (int x = (optionCount + 1) + 4 + 1; x < (optionCount + 1) * 2 + 4; x++) {
                 float xl = x * birimx3;
-                int markcount = countCrossMarks(originalImage, xl + birimx2 + cfm, yl + birimy, birimx2, birimy);
-                if (markcount > sg3) {
-                    sg3 = markcount;
+                int markcount = countCrossMarks(binaryImage, xl + birimx2 + leftMarkerWidth, yl + birimy, birimx2, birimy);
+                if (markcount > bestMarkCount) {
+                    bestMarkCount = markcount;
                     num = x - ((optionCount + 1) + 4);
                 }
             }
@@ -664,12 +654,12 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 result = "E";
             answers[y + 10 - 1] = "" + result;
             AnswerCell cell;
-            if (!offlineMode) {
+            if (!answerKeyMode) {
                 questionCursor.moveToPosition(y + 10 - 1);
                 String correctAnswer = questionCursor.getString(questionCursor.getColumnIndex("dogrucevap")).trim();
-                cell = new AnswerCell(birimx4 * ((optionCount + 1) + 4) + cfm, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, correctAnswer);
+                cell = new AnswerCell(birimx4 * ((optionCount + 1) + 4) + leftMarkerWidth, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, correctAnswer);
             } else {
-                cell = new AnswerCell(birimx4 * ((optionCount + 1) + 4) + cfm, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, result);
+                cell = new AnswerCell(birimx4 * ((optionCount + 1) + 4) + leftMarkerWidth, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, result);
             }
             cells.add(cell);
         }
@@ -681,13 +671,13 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 if (y + 20 > questionCount)
                     break;
                 float yl = y * birimy2;
-                int sg3 = sg;
+                int bestMarkCount = markThreshold;
                 int num = 0;
                 for (int x = (optionCount + 1) * 2 + 4 + 1; x < (optionCount + 1) * 3 + 4; x++) {
                     float xl = x * birimx3;
-                    int markcount = countCrossMarks(originalImage, xl + birimx2 + cfm, yl + birimy, birimx2, birimy);
-                    if (markcount > sg3) {
-                        sg3 = markcount;
+                    int markcount = countCrossMarks(binaryImage, xl + birimx2 + leftMarkerWidth, yl + birimy, birimx2, birimy);
+                    if (markcount > bestMarkCount) {
+                        bestMarkCount = markcount;
                         num = x - ((optionCount + 1) * 2 + 4);
                     }
                 }
@@ -705,31 +695,30 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 answers[y + 20 - 1] = "" + result;
                 System.out.println("cevaplar[y + 20 - 1]: " + answers[y + 20 - 1]);
                 AnswerCell cell;
-                if (!offlineMode) {
+                if (!answerKeyMode) {
                     questionCursor.moveToPosition(y + 20 - 1);
                     String correctAnswer = questionCursor.getString(questionCursor.getColumnIndex("dogrucevap")).trim();
-                    cell = new AnswerCell(birimx4 * ((optionCount + 1) * 2 + 4) + cfm, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, correctAnswer);
+                    cell = new AnswerCell(birimx4 * ((optionCount + 1) * 2 + 4) + leftMarkerWidth, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, correctAnswer);
                 } else {
-                    cell = new AnswerCell(birimx4 * ((optionCount + 1) * 2 + 4) + cfm, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, result);
+                    cell = new AnswerCell(birimx4 * ((optionCount + 1) * 2 + 4) + leftMarkerWidth, yl, birimx4 * (optionCount + 1), birimy2, birimx4, num, result, result);
                 }
                 cells.add(cell);
             }
         }
         for (QuestionRow row : rows) {
-            Imgproc.ellipse(test, row.getCenter(), new Size(birimy, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), -1, Imgproc.LINE_8, 0);
+            Imgproc.ellipse(test, row.getCenter(), new Size(birimy, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), Imgproc.FILLED, Imgproc.LINE_8, 0);
             Imgproc.putText(test, "" + row.index, row.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
         }
         for (AnswerCell cell : cells) {
-            Imgproc.ellipse(test, cell.getCenter(), new Size(birimy, cell.cellSize / 2), 90, 0, 360, cell.getColor(), -1, Imgproc.LINE_8, 0);
+            Imgproc.ellipse(test, cell.getCenter(), new Size(birimy, cell.cellSize / 2), 90, 0, 360, cell.getColor(), Imgproc.FILLED, Imgproc.LINE_8, 0);
             Imgproc.putText(test, "" + cell.answer, cell.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
         }
-        ImageView finalImageView = imageView;
         final float halfRowHeight = birimy;
         // Blends the coloured marks 50/50 over the gray sheet.
         Core.addWeighted(test, 0.5, retImage, 0.5, 0.0, retImage);
         Utils.matToBitmap(retImage, resultBitmap);
-        finalImageView.setImageBitmap(resultBitmap);
-        finalImageView.setOnTouchListener(new View.OnTouchListener() {
+        resultView.setImageBitmap(resultBitmap);
+        resultView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
@@ -746,7 +735,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                             row.index = (int) (pointTouched.y / row.cellSize) - 1;
                         }
                         studentDigits = studentDigits + row.index;
-                        Imgproc.ellipse(test2, row.getCenter(), new Size(halfRowHeight, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), -1, Imgproc.LINE_8, 0);
+                        Imgproc.ellipse(test2, row.getCenter(), new Size(halfRowHeight, row.width / 2), 90, 0, 360, new Scalar(0, 0, 255), Imgproc.FILLED, Imgproc.LINE_8, 0);
                         Imgproc.putText(test2, "" + row.index, row.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
                     }
                     System.out.println("okulno: " + studentDigits);
@@ -775,7 +764,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                             answers[i] = "" + cell.answer;
                         }
 
-                        Imgproc.ellipse(test2, cell.getCenter(), new Size(halfRowHeight, cell.cellSize / 2), 90, 0, 360, cell.getColor(), -1, Imgproc.LINE_8, 0);
+                        Imgproc.ellipse(test2, cell.getCenter(), new Size(halfRowHeight, cell.cellSize / 2), 90, 0, 360, cell.getColor(), Imgproc.FILLED, Imgproc.LINE_8, 0);
                         Imgproc.putText(test2, "" + cell.answer, cell.getLabelPoint(), Imgproc.FONT_HERSHEY_SIMPLEX, textScale, new Scalar(255, 255, 255), 2);
                     }
                     Mat retImage2 = new Mat(warpedImage.size(), CvType.CV_8UC3);
@@ -783,9 +772,9 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                     Imgproc.cvtColor(warpedImage, retImage2, Imgproc.COLOR_GRAY2BGR);
                     Core.addWeighted(test2, 0.5, retImage2, 0.5, 0.0, retImage2);
                     Utils.matToBitmap(retImage2, resultBitmap);
-                    finalImageView.setImageBitmap(resultBitmap);
+                    resultView.setImageBitmap(resultBitmap);
                     // Every tap re-scores or re-offers saving with the corrected values.
-                    if (offlineMode)
+                    if (answerKeyMode)
                         showSaveDialog();
                     else
                         evaluate();
@@ -796,7 +785,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         long endTime = System.currentTimeMillis();
         long totalTime = endTime - startTime;
         System.out.println("sure: " + totalTime);
-        if (offlineMode)
+        if (answerKeyMode)
             showSaveDialog();
         else
             evaluate();
@@ -821,24 +810,23 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         // sortCorners returns top-left, bottom-left, bottom-right, top-right, the order warpToRect
         // maps onto. An empty list makes get(3) throw, and the calling tasks catch that.
         List<Point> approxp = sortCorners(squares);
-        // warpHeight is the length of the edge from corner 0 to corner 3 (top-left to top-right)
-        // and is passed as the output width. warpWidth is the edge from corner 0 to corner 1
-        // (top-left to bottom-left) and becomes the output height. For example, corners (10,20)
-        // and (310,20) give 300.
-        int warpHeight = (int) Math.sqrt(((approxp.get(3).x - approxp.get(0).x) * (approxp.get(3).x - approxp.get(0).x)) + ((approxp.get(3).y - approxp.get(0).y) * (approxp.get(3).y - approxp.get(0).y)));
-        int warpWidth = (int) Math.sqrt(((approxp.get(1).x - approxp.get(0).x) * (approxp.get(1).x - approxp.get(0).x)) + ((approxp.get(1).y - approxp.get(0).y) * (approxp.get(1).y - approxp.get(0).y)));
-        System.out.println("enn: " + warpHeight);
-        System.out.println("boyy: " + warpWidth);
+        // warpWidth is the length of the edge from corner 0 to corner 3 (top-left to top-right),
+        // warpHeight the edge from corner 0 to corner 1 (top-left to bottom-left). For example,
+        // corners (10,20) and (310,20) give a width of 300.
+        int warpWidth = (int) Math.sqrt(((approxp.get(3).x - approxp.get(0).x) * (approxp.get(3).x - approxp.get(0).x)) + ((approxp.get(3).y - approxp.get(0).y) * (approxp.get(3).y - approxp.get(0).y)));
+        int warpHeight = (int) Math.sqrt(((approxp.get(1).x - approxp.get(0).x) * (approxp.get(1).x - approxp.get(0).x)) + ((approxp.get(1).y - approxp.get(0).y) * (approxp.get(1).y - approxp.get(0).y)));
+        System.out.println("enn: " + warpWidth);
+        System.out.println("boyy: " + warpHeight);
         System.out.println("en: " + innerWidth);
         System.out.println("boy: " + innerHeight);
         Mat m = Converters.vector_Point2f_to_Mat(approxp);
 
-        return warpToRect(image, m, warpHeight, warpWidth);
+        return warpToRect(image, m, warpWidth, warpHeight);
     }
 
     public void evaluate() {
         System.out.println("Degerlendir()");
-        if (offlineMode) {
+        if (answerKeyMode) {
             showSaveDialog();
         } else {
 
@@ -900,11 +888,10 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
                 });
             } else {
                 final int finalTotalScore = totalScore;
-                final String finalStudentName = studentName;
                 snackBar = new SnackBar(this, (studentNumber + " - " + studentName + ": " + correctNumber + " doğru - " + wrongNumber + " yanlış - " + emptyNumber + " boş Puan:" + (totalScore)), studentName, "#88333333", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new SaveResultTask(studentNumber, finalStudentName, "" + finalTotalScore).execute(new String[0]);
+                        new SaveResultTask(studentNumber, studentName, "" + finalTotalScore).execute(new String[0]);
                         resetOverlay();
                     }
                 });
@@ -990,7 +977,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         alertDialogBuilder.setTitle("Şablon türü");
         alertDialogBuilder
                 .setMessage("Şablon türü seçiniz. \n Şablon türünü daha sonra ayarlar menüsünden değiştirebilirsiniz. Gerekli şablonları uygulamamızın GOOGLE PLAY sayfasından temin edebilirsiniz.");
-        LinearLayout selectEditRingTone = new LinearLayout(this);
+        LinearLayout dialogLayout = new LinearLayout(this);
         final RadioGroup myRadioGroup = new RadioGroup(this);
         myRadioGroup.setOrientation(RadioGroup.VERTICAL);
         final RadioButton[] radioButtons = new RadioButton[4];
@@ -1008,10 +995,10 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         myRadioGroup.addView(radioButtons[1]);
         myRadioGroup.addView(radioButtons[2]);
         myRadioGroup.addView(radioButtons[3]);
-        selectEditRingTone.setOrientation(LinearLayout.VERTICAL);
-        selectEditRingTone.addView(myRadioGroup);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL);
+        dialogLayout.addView(myRadioGroup);
 
-        alertDialogBuilder.setView(selectEditRingTone);
+        alertDialogBuilder.setView(dialogLayout);
         alertDialogBuilder.setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -1449,7 +1436,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         super.onResume();
         // Camera settings are applied only once the library reports success in
         // openCvLoaderCallback.
-        OpenCVLoader.initAsync("3.1.0", this, openCvLoaderCallback);
+        OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_1_0, this, openCvLoaderCallback);
     }
 
     @Override
@@ -1478,11 +1465,11 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
         private Mat processedFrame;
         private Mat warpedFrame;
 
-        protected String detectInBackground(String... urls) {
+        protected String warpAndRender(String... params) {
             try {
-                // Uses annotatedFrame and quickSquares from the last preview frame, not a new
+                // Uses quickFrame and quickSquares from the last preview frame, not a new
                 // capture.
-                warpedFrame = warpDocument(annotatedFrame, quickSquares);
+                warpedFrame = warpDocument(quickFrame, quickSquares);
 
                 processedFrame = preprocess(warpedFrame, true);
                 runOnUiThread(new Runnable() {
@@ -1516,7 +1503,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return detectInBackground((String[]) params);
+            return warpAndRender((String[]) params);
         }
 
         @Override
@@ -1539,7 +1526,7 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
             sourceFrame = source;
         }
 
-        protected String detectAndRender(String... urls) {
+        protected String detectAndRender(String... params) {
             findSquares(sourceFrame, detectedSquares);
             double largest_area = 0;
             for (int i = 0; i < detectedSquares.size(); i++) {
@@ -1606,23 +1593,23 @@ public class OpenCv3 extends Activity implements View.OnTouchListener, CameraBri
 
     public class SaveResultTask extends AsyncTask {
         private String studentNumber;
-        private String grade;
+        private String studentName;
         private String score;
 
         /**
-         * sname is stored as grade and goes into the file name; scode is stored as score.
+         * studentName goes into the file name.
          */
-        public SaveResultTask(String snum, String sname, String scode) {
-            studentNumber = snum;
-            grade = sname;
-            score = scode;
+        public SaveResultTask(String studentNumber, String studentName, String score) {
+            this.studentNumber = studentNumber;
+            this.studentName = studentName;
+            this.score = score;
         }
 
-        protected String saveResult(String... urls) {
+        protected String saveResult(String... params) {
             String root = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(root + "/NotVer/Sinavlar/" + examName);
             myDir.mkdirs();
-            String fname = studentNumber + "_" + grade + "_" + examId + ".jpg";
+            String fname = studentNumber + "_" + studentName + "_" + examId + ".jpg";
             try {
                 // Write errors are ignored, and saving the grade below still runs.
                 FileOutputStream out = new FileOutputStream(myDir + "/" + fname);
