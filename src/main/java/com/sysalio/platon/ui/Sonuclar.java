@@ -1,5 +1,6 @@
 package com.sysalio.platon.ui;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,10 +63,10 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigationListener {
 
-    private static String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private static String[] smsPermissions = {"android.permission.SEND_SMS", "android.permission.RECEIVE_SMS",
-            "android.permission.READ_PHONE_STATE"};
+    private static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static String[] smsPermissions = {Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_PHONE_STATE};
 
     /**
      * refreshGrid only rebuilds the grid when this is 0.
@@ -101,7 +102,6 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.hepsi:
-                    final int tmpListMode = listMode;
                     int size = goster.size();
                     // Toggles: if any visible row is unselected, all are selected; otherwise all
                     // are cleared. allSelected keeps the following refreshGrid from replacing the
@@ -139,7 +139,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                     showSmsInfo();
                     mode.finish();
                     return true;
-               // On confirmation, sendSelectedSms deletes the selected sheets from the database
+               // On confirmation, deleteSelected deletes the selected sheets from the database
                // and the lists.
                case R.id.sil:
                     AlertDialog.Builder builderSil = new AlertDialog.Builder(Sonuclar.this);
@@ -151,7 +151,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    sendSelectedSms();
+                                    deleteSelected();
                                     mode.finish();
                                 }
                             });
@@ -179,7 +179,6 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
-            mode.getMenuInflater();
             mode.getMenuInflater().inflate(R.menu.smsmenu, menu);
             return true;
         }
@@ -246,7 +245,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
             tumsonuclar.add(result);
         }
     }
-    private void sendSelectedSms()
+    private void deleteSelected()
     {
 
         System.out.println("goster.size"+goster.size());
@@ -274,22 +273,20 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
     private void showSmsTemplateDialog(){
         // Template key "sonucsmssablon" is shared with editMessage, which renders the saved text
         // per sheet.
-        final String defaultFormulation = prefs.getString("sonucsmssablon", "#a #s1 #d #i puanı: #p. Genel Ort:#o1 Sube Ort:#o2");
+        final String template = prefs.getString("sonucsmssablon", "#a #s1 #d #i puanı: #p. Genel Ort:#o1 Sube Ort:#o2");
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
 
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(this);
         final TextView textInfo = new TextView(this);
-        final TextView text = new TextView(this);
+        final TextView preview = new TextView(this);
 
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(260, 70);
-        layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
         input.setHint("SMS Şablonu\n Örnek: #a #s1 #d #i puanı: #p. Genel Ort:#o1 Sube Ort:#o2 Ogrenci Cevapları:#c");
-        input.setText(defaultFormulation);
+        input.setText(template);
         textInfo.setText("#a: Ad Soyad #s1: Kısa Şube Adı\n" + "#s2: Uzun Şube Adı #d: Ders Adı\n" + "#i: Sınav Adı #p: Puan\n" + "#o1: Genel Ortalama #o2: Şube Ortalama\n" + "#c: Öğrenci Cevapları");
         // preview of the template filled with sample values
-        text.setText(defaultFormulation
+        preview.setText(template
                 .replace("#a","AYSE DEMIR")
                 .replace("#s1","8A")
                 .replace("#s2","8. Sınıf / A Şubesi")
@@ -321,13 +318,13 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                         .replace("#o1","65,42")
                         .replace("#o2","69,53")
                         .replace("#c", "AaBDB-DcB D-BBCDA-ddABB");
-                text.setText(replaced);
+                preview.setText(replaced);
             }
         });
 
         layout.addView(textInfo);
         layout.addView(input);
-        layout.addView(text);
+        layout.addView(preview);
 
         builder.setView(layout);
 
@@ -365,11 +362,11 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
         }
     }
 
-    public void editContact(final int obj) {
-        String cep = goster.get(obj).student.answerCode;
-        String eposta = goster.get(obj).student.resultCode;
+    public void editContact(final int position) {
+        String cep = goster.get(position).student.answerCode;
+        String eposta = goster.get(position).student.resultCode;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(goster.get(obj).student.fullName);
+        builder.setTitle(goster.get(position).student.fullName);
 
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -396,10 +393,10 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
 
                 dialog.cancel();
                 // Stored by student number; only the phone is mirrored into the in-memory sheets.
-                dbHelper.saveContactByNo(goster.get(obj).student.classCode,cep,eposta);
+                dbHelper.saveContactByNo(goster.get(position).student.classCode,cep,eposta);
 
                 // The shown sheet is the same object as its entry in tumsonuclar.
-                goster.get(obj).student.answerCode = cep;
+                goster.get(position).student.answerCode = cep;
 
                 refreshGrid();
             }});
@@ -535,20 +532,18 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
 
     }
 
-    public  void editMessage(final int obj) {
+    public  void editMessage(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(goster.get(obj).student.answerCode);
+        builder.setTitle(goster.get(position).student.answerCode);
 
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(this);
 
-        final String format2;
-
         // Same default template as showSmsTemplateDialog; the two strings must match or an unsaved
         // template renders differently here than in the preview.
-        format2 = prefs.getString("sonucsmssablon", "#a #s1 #d #i puanı: #p. Genel Ort:#o1 Sube Ort:#o2");
-        input.setText(goster.get(obj).render(format2));
+        final String template = prefs.getString("sonucsmssablon", "#a #s1 #d #i puanı: #p. Genel Ort:#o1 Sube Ort:#o2");
+        input.setText(goster.get(position).render(template));
         layout.addView(input);
         builder.setView(layout);
         builder.setNegativeButton("İptal", null);
@@ -559,10 +554,9 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
                 // its surrounding whitespace.
                 if (input.getText().toString().trim().length() > 1){
 
-                    String newMessage = input.getText().toString();
-                    goster.get(obj).text = newMessage;
+                    goster.get(position).text = input.getText().toString();
                     // Marks the sheet's text as hand-edited.
-                    goster.get(obj).locked = true;
+                    goster.get(position).locked = true;
                     onListModeChanged(listMode);
                     refreshGrid();
                 }
@@ -633,8 +627,8 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
         // gridView must be assigned before sube_olustur, which ends in refreshGrid.
         gridView = (GridView) findViewById(R.id.grid2);
         progressDialog = new ProgressDialog(this);
-        ButtonFloat yenisms = (ButtonFloat) findViewById(R.id.yenisms);
-        yenisms.setOnClickListener(new View.OnClickListener() {
+        ButtonFloat excelButton = (ButtonFloat) findViewById(R.id.yenisms);
+        excelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestStoragePermissionAndExport();
@@ -643,8 +637,7 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
 
         onListModeChanged(listMode);
 
-        Intent calisiyor = getIntent();
-        schoolId = calisiyor.getIntExtra("okul_Id",0);
+        schoolId = getIntent().getIntExtra("okul_Id",0);
 
         try {
             database = new DatabaseHelper(this).getWritableDatabase();
@@ -838,28 +831,28 @@ public class Sonuclar extends AppCompatActivity implements ActionBar.OnNavigatio
 
             if (goster.get(position).student.fullName.equals("ELIF AKSOY"))
                 System.out.println("goster.get(position).mesaj:"+goster.get(position).total);
-            int successImageResId = context.getResources().getIdentifier("v_mesaj", "drawable", context.getPackageName());
-            int successImageResId2 = context.getResources().getIdentifier("v_iletildi2", "drawable", context.getPackageName());
+            int messageIconId = context.getResources().getIdentifier("v_mesaj", "drawable", context.getPackageName());
+            int deliveredIconId = context.getResources().getIdentifier("v_iletildi2", "drawable", context.getPackageName());
 
-            int successImageResId3 = context.getResources().getIdentifier("v_telefonyok", "drawable", context.getPackageName());
-            int failureImageResId = context.getResources().getIdentifier("v_hata", "drawable", context.getPackageName());
-            int failureImageResId2 = context.getResources().getIdentifier("v_gonderildi", "drawable", context.getPackageName());
+            int noPhoneIconId = context.getResources().getIdentifier("v_telefonyok", "drawable", context.getPackageName());
+            int errorIconId = context.getResources().getIdentifier("v_hata", "drawable", context.getPackageName());
+            int sentIconId = context.getResources().getIdentifier("v_gonderildi", "drawable", context.getPackageName());
 
             // message state icon: 0 message, 1 sent, 2 delivered, 3 error
             if (goster.get(position).total == 0)
-                holder.messageIcon.setImageResource(successImageResId);
+                holder.messageIcon.setImageResource(messageIconId);
             if (goster.get(position).total == 1)
-                holder.messageIcon.setImageResource(failureImageResId2);
+                holder.messageIcon.setImageResource(sentIconId);
             if (goster.get(position).total == 2)
-                holder.messageIcon.setImageResource(successImageResId2);
+                holder.messageIcon.setImageResource(deliveredIconId);
             if (goster.get(position).total == 3)
-                holder.messageIcon.setImageResource(failureImageResId);
+                holder.messageIcon.setImageResource(errorIconId);
 
             // A missing phone, or one shorter than three characters, shows the no-phone icon and
             // makes a tap open the contact editor instead of the message editor.
             if (goster.get(position).student.answerCode==null || goster.get(position).student.answerCode.length() <3)
             {
-                holder.messageIcon.setImageResource(successImageResId3);
+                holder.messageIcon.setImageResource(noPhoneIconId);
                 convertView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
