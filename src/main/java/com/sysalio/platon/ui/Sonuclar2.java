@@ -71,7 +71,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	public static GridView resultGrid;
-	int selectedIndex = 0;
+	int listMode = 0;
 	public int actionModePosition = -1;
 	int schoolId;
 	private BroadcastReceiver smsSentReceiver;
@@ -103,7 +103,6 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 			case R.id.hepsi:
 
-				int offset = selectedIndex;
 				int count = filteredResults.size();
 				// Toggles all rows: selects all when any row is unselected, otherwise clears all.
 				// keepSelection stops the following refreshGrid from resetting the array.
@@ -174,7 +173,6 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-			MenuInflater inflater = mode.getMenuInflater();
 			mode.getMenuInflater().inflate(R.menu.smsmenu, menu);
 			return true;
 		}
@@ -230,21 +228,18 @@ public class Sonuclar2 extends AppCompatActivity implements
 				.getString("sonucsmssablon",
 						"#a #s1 #d #i puanı: #p. Genel Ort:#o1 Sube Ort:#o2");
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		LinearLayout hl0 = new LinearLayout(this);
-		hl0.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText input = new EditText(this);
 		final TextView hints = new TextView(this);
-		final TextView prt = new TextView(this);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(260,
-				70);
-		params.gravity = Gravity.CENTER_HORIZONTAL;
+		final TextView preview = new TextView(this);
 		String ornek = "#a #s1 #d #i puanı: #p. Genel Ort:#o1 Sube Ort:#o2 Ogrenci Cevapları:#c";
 
 		input.setHint("SMS Şablonu\n Örnek: " + ornek);
 		input.setText(template);
 		hints.setText("#a: Ad Soyad #s1: Kısa Şube Adı\n#s2: Uzun Şube Adı #d: Ders Adı\n#i: Sınav Adı #p: Puan\n#o1: Genel Ortalama #o2: Şube Ortalama\n#c: Öğrenci Cevapları");
 		// preview of the saved template filled with sample values
-		prt.setText(template.replace("#a", "ORNEK OGRENCI").replace("#s1", "8A")
+		preview.setText(template.replace("#a", "ORNEK OGRENCI").replace("#s1", "8A")
 				.replace("#s2", "8. Sınıf / A Şubesi").replace("#d", "FEN BİLİMLERİ")
 				.replace("#i", "GENEL TARAMA").replace("#p", "75")
 				.replace("#o1", "65,42").replace("#o2", "69,53")
@@ -255,7 +250,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
 				String txt = s.toString();
-				prt.setText(txt.replace("#a", "ORNEK OGRENCI").replace("#s1", "8A")
+				preview.setText(txt.replace("#a", "ORNEK OGRENCI").replace("#s1", "8A")
 						.replace("#s2", "8. Sınıf / A Şubesi")
 						.replace("#d", "FEN BİLİMLERİ").replace("#i", "GENEL TARAMA")
 						.replace("#p", "75").replace("#o1", "65,42")
@@ -273,10 +268,10 @@ public class Sonuclar2 extends AppCompatActivity implements
 			}
 		});
 
-		hl0.addView(hints);
-		hl0.addView(input);
-		hl0.addView(prt);
-		alertDialogBuilder.setView(hl0);
+		layout.addView(hints);
+		layout.addView(input);
+		layout.addView(preview);
+		alertDialogBuilder.setView(layout);
 
 		// set dialog message
 		alertDialogBuilder
@@ -314,13 +309,13 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 		// Zero totals are left out of the sum, but the divisor is still results.size(). Totals 80,
 		// 60 and 0 give 140 / 3 = 46.67. An empty results list gives NaN.
-		double sumAveragePoints = 0;
+		double pointsSum = 0;
 
 		for (AnswerSheet a : results) {
 			int totalPoints = a.sumPoints();
 
 			if(totalPoints != 0){
-				sumAveragePoints = sumAveragePoints + totalPoints;
+				pointsSum = pointsSum + totalPoints;
 			}
 
 			boolean branchExists = false;
@@ -342,7 +337,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			filteredResults.add(a);
 		}
 
-		overallAverage = sumAveragePoints / results.size();
+		overallAverage = pointsSum / results.size();
 		for (Course s : branches) {
 			System.out.println(s);
 			// A branch with no students, normally the all-branches entry, takes the overall
@@ -383,8 +378,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 		final String mailAddress = filteredResults.get(position).student.resultCode;
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(filteredResults.get(position).student.fullName);
-		LinearLayout hl0 = new LinearLayout(this);
-		hl0.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText phoneEditor = new EditText(this);
 		final EditText mailEditor = new EditText(this);
 		phoneEditor.setText(phoneNumber);
@@ -396,9 +391,9 @@ public class Sonuclar2 extends AppCompatActivity implements
 		mailEditor.setHint("E-posta Adresi");
 		phoneEditor.requestFocus(0);
 
-		hl0.addView(phoneEditor);
-		hl0.addView(mailEditor);
-		alertDialogBuilder.setView(hl0);
+		layout.addView(phoneEditor);
+		layout.addView(mailEditor);
+		alertDialogBuilder.setView(layout);
 
 		// set dialog message
 		alertDialogBuilder.setPositiveButton("Kaydet",
@@ -429,19 +424,19 @@ public class Sonuclar2 extends AppCompatActivity implements
 	}
 
 	/**
-	 * position is a seq value, not a grid index; the row whose seq matches gets the status saved
+	 * seq is a sheet's seq value, not a grid index; the row whose seq matches gets the status saved
 	 * to the database and stored in total. A negative seq, such as the -1 default for a missing
 	 * extra, is ignored.
 	 */
-	public void updateStatus(int position, int durum) {
-		System.out.println("position: " + position);
+	public void updateStatus(int seq, int durum) {
+		System.out.println("position: " + seq);
 		System.out.println("durum: " + durum);
-		if (position < 0) {
+		if (seq < 0) {
 			return;
 		}
 		int index = 0;
 		for (AnswerSheet a : results) {
-			if (a.seq == position) {
+			if (a.seq == seq) {
 				final AnswerSheet x = a;
 				if (x == null) {
 					return;
@@ -492,7 +487,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 						String.valueOf("" + messages.size()));
 				sendSms(messageId, adres, mesaj);
 			} else {
-				notifyItemChanged(selectedIndex);
+				onListModeChanged(listMode);
 				refreshGrid();
 				dialog.dismiss();
 				dialog = null;
@@ -516,8 +511,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 		}
 
 		private void sendSms(String messageId, String msisdn, String message) {
-			SmsManager smsMgrVar = SmsManager.getDefault();
-			ArrayList<String> messageParts = smsMgrVar.divideMessage(message);
+			SmsManager smsManager = SmsManager.getDefault();
+			ArrayList<String> messageParts = smsManager.divideMessage(message);
 
 			partCount = messageParts.size();
 			Log.i("Message Count", "Message Count: " + partCount);
@@ -541,7 +536,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			}
 
 			sentPartCount = 0;
-			smsMgrVar.sendMultipartTextMessage(msisdn, null, messageParts,
+			smsManager.sendMultipartTextMessage(msisdn, null, messageParts,
 					sentPendingIntents, deliveryPendingIntents);
 		}
 
@@ -559,8 +554,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 			registerReceiver(smsSentReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
-					int position = intent.getIntExtra("mesajid", -1);
-					System.out.println("3 position: " + position);
+					int seq = intent.getIntExtra("mesajid", -1);
+					System.out.println("3 position: " + seq);
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						sentPartCount++;
@@ -569,7 +564,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 							return;
 						}
 						currentIndex++;
-						updateStatus(position, 1);
+						updateStatus(seq, 1);
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					case SmsManager.RESULT_ERROR_NO_SERVICE:
@@ -582,12 +577,12 @@ public class Sonuclar2 extends AppCompatActivity implements
 							return;
 						}
 						currentIndex++;
-						updateStatus(position, 3);
+						updateStatus(seq, 3);
 						break;
 					default:
 						return;
 					}
-					notifyItemChanged(selectedIndex);
+					onListModeChanged(listMode);
 					refreshGrid();
 					sendNext();
 				}
@@ -597,8 +592,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 			registerReceiver(smsDeliveredReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context ctx, Intent intent) {
-					int position = intent.getIntExtra("mesajid", -1);
-					System.out.println("4 position: " + position);
+					int seq = intent.getIntExtra("mesajid", -1);
+					System.out.println("4 position: " + seq);
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						deliveredCount++;
@@ -614,7 +609,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 						if (deliveredCount >= messages.size() - 1) {
 							dialog.dismiss();
 						}
-						updateStatus(position, 2);
+						updateStatus(seq, 2);
 						break;
 					case Activity.RESULT_CANCELED:
 						deliveredCount++;
@@ -626,12 +621,12 @@ public class Sonuclar2 extends AppCompatActivity implements
 						if (deliveredCount >= messages.size() - 1) {
 							dialog.dismiss();
 						}
-						updateStatus(position, 3);
+						updateStatus(seq, 3);
 						break;
 					default:
 						return;
 					}
-					notifyItemChanged(selectedIndex);
+					onListModeChanged(listMode);
 					refreshGrid();
 				}
 			}, new IntentFilter(DELIVERED));
@@ -726,7 +721,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 		protected void updateProgress(String progress, String current,
 									  String max) {
 			int progressPerc = (int) (((float) Integer.valueOf(current) / Integer
-					.valueOf((String) max)) * 100);
+					.valueOf(max)) * 100);
 			dialog.setMessage(progress);
 			dialog.setProgress(progressPerc);
 			dialog.setProgressNumberFormat(current + "/" + max);
@@ -804,10 +799,10 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 	public void refreshGrid() {
 		try {
-			int grids = resultGrid.getFirstVisiblePosition();
+			int position = resultGrid.getFirstVisiblePosition();
 			// selected is rebuilt to match filteredResults only when keepSelection is false;
 			// keepSelection holds for one refresh and is then cleared.
-			if (selectedIndex == 0) {
+			if (listMode == 0) {
 				if (!keepSelection) {
 					itemCount = filteredResults.size();
 					selected = new boolean[itemCount];
@@ -818,8 +813,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 			}
 			// Scroll position is restored after the adapter is replaced; a grid at the top is left
 			// alone.
-			if (grids != 0) {
-				resultGrid.setSelection(grids + 1);
+			if (position != 0) {
+				resultGrid.setSelection(position + 1);
 
 			}
 
@@ -899,7 +894,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 					// The action mode starts with the first checked row and ends when the count
 					// drops to zero; its title shows the count.
 					if (actionMode == null && countSelected() != 0) {
-						actionMode = (ActionMode) startSupportActionMode(actionModeCallback);
+						actionMode = startSupportActionMode(actionModeCallback);
 					} else if (actionMode != null && countSelected() == 0) {
 
 						((ActionMode) actionMode).finish();
@@ -952,7 +947,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 					"drawable", context.getPackageName());
 			int iniletildi = context.getResources().getIdentifier(
 					"v_iletildi2", "drawable", context.getPackageName());
-			int iniletilmedi = context.getResources().getIdentifier(
+			int intelefonyok = context.getResources().getIdentifier(
 					"v_telefonyok", "drawable", context.getPackageName());
 			int inhata = context.getResources().getIdentifier("v_hata",
 					"drawable", context.getPackageName());
@@ -975,7 +970,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			// tap opens the contact dialog instead of the message editor.
 			if (filteredResults.get(position).student.answerCode == null
 					|| filteredResults.get(position).student.answerCode.length() < 3) {
-				holder.statusIcon.setImageResource(iniletilmedi);
+				holder.statusIcon.setImageResource(intelefonyok);
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -1014,8 +1009,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(filteredResults.get(position).student.answerCode);
-		LinearLayout hl0 = new LinearLayout(this);
-		hl0.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText input = new EditText(this);
 		String template = prefs
 				.getString("sonucsmssablon",
@@ -1023,22 +1018,19 @@ public class Sonuclar2 extends AppCompatActivity implements
 		// The dialog starts from the saved template rendered for this row, with the same default
 		// as the template dialog and SmsSendTask.
 		input.setText(filteredResults.get(position).render(template));
-		hl0.addView(input);
-		alertDialogBuilder.setView(hl0);
+		layout.addView(input);
+		alertDialogBuilder.setView(layout);
 		// set dialog message
 		alertDialogBuilder.setNegativeButton("İptal", null);
 		alertDialogBuilder.setPositiveButton("Değiştir",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						int intToParse = input.getText().toString().trim()
-								.length();
 						// The edit is accepted only when the trimmed text has at least 2
 						// characters; the row is then marked locked.
-						if (intToParse > 1) {
-							String inputText = input.getText().toString();
-							filteredResults.get(position).text = inputText;
+						if (input.getText().toString().trim().length() > 1) {
+							filteredResults.get(position).text = input.getText().toString();
 							filteredResults.get(position).locked = true;
-							notifyItemChanged(selectedIndex);
+							onListModeChanged(listMode);
 							refreshGrid();
 						}
 					}
@@ -1062,7 +1054,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 		return selectedCount;
 	}
 
-	public void notifyItemChanged(int selectedIndex) {
+	public void onListModeChanged(int listMode) {
 
 	}
 
@@ -1090,8 +1082,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 		setContentView(R.layout.sonuclar);
 		resultGrid = (GridView) findViewById(R.id.grid2);
 		progressDialog = new ProgressDialog(this);
-		ButtonFloat buttonFloat = (ButtonFloat) findViewById(R.id.yenisms);
-		buttonFloat.setOnClickListener(new View.OnClickListener() {
+		ButtonFloat excelButton = (ButtonFloat) findViewById(R.id.yenisms);
+		excelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1101,7 +1093,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			}
 		});
 
-		notifyItemChanged(selectedIndex);
+		onListModeChanged(listMode);
 
 		schoolId = getIntent().getIntExtra("okul_Id", 0);
 		try {
@@ -1109,8 +1101,8 @@ public class Sonuclar2 extends AppCompatActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String jsonexceltel = prefs.getString("sonuclar", "");
-		System.out.println("Sonuclar jsonexceltel" + jsonexceltel);
+		String sonuclarJson = prefs.getString("sonuclar", "");
+		System.out.println("Sonuclar jsonexceltel" + sonuclarJson);
 		ObjectMapper mapper = new ObjectMapper();
 		// The sheets are stored by their fields (ResultsTask) and read back into the fields:
 		// Student.setAnswerCode would save to the database through a null context.
@@ -1119,7 +1111,7 @@ public class Sonuclar2 extends AppCompatActivity implements
 			// Arrays.asList returns a fixed-size list, so code that changes results must build a
 			// new list, as deleteSelected does. On a parse failure results stays the empty list it
 			// was created with.
-			results = Arrays.asList((mapper.readValue(jsonexceltel,
+			results = Arrays.asList((mapper.readValue(sonuclarJson,
 					AnswerSheet[].class)));
 		} catch (IOException e) {
 			e.printStackTrace();
