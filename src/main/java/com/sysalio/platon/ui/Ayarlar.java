@@ -67,11 +67,11 @@ public class Ayarlar extends AppCompatActivity {
 			}
 		});
 
-		AlertDialog passDialog = builder.create();
+		AlertDialog templateDialog = builder.create();
 		// Set after create() and before show() so the keyboard opens together with the dialog.
-		passDialog.getWindow().setSoftInputMode(
+		templateDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		passDialog.show();
+		templateDialog.show();
 	}
 
 	/**
@@ -111,10 +111,10 @@ public class Ayarlar extends AppCompatActivity {
 			}
 		});
 
-		AlertDialog passDialog = builder.create();
-		passDialog.getWindow().setSoftInputMode(
+		AlertDialog templateDialog = builder.create();
+		templateDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		passDialog.show();
+		templateDialog.show();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

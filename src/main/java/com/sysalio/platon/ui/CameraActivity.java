@@ -130,14 +130,14 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 		FileOutputStream fOutputStream = null;
 		// Saves into <external storage>/Platon/Foto. A file with the same student number is
 		// overwritten.
-		File file = new File(path+"/Platon/Foto");
-		file.mkdirs();
+		File folder = new File(path+"/Platon/Foto");
+		folder.mkdirs();
 
 		String fname = studentNumber+".jpg";
 
-		File f = new File(file, fname);
+		File file = new File(folder, fname);
 		try {
-			fOutputStream = new FileOutputStream(f);
+			fOutputStream = new FileOutputStream(file);
 			// The stored image is always 133x171. PNG ignores the quality value of 100.
 			bitmap = Bitmap.createScaledBitmap(bitmap, 133, 171, true);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
@@ -145,8 +145,8 @@ public class CameraActivity extends Activity implements Camera.PictureCallback {
 			fOutputStream.flush();
 			fOutputStream.close();
 			// Only a written photo is reported as saved; on a failure the result stays cancelled.
-			Toast.makeText(this, "Fotoğraf Kaydedildi\n "+f.getPath(), Toast.LENGTH_LONG).show();
-			returnResult(f.getAbsolutePath());
+			Toast.makeText(this, "Fotoğraf Kaydedildi\n "+file.getPath(), Toast.LENGTH_LONG).show();
+			returnResult(file.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -95,14 +95,13 @@ public class FragmentChangeActivity extends AppCompatActivity {
 		switchFragment(newFragment, true);
 		return true;
 	}
-	public void switchFragment(Fragment fragment,boolean b) {
-		Fragment newFragment = fragment;
+	public void switchFragment(Fragment fragment,boolean addToBackStack) {
 		currentFragment = fragment;
 		System.out.println("mContent boş değil");
-		// When b is true, the replacement goes on the back stack, so Back returns to the previous
-		// fragment.
-		FragmentTransaction transaction = b ? getSupportFragmentManager().beginTransaction().addToBackStack(null): getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.content_frame, newFragment).commit();
+		// When addToBackStack is true, the replacement goes on the back stack, so Back returns to
+		// the previous fragment.
+		FragmentTransaction transaction = addToBackStack ? getSupportFragmentManager().beginTransaction().addToBackStack(null): getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content_frame, fragment).commit();
 	}
 
 }

@@ -1,5 +1,5 @@
-// Stand-in for EasyPermissions' annotation (not served by any registry): marks the method to run
-// once every permission of the request code is granted.
+// Stand-in for EasyPermissions' annotation (served only in its AndroidX version, 3.0.0): marks the
+// method to run once every permission of the request code is granted.
 package pub.devrel.easypermissions;
 
 import java.lang.annotation.ElementType;

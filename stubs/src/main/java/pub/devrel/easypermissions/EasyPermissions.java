@@ -1,6 +1,7 @@
-// Stand-in for EasyPermissions (not served by any registry): checks and requests runtime
-// permissions through the support library, and once every asked permission is granted calls the
-// receiver's methods annotated with @AfterPermissionGranted(requestCode).
+// Stand-in for EasyPermissions (the one version a registry serves, 3.0.0, is built on AndroidX,
+// not on the support library this app uses): checks and requests runtime permissions through the
+// support library, and once every asked permission is granted calls the receiver's methods
+// annotated with @AfterPermissionGranted(requestCode).
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
