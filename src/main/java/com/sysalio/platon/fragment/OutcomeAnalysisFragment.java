@@ -70,7 +70,7 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
 
     @Override
     public void onItemClick(int i) {
-        // A full report only toggles its selection. A mixed report toggles and then loads related
+        // A question row only toggles its selection. An outcome toggles and then loads related
         // topics. Any other report goes straight to showOutcomes.
         Report report = visibleOutcomes.get(i);
 
@@ -127,9 +127,9 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
             }
         }
 
-        // "basari" sorts by the right ratio (getWrongRatio, as AnalysisAdapter.sortTopics does) from
-        // highest to lowest, equal ratios keeping their order. "unite" and any other value sort by
-        // id from lowest to highest.
+        // "basari" sorts by the right ratio (getCorrectRatio, as AnalysisAdapter.sortTopics does)
+        // from highest to lowest, equal ratios keeping their order. "unite" and any other value
+        // sort by id from lowest to highest.
         Collections.sort(visibleOutcomes, new Comparator<Report>() {
             public int compare(Report o1, Report o2) {
 

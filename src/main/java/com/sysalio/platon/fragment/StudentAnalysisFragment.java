@@ -156,7 +156,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
     @Override
     public void onItemClick(int position) {
-        // Full reports ignore clicks. Mixed ones toggle their selection before related topics are
+        // Question rows ignore clicks. Outcomes toggle their selection before related topics are
         // added.
         Report report = shownItems.get(position);
 
