@@ -31,7 +31,7 @@ public class ExamNumberFragment extends Fragment {
      * exact and case-sensitive. Any other name returns an empty string, so no lesson letter
      * appears in the code.
      */
-    private String getLessonCode(String lessonName){
+    private String getLessonLetter(String lessonName){
         if(lessonName.equals("Matematik"))
             return "M";
         else if(lessonName.equals("Türkçe"))
@@ -53,14 +53,14 @@ public class ExamNumberFragment extends Fragment {
      * "zuper" and "turadi" must match the ones read back in onActivityCreated; "tur" is read when an
      * exam is opened.
      */
-    public ExamNumberFragment newInstance(int classLevel,int examType,String examName,int superType){
+    public ExamNumberFragment newInstance(int classLevel,int lessonCode,String lessonName,int superType){
         Bundle args = new Bundle();
 
 // Set the argument values
         args.putInt("sinif", classLevel);
-        args.putInt("tur", examType);
+        args.putInt("tur", lessonCode);
         args.putInt("zuper", superType);
-        args.putString("turadi", examName);
+        args.putString("turadi", lessonName);
 
         ExamNumberFragment newFragment = new ExamNumberFragment();
         newFragment.setArguments(args);
@@ -124,13 +124,13 @@ public class ExamNumberFragment extends Fragment {
                     }
                     // Example: "Matematik", classLevel 8, superType 1 and number 7 give
                     // "2018M8107".
-                    String examCode="2018"+getLessonCode(lessonName)+classLevel+superType+examNumber;
+                    String examCode="2018"+getLessonLetter(lessonName)+classLevel+superType+examNumber;
                     // The exam id is looked up by its code and passed on as a string along with
                     // the code itself.
                     int examId=database.getExamId(examCode);
-                    ExamActionsFragment zuperFragment = new ExamActionsFragment().newInstance(classLevel,number,lessonName, 0,examId+"",examCode,lessonName+" "+number+". DENEME");
-                    zuperFragment.getArguments().putInt("derskodu", getArguments().getInt("tur"));
-                    activity.switchFragment(zuperFragment, true);
+                    ExamActionsFragment actionsFragment = new ExamActionsFragment().newInstance(classLevel,number,lessonName, 0,examId+"",examCode,lessonName+" "+number+". DENEME");
+                    actionsFragment.getArguments().putInt("derskodu", getArguments().getInt("tur"));
+                    activity.switchFragment(actionsFragment, true);
                 }
             });
         }

@@ -73,22 +73,19 @@ public class ExamTypeFragment extends Fragment {
         sarmalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ClassSelectFragment classSelect = new ClassSelectFragment().newInstance(true,0);
-                activity.switchFragment(classSelect, true);
+                activity.switchFragment(new ClassSelectFragment().newInstance(true,0), true);
             }
         });
         zuperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ClassSelectFragment classSelect = new ClassSelectFragment().newInstance(true,1);
-                activity.switchFragment(classSelect, true);
+                activity.switchFragment(new ClassSelectFragment().newInstance(true,1), true);
             }
         });
         marathonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ClassSelectFragment classSelect = new ClassSelectFragment().newInstance(true,2);
-                activity.switchFragment(classSelect, true);
+                activity.switchFragment(new ClassSelectFragment().newInstance(true,2), true);
             }
         });
     }

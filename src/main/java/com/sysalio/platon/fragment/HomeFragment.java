@@ -62,14 +62,14 @@ public class HomeFragment extends Fragment {
         examButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View source) {
-                activity.switchFragment(new ExamTypeFragment().newInstance(0), true);
+                activity.switchFragment(ExamTypeFragment.newInstance(0), true);
             }
         });
 
         branchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View source) {
-                activity.switchFragment(new SectionListFragment().newInstance(5), true);
+                activity.switchFragment(SectionListFragment.newInstance(FragmentChangeActivity.studentId), true);
             }
         });
 

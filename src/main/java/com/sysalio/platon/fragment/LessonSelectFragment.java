@@ -18,7 +18,7 @@ import com.sysalio.platon.ui.FragmentChangeActivity;
  */
 public class LessonSelectFragment extends Fragment {
 
-    int grade, parentId;
+    int grade, superType;
     Button btnMath;
     Button btnTurkish;
     Button btnScience;
@@ -31,13 +31,13 @@ public class LessonSelectFragment extends Fragment {
      * Instance method, so callers create a throwaway fragment to build the real one. The keys
      * "sinif" and "zuper" must match those read in onActivityCreated.
      */
-    public LessonSelectFragment newInstance(int grade, int parent) {
+    public LessonSelectFragment newInstance(int grade, int superType) {
         LessonSelectFragment f = new LessonSelectFragment();
 
         // Supply the construction arguments.
         Bundle args = new Bundle();
         args.putInt("sinif", grade);
-        args.putInt("zuper", parent);
+        args.putInt("zuper", superType);
 
         f.setArguments(args);
         return f;
@@ -49,7 +49,7 @@ public class LessonSelectFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         grade = getArguments().getInt("sinif");
-        parentId = getArguments().getInt("zuper");
+        superType = getArguments().getInt("zuper");
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
@@ -65,13 +65,12 @@ public class LessonSelectFragment extends Fragment {
             btnReligion.setVisibility(View.GONE);
         }
 
-        // For parent 2, math is the only lesson offered and every other button is hidden.
-        if (parentId == 2) {
+        // For superType 2, math is the only lesson offered and every other button is hidden.
+        if (superType == 2) {
             btnMath.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ExamNumberFragment math = new ExamNumberFragment();
-                    host.switchFragment(math.newInstance(grade, 1, "Matematik", parentId), true);
+                    host.switchFragment(new ExamNumberFragment().newInstance(grade, 1, "Matematik", superType), true);
                 }
             });
             btnScience.setVisibility(View.GONE);
@@ -84,45 +83,39 @@ public class LessonSelectFragment extends Fragment {
             btnMath.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ExamNumberFragment math = new ExamNumberFragment();
-                    host.switchFragment(math.newInstance(grade, 1, "Matematik", parentId), true);
+                    host.switchFragment(new ExamNumberFragment().newInstance(grade, 1, "Matematik", superType), true);
                 }
             });
 
             btnTurkish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ExamNumberFragment turkce = new ExamNumberFragment();
-                    host.switchFragment(turkce.newInstance(grade, 2, "Türkçe", parentId), true);
+                    host.switchFragment(new ExamNumberFragment().newInstance(grade, 2, "Türkçe", superType), true);
                 }
             });
 
             btnScience.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ExamNumberFragment fen = new ExamNumberFragment();
-                    host.switchFragment(fen.newInstance(grade, 3, "Fen Bilimleri", parentId), true);
+                    host.switchFragment(new ExamNumberFragment().newInstance(grade, 3, "Fen Bilimleri", superType), true);
                 }
             });
             btnRevolution.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ExamNumberFragment ink = new ExamNumberFragment();
-                    host.switchFragment(ink.newInstance(grade, 4, "İnkılap Tarihi", parentId), true);
+                    host.switchFragment(new ExamNumberFragment().newInstance(grade, 4, "İnkılap Tarihi", superType), true);
                 }
             });
             btnEnglish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ExamNumberFragment ing = new ExamNumberFragment();
-                    host.switchFragment(ing.newInstance(grade, 5, "İngilizce", parentId), true);
+                    host.switchFragment(new ExamNumberFragment().newInstance(grade, 5, "İngilizce", superType), true);
                 }
             });
             btnReligion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ExamNumberFragment din = new ExamNumberFragment();
-                    host.switchFragment(din.newInstance(grade, 6, "Din Kültürü", parentId), true);
+                    host.switchFragment(new ExamNumberFragment().newInstance(grade, 6, "Din Kültürü", superType), true);
                 }
             });
 
