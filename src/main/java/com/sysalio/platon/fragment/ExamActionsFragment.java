@@ -1,5 +1,6 @@
 package com.sysalio.platon.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -55,33 +56,33 @@ public class ExamActionsFragment extends Fragment{
     String examId;
     int examNumber;
     int grade;
-    String typeName;
+    String lessonName;
     String examName;
     String branchCode;
     String examCode;
     int lessonCode;
     int examType;
 
-    Button searchButton;
+    Button scanButton;
     Button analyzeButton;
     Button resultButton;
     Button showButton;
 
     private List<String> fileNames = null;
 
-    private static String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
-    private static String[] cameraPermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA" };
+    private static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+    private static String[] cameraPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
 
     /**
      * The keys here must match the ones read in onActivityCreated. "derskodu" is added by
      * ExamNumberFragment; "subekodu" is not set here, so on this path it reads back as null.
      */
-    public ExamActionsFragment newInstance(int grade, int examNumber, String name, int exam, String examId, String examCode, String examName){
+    public ExamActionsFragment newInstance(int grade, int examNumber, String lessonName, int examType, String examId, String examCode, String examName){
         ExamActionsFragment frag = new ExamActionsFragment();
         Bundle args = new Bundle();
-        args.putString("turadi", name);
+        args.putString("turadi", lessonName);
         args.putInt("sinif", grade);
-        args.putInt("tur", exam);
+        args.putInt("tur", examType);
         args.putInt("sinavno", examNumber);
         args.putString("sinavid", examId);
         args.putString("sinavkodu", examCode);
@@ -106,10 +107,10 @@ public class ExamActionsFragment extends Fragment{
         LinearLayout viewList = new LinearLayout(getActivity());
         viewList.setOrientation(LinearLayout.VERTICAL);
 
-        final Spinner files = createFileSpinner();
-        viewList.addView(files);
+        final Spinner fileSpinner = createFileSpinner();
+        viewList.addView(fileSpinner);
 
-        files.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        fileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is always the placeholder entry ("Dosya Seçiniz" or "Dosya Yok"), so
@@ -121,21 +122,21 @@ public class ExamActionsFragment extends Fragment{
                 // The spinner adapter is built on fileNames itself, so a spinner position indexes
                 // that list directly. fileNames is replaced each time a spinner is created.
                 String fileName = fileNames.get(position);
-                String file = Environment.getExternalStorageDirectory().getPath().toString() + "/NotVer/Sinavlar/" +
+                String filePath = Environment.getExternalStorageDirectory().getPath() + "/NotVer/Sinavlar/" +
                         examName +"/" + fileName;
 
-                File filex = new File(file);
+                File file = new File(filePath);
                 // The authority must match the FileProvider declared for the app. getUriForFile
                 // throws IllegalArgumentException for a file outside the provider's configured
                 // paths.
-                Uri path = FileProvider.getUriForFile(getActivity(), "com.sysalio.platon.provider", filex);
+                Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.sysalio.platon.provider", file);
 
                 Intent shareIntent = ShareCompat.IntentBuilder.from(getActivity())
-                        .setStream(path)
+                        .setStream(fileUri)
                         .setType("image/*")
                         .getIntent()
                         .setAction(Intent.ACTION_VIEW)
-                        .setDataAndType(path, "image/*")
+                        .setDataAndType(fileUri, "image/*")
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     getActivity().startActivity(shareIntent);
@@ -220,7 +221,7 @@ public class ExamActionsFragment extends Fragment{
             e.printStackTrace();
         }
 
-        typeName = getArguments().getString("turadi");
+        lessonName = getArguments().getString("turadi");
         examId = getArguments().getString("sinavid");
         examName = getArguments().getString("sinavadi");
 
@@ -236,7 +237,7 @@ public class ExamActionsFragment extends Fragment{
 
         // The buttons were found in onCreateView, which runs before onActivityCreated, so they are
         // not null here.
-        searchButton.setOnClickListener(new View.OnClickListener() {
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestCameraThenStart();
@@ -266,9 +267,9 @@ public class ExamActionsFragment extends Fragment{
         });
 
         ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        // For example, grade 9 shows as "9. Sınıf " followed by typeName, and examNumber 2 as "2.
+        // For example, grade 9 shows as "9. Sınıf " followed by lessonName, and examNumber 2 as "2.
         // Sınav".
-        ab.setTitle(grade + ". Sınıf " + typeName);
+        ab.setTitle(grade + ". Sınıf " + lessonName);
         ab.setSubtitle(examNumber + ". Sınav");
         ab.setIcon(R.drawable.platon_48);
         ab.setDisplayShowHomeEnabled(true);
@@ -279,7 +280,7 @@ public class ExamActionsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sinavislemleri2, container, false);
 
-        searchButton = (Button) v.findViewById(R.id.btntara);
+        scanButton = (Button) v.findViewById(R.id.btntara);
         analyzeButton = (Button) v.findViewById(R.id.btnanaliz);
         resultButton = (Button) v.findViewById(R.id.btnsonuc);
         showButton = (Button) v.findViewById(R.id.btngoster);
@@ -300,7 +301,7 @@ public class ExamActionsFragment extends Fragment{
         super.onResume();
         // The action bar title is reapplied on every resume, not only at creation.
         ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        ab.setTitle(grade + ". Sınıf " + typeName);
+        ab.setTitle(grade + ". Sınıf " + lessonName);
         ab.setSubtitle(examNumber + ". Sınav");
         ab.setIcon(R.drawable.platon_48);
         ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -315,8 +316,8 @@ public class ExamActionsFragment extends Fragment{
         boolean cancelled;
         ExamResult analysis;
 
-        public AnalysisTask(Context cx) {
-            this.context = cx;
+        public AnalysisTask(Context context) {
+            this.context = context;
             this.success = true;
         }
 
@@ -329,27 +330,27 @@ public class ExamActionsFragment extends Fragment{
             // The question count is taken from the cursor before any row is read. This count sizes
             // the result.
             analysis = new ExamResult(examId, examCode, examName, new ExamResult.Identity(lessonCode + "", courseName), exam.getCount());
-            List<ExamResult.QuestionStat> QuestionStats = new ArrayList<ExamResult.QuestionStat>();
+            List<ExamResult.QuestionStat> questionStats = new ArrayList<ExamResult.QuestionStat>();
 
             try {
                 publishProgress(new String[]{"Konular yazılıyor..."});
 
-                String questionTopic, answer;
+                String questionTopic, correctAnswer;
                 int points;
 
                 for (int i = 0; i < exam.getCount();
                      i++) {
                     exam.moveToPosition(i);
                     questionTopic = exam.getString(exam.getColumnIndex("konu"));
-                    answer = exam.getString(exam.getColumnIndex("dogrucevap"));
+                    correctAnswer = exam.getString(exam.getColumnIndex("dogrucevap"));
                     points = exam.getInt(exam.getColumnIndex("puan"));
 
                     // Question numbers are 1-based and follow the cursor's row order: row 0
                     // becomes question 1.
-                    QuestionStats.add(new ExamResult.QuestionStat(i + 1, questionTopic, points, answer));
+                    questionStats.add(new ExamResult.QuestionStat(i + 1, questionTopic, points, correctAnswer));
                 }
 
-                 analysis.setQuestions(QuestionStats);
+                 analysis.setQuestions(questionStats);
 
                 publishProgress(new String[]{"Öğrenci Cevapları Hazırlanıyor..."});
                 Cursor students = database.getExamStudents(examId);
@@ -495,9 +496,9 @@ public class ExamActionsFragment extends Fragment{
         boolean cancelled;
         boolean showResults;
 
-        public ResultsTask(Context cx, boolean result) {
-            this.showResults = result;
-            this.context = cx;
+        public ResultsTask(Context context, boolean showResults) {
+            this.showResults = showResults;
+            this.context = context;
             this.success = true;
         }
 
@@ -520,7 +521,7 @@ public class ExamActionsFragment extends Fragment{
                 Cursor exam = database.getQuestionsForExam(examId);
                 // If the "donem" setting is not numeric, this throws NumberFormatException. The
                 // catch below reports it and marks the task failed.
-                int note = Integer.valueOf(database.getSetting("donem"));
+                int term = Integer.valueOf(database.getSetting("donem"));
                 Cursor students = database.getExamStudents(examId);
                 List<Student> studentList = new ArrayList<Student>();
                 List<AnswerSheet> answerSheetList = new ArrayList<AnswerSheet>();
@@ -543,7 +544,7 @@ public class ExamActionsFragment extends Fragment{
                     Student newStudent = new Student(getActivity(), studentId, fullName, tcIdentity, studentNumber, branchCode, branchName, gsmNumber, eMail);
                     studentList.add(newStudent);
 
-                    int messageSent = database.getMessageStatus(tcIdentity, branchCode, lessonCode + "", examCode, note, examId);
+                    int messageSent = database.getMessageStatus(tcIdentity, branchCode, lessonCode + "", examCode, term, examId);
 
                     // This check only prints the message status of one specific student to the
                     // console.
