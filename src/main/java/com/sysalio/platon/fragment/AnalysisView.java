@@ -74,7 +74,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
     ExamResult analysis;
     List<ExamResult.Candidate> results = new ArrayList<>();
     RecyclerView recyclerView;
-    List<Course> topics = new ArrayList<>();
+    List<Course> branches = new ArrayList<>();
     DatabaseHelper dbHelper;
     ResultsAdapter adapter;
     PieChart pieChart;
@@ -107,52 +107,52 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
      */
     public void setupNavigation() {
         results = new ArrayList<>();
-        topics = new ArrayList<>();
-        topics.add(new Course("Tüm Şubeler", "0"));
+        branches = new ArrayList<>();
+        branches.add(new Course("Tüm Şubeler", "0"));
         double sum = 0;
         for (ExamResult.Candidate c : analysis.getStudents()) {
-            sum += (float) c.getScore();
-            boolean hasThisTopic = false;
-            for (Course top : topics) {
+            sum += c.getScore();
+            boolean hasThisBranch = false;
+            for (Course branch : branches) {
                 String fullname = c.getBranch().fullName;
-                if (fullname.equals(top.fullName)) {
-                    top.points += c.getScore();
+                if (fullname.equals(branch.fullName)) {
+                    branch.points += c.getScore();
 
-                    top.count += 1;
-                    hasThisTopic = true;
+                    branch.count += 1;
+                    hasThisBranch = true;
                 }
             }
-            if (!hasThisTopic) {
+            if (!hasThisBranch) {
                 // The candidate's own Course object becomes the list entry, so its points and
                 // count are overwritten here. Later candidates match it by fullName, not by
                 // identity.
-                Course k = c.getBranch();
+                Course branch = c.getBranch();
 
-                k.points = c.getScore();
-                k.count = 1;
+                branch.points = c.getScore();
+                branch.count = 1;
 
-                topics.add(k);
+                branches.add(branch);
             }
             results.add(c);
         }
         // With no students this is 0.0 divided by 0, which gives NaN, not an exception.
         average = sum / results.size();
 
-        for (Course t : topics) {
-            System.out.println(t);
+        for (Course branch : branches) {
+            System.out.println(branch);
             // An entry with count 0 takes the overall average instead of dividing by zero.
-            t.grade = t.count != 0 ? t.points / t.count : average;
+            branch.grade = branch.count != 0 ? branch.points / branch.count : average;
         }
         analysis.setAverage(average);
         android.support.v7.app.ActionBar action = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         Context context = action.getThemedContext();
-        ArrayAdapter<Course> topicAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, topics);
+        ArrayAdapter<Course> branchAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, branches);
 
-        // The list position equals the index into topics. onNavigationItemSelected and exportExcel
+        // The list position equals the index into branches. onNavigationItemSelected and exportExcel
         // depend on that.
         action.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-        action.setListNavigationCallbacks(topicAdapter, this);
+        action.setListNavigationCallbacks(branchAdapter, this);
         action.setTitle(analysis.getExamName());
         action.setSubtitle(null);
 
@@ -174,25 +174,25 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
      * index. "dogru" and "yanlis" sort by correct or wrong rate, highest first; equal rates keep
      * their order.
      */
-    public void sortResults(final String sortPar) {
+    public void sortQuestions(final String sortKey) {
         SharedPreferences prefs = getActivity().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("teogsonucsirala", sortPar);
+        editor.putString("teogsonucsirala", sortKey);
         editor.commit();
         Collections.sort(analysis.getQuestions(), new Comparator<ExamResult.QuestionStat>() {
             @Override
             public int compare(ExamResult.QuestionStat a, ExamResult.QuestionStat b) {
-                if (sortPar.equals("konu")) {
+                if (sortKey.equals("konu")) {
                     Collator collator = Collator.getInstance(new Locale("tr", "TR"));
                     return collator.compare(a.getText(), b.getText());
                 }
-                if (sortPar.equals("soruno")) {
+                if (sortKey.equals("soruno")) {
                     return a.getIndex() < b.getIndex() ? -1 : 1;
                 }
-                if (sortPar.equals("dogru")) {
+                if (sortKey.equals("dogru")) {
                     return Float.compare(b.getCorrectRate(), a.getCorrectRate());
                 }
-                if (sortPar.equals("yanlis")) {
+                if (sortKey.equals("yanlis")) {
                     return Float.compare(b.getWrongRate(), a.getWrongRate());
                 }
                 return a.getIndex() < b.getIndex() ? -1 : 1;
@@ -284,7 +284,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         if (activity.getSupportActionBar().getSelectedNavigationIndex() == 0) {
             fileName = "Analiz_" + analysis.getExamName();
         } else {
-            fileName = "Analiz_" + topics.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getDisplayName() + "_" + analysis.getExamName();
+            fileName = "Analiz_" + branches.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getDisplayName() + "_" + analysis.getExamName();
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -297,22 +297,22 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         lay.setOrientation(LinearLayout.VERTICAL);
         final EditText edt = new EditText(getActivity());
         final EditText edt_mudur = new EditText(getActivity());
-        final EditText edt_alt = new EditText(getActivity());
+        final EditText edt_tarih = new EditText(getActivity());
         final TextView txt_var_mi = new TextView(getActivity());
 
         edt_mudur.setText(dbHelper.getSetting("mudur"));
-        edt_alt.setText(analysis.getTitle());
-        edt_alt.setInputType(InputType.TYPE_CLASS_DATETIME);
+        edt_tarih.setText(analysis.getTitle());
+        edt_tarih.setInputType(InputType.TYPE_CLASS_DATETIME);
 
 
         edt.setHint("Dosya Adı");
         edt_mudur.setHint("Okul Müdürü");
-        edt_alt.setHint("Sınav Tarihi");
+        edt_tarih.setHint("Sınav Tarihi");
         lay.addView(edt);
 
         lay.addView(txt_var_mi);
         lay.addView(edt_mudur);
-        lay.addView(edt_alt);
+        lay.addView(edt_tarih);
         alertDialog.setView(lay);
 
         edt.addTextChangedListener(new TextWatcher() {
@@ -363,7 +363,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
                                 // The principal field goes into the subtitle and the date field
                                 // into the title before the report task reads analysis.
                                 analysis.setSubtitle(edt_mudur.getText().toString().trim());
-                                analysis.setTitle(edt_alt.getText().toString().trim());
+                                analysis.setTitle(edt_tarih.getText().toString().trim());
                                 AnalysisReportTask exportTask;
                                 // Entry 0 exports all organizations as "0". Any other entry passes
                                 // that organization's short name. The same choice is made again
@@ -371,7 +371,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
                                 if (activity.getSupportActionBar().getSelectedNavigationIndex() == 0) {
                                     exportTask = new AnalysisReportTask(getActivity(), analysis, edt.getText().toString().trim(), "0", sendAfterExport);
                                 } else {
-                                    exportTask = new AnalysisReportTask(getActivity(), analysis, edt.getText().toString().trim(), topics.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getShortName(), sendAfterExport);
+                                    exportTask = new AnalysisReportTask(getActivity(), analysis, edt.getText().toString().trim(), branches.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getShortName(), sendAfterExport);
                                 }
                                 exportTask.execute();
                             }
@@ -412,12 +412,12 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
                         alertDialog2.show();
                     } else {
                         analysis.setSubtitle(edt_mudur.getText().toString().trim());
-                        analysis.setTitle(edt_alt.getText().toString().trim());
+                        analysis.setTitle(edt_tarih.getText().toString().trim());
                         AnalysisReportTask exportTask;
                         if (activity.getSupportActionBar().getSelectedNavigationIndex() == 0) {
                             exportTask = new AnalysisReportTask(getActivity(), analysis, edt.getText().toString().trim(), "0", sendAfterExport);
                         } else {
-                            exportTask = new AnalysisReportTask(getActivity(), analysis, edt.getText().toString().trim(), topics.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getShortName(), sendAfterExport);
+                            exportTask = new AnalysisReportTask(getActivity(), analysis, edt.getText().toString().trim(), branches.get(activity.getSupportActionBar().getSelectedNavigationIndex()).getShortName(), sendAfterExport);
                         }
                         exportTask.execute();
                     }
@@ -496,7 +496,7 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         results.clear();
         for (ExamResult.Candidate c : analysis.getStudents()) {
 
-            if (position == 0  || c.getBranch().fullName.equals(topics.get(position).fullName)) { //if titles match, display results
+            if (position == 0  || c.getBranch().fullName.equals(branches.get(position).fullName)) { //if titles match, display results
                 results.add(c);
 
             }
@@ -532,17 +532,17 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
 
             case R.id.sirala_soruno:
 
-                sortResults("soruno");
+                sortQuestions("soruno");
                 return true;
 
             case R.id.sirala_dogru:
-                sortResults("dogru");
+                sortQuestions("dogru");
                 return true;
             case R.id.sirala_yanlis:
-                sortResults("yanlis");
+                sortQuestions("yanlis");
                 return true;
             case R.id.sirala_konu:
-                sortResults("konu");
+                sortQuestions("konu");
                 return true;
 
             default:
