@@ -47,16 +47,16 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
     DatabaseHelper database; // Veritabanı işlemlerini saklar
     AnalysisAdapter adapter;
     RecyclerView recyclerView;
-    boolean reviewMode;
+    boolean withAnswers;
 
     /**
      * The argument list must not be null because size() is called on it. The no-argument
      * constructor leaves outcomes null, so drawing, sorting and the analysis menu item all do
      * nothing.
      */
-    public OutcomeAnalysisFragment(List<Report> kazanimlar, boolean reviewMode) {
+    public OutcomeAnalysisFragment(List<Report> kazanimlar, boolean withAnswers) {
         this.outcomes = kazanimlar;
-        this.reviewMode = reviewMode;
+        this.withAnswers = withAnswers;
         System.out.println("kazanimlar.size(): " + kazanimlar.size());
     }
 
@@ -245,7 +245,7 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
         int id = packageIds.get(position);
         selectedPackageName = packageNames.get(position);
 
-        new ResultLoadTask(getActivity(), id, reviewMode).execute();
+        new ResultLoadTask(getActivity(), id, withAnswers).execute();
 
         return true;
     }
@@ -266,8 +266,8 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
                     return true;
                 }
 
-                // The analysis load uses getPackageId() of the first report, with the review flag forced
-                // to true.
+                // The analysis load uses getPackageId() of the first report, with withAnswers forced to
+                // true.
                 new ResultLoadTask(getActivity(), outcomes.get(0).getPackageId(), true).execute();
                 return true;
 

@@ -62,7 +62,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
     List<Report> shownItems = new ArrayList<>();
     String userCode;
 
-    int selectedId;
+    int selectedPackageId;
 
     BarChart barChart;
 
@@ -76,11 +76,11 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
      * arguments, which a fragment recreated by the system gets back.
      */
     @SuppressLint("ValidFragment")
-    public StudentAnalysisFragment(String userCode, List<Report> allItems, ScoreDistribution analysis, int selectedId) {
+    public StudentAnalysisFragment(String userCode, List<Report> allItems, ScoreDistribution analysis, int selectedPackageId) {
         this.userCode = userCode;
         this.allItems = allItems;
         this.analysis = analysis;
-        this.selectedId = selectedId;
+        this.selectedPackageId = selectedPackageId;
         Bundle args = new Bundle();
         args.putString("tc", userCode);
         setArguments(args);
@@ -117,7 +117,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
     /**
      * Fills the pie chart from the five score buckets and the bar chart from each exam session.
-     * analysis must already hold candidates and computed buckets.
+     * analysis must already hold sessions and computed buckets.
      */
     public void showCharts() {
 
@@ -141,11 +141,11 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
         barChart.clearChart();
 
-        ScoreDistribution.ExamSession[] candidates = analysis.getSessions();
+        ScoreDistribution.ExamSession[] sessions = analysis.getSessions();
 
-        for (ScoreDistribution.ExamSession candidate : candidates) {
+        for (ScoreDistribution.ExamSession session : sessions) {
             // Each bar is coloured by its own raw score on the same 25-100 scale as the pie.
-            BarModel bar = new BarModel(candidate.getCode(), candidate.getScore(), scoreColor(candidate.getScore(), 100, percentageAt0));
+            BarModel bar = new BarModel(session.getCode(), session.getScore(), scoreColor(session.getScore(), 100, percentageAt0));
             barChart.addBar(bar);
         }
 
@@ -209,17 +209,17 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
         String svPath = Environment.getExternalStorageDirectory().toString();
         // The directory is created on each call if missing. A file with the same name is
         // overwritten each time.
-        File catDirectory = new File(svPath + "/NotVer/Raporlar");
-        catDirectory.mkdirs();
+        File reportsDir = new File(svPath + "/NotVer/Raporlar");
+        reportsDir.mkdirs();
         String apo = name + ".jpg";
-        File file = new File(catDirectory, apo);
+        File file = new File(reportsDir, apo);
         FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(file);
-            Bitmap bitm = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
             // The content is PNG-encoded even though the name ends in .jpg. The quality value has
             // no effect on PNG.
-            bitm.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
             fout.close();
         } catch (IOException e) {
@@ -289,12 +289,12 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
         paketler.add(new PackageItem(0, "0", "Paket Seçiniz", "", "", "", null, ""));
 
         String subeKodu = dbHelper.getBranchCodeForStudent(userCode);
-        String string = dbHelper.getBranchName(subeKodu);
+        String subeAdi = dbHelper.getBranchName(subeKodu);
         // Only the text before the first "/" is used as the class name. For example, "X / Y" gives
         // "X".
-        String subeAdi = string.split("/")[0].trim();
+        String sinifAdi = subeAdi.split("/")[0].trim();
 
-        Cursor paketCursor = dbHelper.getPackagesByClass(subeAdi);
+        Cursor paketCursor = dbHelper.getPackagesByClass(sinifAdi);
 
         int selectedPos = 0;
 
@@ -308,8 +308,8 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
             String dersAdi = paketCursor.getString(paketCursor.getColumnIndex("dersadi"));
             String olusturan = paketCursor.getString(paketCursor.getColumnIndex("olusturan"));
             String tarih = paketCursor.getString(paketCursor.getColumnIndex("tarih"));
-            // selectedPos stays 0 (the placeholder) when no package matches selectedId.
-            if (id == selectedId)
+            // selectedPos stays 0 (the placeholder) when no package matches selectedPackageId.
+            if (id == selectedPackageId)
                 selectedPos = i + 1;
             paketler.add(new PackageItem(id, uid, paketAdi, sinif, dersKodu, dersAdi, olusturan, tarih));
 
@@ -320,7 +320,7 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
         packageSpinner.setAdapter(dataAdapter);
         // Captured by the listener below. Spinners report the initial selection once, and this
         // lets that callback be skipped.
-        int pStart = selectedPos;
+        int initialPosition = selectedPos;
 
         packageSpinner.setSelection(selectedPos);
 
@@ -329,12 +329,12 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Skips reloading the package that was preselected when the view was created.
-                if (position == pStart) return;
+                if (position == initialPosition) return;
 
                 PackageItem item = (PackageItem) packageSpinner.getItemAtPosition(position);
-                selectedId = item.getPackageId();
+                selectedPackageId = item.getPackageId();
 
-                ReportLoadTask task = new ReportLoadTask(getActivity(), selectedId, userCode, analysis);
+                ReportLoadTask task = new ReportLoadTask(getActivity(), selectedPackageId, userCode, analysis);
 
                 task.execute(new String[0]);
 
@@ -359,10 +359,10 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
 
                     if (allItems == null) {
                         String subeKodu = dbHelper.getBranchCodeForStudent(userCode);
-                        String string = dbHelper.getBranchName(subeKodu);
-                        String subeAdi = string.split("/")[0].trim();
+                        String subeAdi = dbHelper.getBranchName(subeKodu);
+                        String sinifAdi = subeAdi.split("/")[0].trim();
 
-                        Cursor paketCursor = dbHelper.getPackagesByClass(subeAdi);
+                        Cursor paketCursor = dbHelper.getPackagesByClass(sinifAdi);
 
                         // Without prebuilt items, a report is loaded automatically only when the
                         // class has exactly one package.
@@ -475,9 +475,9 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
                         String examCode = cursorExam.getString(cursorExam.getColumnIndex("sinavkodu"));
                         String examName = cursorExam.getString(cursorExam.getColumnIndex("sinavadi"));
                         // The exam code's letter decides the course id passed to getCourseName.
-                        String examTypeStr = examTypeCode(examCode);
-                        ScoreDistribution.ExamSession.Institution examType = new ScoreDistribution.ExamSession.Institution(examTypeStr, dbHelper.getCourseName(examTypeStr));
-                        ScoreDistribution.ExamSession session = new ScoreDistribution.ExamSession(examUid, examCode, examName, examType);
+                        String lessonCode = lessonCodeFor(examCode);
+                        ScoreDistribution.ExamSession.Institution course = new ScoreDistribution.ExamSession.Institution(lessonCode, dbHelper.getCourseName(lessonCode));
+                        ScoreDistribution.ExamSession session = new ScoreDistribution.ExamSession(examUid, examCode, examName, course);
 
                         Cursor sorularCursor = dbHelper.getStudentAnswers(student.studentNumber, examUid);
 
@@ -539,18 +539,18 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
          * "T" and "M" gives "1". Matching is case-sensitive, and a code with none of these letters
          * gives "0".
          */
-        private String examTypeCode(String examTypeStr) {
-            if (examTypeStr.contains("M"))
+        private String lessonCodeFor(String examCode) {
+            if (examCode.contains("M"))
                 return "1";
-            else if (examTypeStr.contains("T"))
+            else if (examCode.contains("T"))
                 return "2";
-            else if (examTypeStr.contains("F"))
+            else if (examCode.contains("F"))
                 return "3";
-            else if (examTypeStr.contains("S"))
+            else if (examCode.contains("S"))
                 return "4";
-            else if (examTypeStr.contains("I"))
+            else if (examCode.contains("I"))
                 return "5";
-            else if (examTypeStr.contains("D"))
+            else if (examCode.contains("D"))
                 return "6";
             else
                 return "0";
@@ -578,16 +578,16 @@ public class StudentAnalysisFragment extends Fragment implements AnalysisAdapter
                 // Indices are zero-based, so the bar never reaches 100. Exam 2 of 5 shows 40, and
                 // the last exam (4 of 5) shows 80. The secondary bar does the same for answers
                 // within the current exam.
-                int sinavAdet = (int) ((float) Integer.valueOf(progress[1]) / (float) Integer.valueOf(progress[2]) * 100);
-                progressDialog.setProgress(sinavAdet);
+                int sinavYuzde = (int) ((float) Integer.valueOf(progress[1]) / (float) Integer.valueOf(progress[2]) * 100);
+                progressDialog.setProgress(sinavYuzde);
                 progressDialog.setProgressNumberFormat(progress[1] + "/" + progress[2]);
 
-                int cevapAdet = (int) ((float) Integer.valueOf(progress[3]) / (float) Integer.valueOf(progress[4]) * 100);
-                progressDialog.setSecondaryProgress(cevapAdet);
+                int cevapYuzde = (int) ((float) Integer.valueOf(progress[3]) / (float) Integer.valueOf(progress[4]) * 100);
+                progressDialog.setSecondaryProgress(cevapYuzde);
             } else if (progress.length > 1) {
 
-                int count = (int) ((float) Integer.valueOf(progress[1]) / (float) Integer.valueOf(progress[2]) * 100);
-                progressDialog.setProgress(count);
+                int yuzde = (int) ((float) Integer.valueOf(progress[1]) / (float) Integer.valueOf(progress[2]) * 100);
+                progressDialog.setProgress(yuzde);
                 progressDialog.setProgressNumberFormat(progress[1] + "/" + progress[2]);
 
             }
