@@ -56,12 +56,12 @@ public class StudentAddFragment extends Fragment {
     /**
      * Okul numarası ve ad soyaddan öğrenci kodu üretmek için
      */
-    String makeUniqueCode(String prefix, String title) {
-        // The title is lowercased in the default locale and spaces are removed, then ç, ğ, ı, ö
+    String makeUniqueCode(String schoolNumber, String name) {
+        // The name is lowercased in the default locale and spaces are removed, then ç, ğ, ı, ö
         // and ü are mapped to ASCII, and other characters are kept. With a Turkish locale, "I"
         // lowercases to "ı" and is then mapped to "i". For example, "123" and "Ali Öztürk" give
         // "123_aliozturk".
-        return prefix + "_" + title.toLowerCase(Locale.getDefault()).replace(" ", "").replace("ç", "c").replace("ğ", "g").replace("ı", "i").replace("ö", "o").replace("ü", "u");
+        return schoolNumber + "_" + name.toLowerCase(Locale.getDefault()).replace(" ", "").replace("ç", "c").replace("ğ", "g").replace("ı", "i").replace("ö", "o").replace("ü", "u");
     }
 
     /**
@@ -73,7 +73,7 @@ public class StudentAddFragment extends Fragment {
         LinearLayout popLayout = new LinearLayout(getActivity());
         popLayout.setOrientation(LinearLayout.VERTICAL);
         final Spinner spnsinif = createGradeSpinner();
-        final Spinner spnsube = createSubjectSpinner();
+        final Spinner spnsube = createSectionSpinner();
         final CheckBox chkkurs = new CheckBox(getActivity());
         chkkurs.setText("Kurs Sınıfı");
         popLayout.addView(spnsinif);
@@ -121,7 +121,7 @@ public class StudentAddFragment extends Fragment {
         dialog1.show();
     }
 
-    public Spinner createSubjectSpinner() {
+    public Spinner createSectionSpinner() {
         Spinner spnsube = new Spinner(getActivity());
 
         List<String> subeler = new ArrayList<String>();
@@ -301,11 +301,11 @@ public class StudentAddFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String fullname = nameInput.getText().toString().trim();
-                String nolo = schoolNumberInput.getText().toString();
+                String okulno = schoolNumberInput.getText().toString();
                 String tel = phoneInput.getRawText(true).toString();
                 // The name is not trimmed here, but makeUniqueCode removes all spaces, so leading
                 // or trailing blanks do not change the code.
-                String okulno = makeUniqueCode(
+                String tc = makeUniqueCode(
                         schoolNumberInput.getText().toString(), nameInput
                                 .getText().toString());
 
@@ -317,7 +317,7 @@ public class StudentAddFragment extends Fragment {
                         + sectionSpinner.getSelectedItemPosition());
 
                 System.out.println("ssubekodu: " + classID);
-                String sub = database.getBranchName(classID);
+                String subeadi = database.getBranchName(classID);
 
                 if (sectionSpinner.getSelectedItemPosition() == 0) {
                     Toast.makeText(getActivity(), "Şube seçimi yapmadınız",
@@ -327,20 +327,20 @@ public class StudentAddFragment extends Fragment {
 
                 // The name needs at least 5 characters after trimming, matching the hint from the
                 // name watcher, and the number needs at least 1.
-                if ((fullname.length() >= 5) && (nolo.length() >= 1)) {
+                if ((fullname.length() >= 5) && (okulno.length() >= 1)) {
                     // Eğer öğrenci zaten kayıtlı ise
-                    if (database.studentExists(nolo)) {
+                    if (database.studentExists(okulno)) {
                         // The stored identifier for this number, once decrypted and trimmed, must
                         // equal the built code. Otherwise the number belongs to another student
                         // and nothing is saved.
                         if (database.decrypt(
-                                database.getStudentTcByNo(nolo)).trim()
-                                .equals(okulno)) {
-                            if (sub.contains("Kurs")) {
-                                database.saveStudentToBranch(classID, okulno, nolo,
+                                database.getStudentTcByNo(okulno)).trim()
+                                .equals(tc)) {
+                            if (subeadi.contains("Kurs")) {
+                                database.saveStudentToBranch(classID, tc, okulno,
                                         fullname, tel);
                             } else {
-                                database.saveStudent(classID, okulno, nolo, fullname,
+                                database.saveStudent(classID, tc, okulno, fullname,
                                         tel);
                             }
                         } else {
@@ -349,11 +349,11 @@ public class StudentAddFragment extends Fragment {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else { // Değilse yeni kaydedilir
-                        if (sub.contains("Kurs")) {
-                            database.saveStudentToBranch(classID, okulno, nolo,
+                        if (subeadi.contains("Kurs")) {
+                            database.saveStudentToBranch(classID, tc, okulno,
                                     fullname, tel);
                         } else {
-                            database.saveStudent(classID, okulno, nolo, fullname, tel);
+                            database.saveStudent(classID, tc, okulno, fullname, tel);
                         }
                         // The fields are cleared only after a new record; after an update of an
                         // existing student they keep their values.
@@ -442,10 +442,10 @@ public class StudentAddFragment extends Fragment {
 
         // Şube seçildiğinde
         sectionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // This keeps classID in step with the selection, which the delete action reads.
-                classID = sectionCodes[arg2];
+                classID = sectionCodes[position];
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
