@@ -48,7 +48,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class StudentListFragment extends ListFragment {
     DatabaseHelper database;
     FragmentChangeActivity activity;
-    private Cursor C;
+    private Cursor students;
     String subekodu, q;
     LinearLayout reklamLayout;
     ButtonFloat btnekle;
@@ -63,12 +63,12 @@ public class StudentListFragment extends ListFragment {
      * durum selects the action bar title and whether tapping a student opens the analysis screen;
      * subekodu selects which branch's students are listed.
      */
-    public static StudentListFragment newInstance(String s, int m) {
+    public static StudentListFragment newInstance(String subekodu, int durum) {
         StudentListFragment f = new StudentListFragment();
 
         Bundle args = new Bundle();
-        args.putString("subekodu", s);
-        args.putInt("durum", m);
+        args.putString("subekodu", subekodu);
+        args.putInt("durum", durum);
         f.setArguments(args);
 
         return f;
@@ -155,23 +155,23 @@ public class StudentListFragment extends ListFragment {
         tc.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable pArg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence pArg0, int pArg1, int pArg2, int pArg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence pArg0, int pArg1, int pArg2, int pArg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A TC of 7 to 11 digits is checked against the database; 1 to 6 digits or more
                 // than 11 shows the length message, and an empty field clears the message.
-                if (pArg0.toString().length() >= 7 && pArg0.toString().length() < 12) {
-                    if (database.studentExists(pArg0.toString())) {
+                if (s.toString().length() >= 7 && s.toString().length() < 12) {
+                    if (database.studentExists(s.toString())) {
                         tc_kontrol.setText("Bu TC no zaten kayıtlı");
                     } else tc_kontrol.setText("Bu TC no kullanılabilir");
                 } else {
-                    if (pArg0.toString().length() >= 1) {
+                    if (s.toString().length() >= 1) {
                         tc_kontrol.setText("Bu TC no uzunluğu uygun değil. En az 7, en fazla 11 rakam rakam");
                     } else tc_kontrol.setText("");
                 }
@@ -234,11 +234,12 @@ public class StudentListFragment extends ListFragment {
                                         // The list is reloaded for this fragment's branch
                                         // (subekodu), not the branch chosen in the dialog, so a
                                         // student saved to another branch does not show up here.
-                                        C = database.getStudentsByBranch(subekodu);
+                                        students = database.getStudentsByBranch(subekodu);
 
                                         // A new adapter is needed because StudentAdapter captures
-                                        // C when it is constructed; reassigning C alone would
-                                        // leave an existing adapter reading the old cursor.
+                                        // students when it is constructed; reassigning students
+                                        // alone would leave an existing adapter reading the old
+                                        // cursor.
                                         StudentAdapter adapter = new StudentAdapter(getActivity());
                                         setListAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -248,7 +249,7 @@ public class StudentListFragment extends ListFragment {
                                     if (subeadi.contains("Kurs"))
                                         database.saveStudentToBranch(ssubekodu, stc, sokulno, sadsoyad, "0");
                                     else database.saveStudent(ssubekodu, stc, sokulno, sadsoyad, "0");
-                                    C = database.getStudentsByBranch(subekodu);
+                                    students = database.getStudentsByBranch(subekodu);
 
                                     StudentAdapter adapter = new StudentAdapter(getActivity());
                                     setListAdapter(adapter);
@@ -265,10 +266,10 @@ public class StudentListFragment extends ListFragment {
     }
 
     public void openStudentDetail(int position) {
-        C.moveToPosition(position);
-        String tc = C.getString(C.getColumnIndex("tc"));
-        String okulno = C.getString(C.getColumnIndex("okulno"));
-        C.getString(C.getColumnIndex("subekodu"));
+        students.moveToPosition(position);
+        String tc = students.getString(students.getColumnIndex("tc"));
+        String okulno = students.getString(students.getColumnIndex("okulno"));
+        students.getString(students.getColumnIndex("subekodu"));
         SharedPreferences myPrefs = getActivity().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         myPrefs.getString("derskodu", "0");
         SharedPreferences.Editor editor = myPrefs.edit();
@@ -335,7 +336,7 @@ public class StudentListFragment extends ListFragment {
 
         durum = getArguments().getInt("durum");
         System.out.println("subekodu: " + subekodu);
-        C = database.getStudentsByBranch(subekodu);
+        students = database.getStudentsByBranch(subekodu);
 
         adapter = new StudentAdapter(getActivity());
 
@@ -406,7 +407,7 @@ public class StudentListFragment extends ListFragment {
         // This reloads the cursor and adapter only after a row long-press, to pick up changes made
         // on the edit screen.
         if (rebuild) {
-            C = database.getStudentsByBranch(subekodu);
+            students = database.getStudentsByBranch(subekodu);
             StudentAdapter adapter = new StudentAdapter(getActivity());
             setListAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -425,9 +426,9 @@ public class StudentListFragment extends ListFragment {
 
         public StudentAdapter(Context c) {
             context = c;
-            // The cursor is fixed at construction; later changes to C reach the list only through
-            // a new adapter.
-            cursor = C;
+            // The cursor is fixed at construction; later changes to students reach the list only
+            // through a new adapter.
+            cursor = students;
         }
 
         public int getCount() {
