@@ -217,9 +217,9 @@ public class SectionListFragment extends ListFragment {
 				// new adapter must be set. Notifying the old one would keep the old rows.
 				cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
 
-				SubeAdapter ekle = new SubeAdapter(getActivity());
-				setListAdapter(ekle);
-				ekle.notifyDataSetChanged();
+				SubeAdapter adapter = new SubeAdapter(getActivity());
+				setListAdapter(adapter);
+				adapter.notifyDataSetChanged();
 
 
 			}
@@ -298,8 +298,7 @@ public class SectionListFragment extends ListFragment {
 				// An unchanged code skips the existence check, so a section is not rejected for
 				// its own code. This check runs before the length check.
 				if (!txtkod.getText().toString().equals(subekodu) && db.branchExists(txtkod.getText().toString())){
-					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), "Bu şube kodu zaten mevcut", 0).show();
+					Toast.makeText(getActivity(), "Bu şube kodu zaten mevcut", Toast.LENGTH_SHORT).show();
 				}
 				
 				else if (txtkod.getText().toString().trim().length() >= 3){
@@ -329,16 +328,16 @@ public class SectionListFragment extends ListFragment {
 
 						cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
 
-						SubeAdapter ekle = new SubeAdapter(getActivity());
-						setListAdapter(ekle);
-						ekle.notifyDataSetChanged();
+						SubeAdapter adapter = new SubeAdapter(getActivity());
+						setListAdapter(adapter);
+						adapter.notifyDataSetChanged();
 						
 					}
 					
 					
 				}
 				else {
-					Toast.makeText(getActivity(), "Şube kodu yeterli uzunlukta değil", 0).show();
+					Toast.makeText(getActivity(), "Şube kodu yeterli uzunlukta değil", Toast.LENGTH_SHORT).show();
 				}
 				
 
@@ -351,19 +350,19 @@ public class SectionListFragment extends ListFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					
-						AlertDialog.Builder altdlog = new AlertDialog.Builder(
+						AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(
 								getActivity(), R.style.AppCompatAlertDialogStyle);
 
 				
-						altdlog.setTitle("Emin misiniz?");
+						confirmBuilder.setTitle("Emin misiniz?");
 
 						// The message shows the current spinner selections, not the stored name.
-						altdlog.setMessage(spsınıf.getSelectedItem().toString() + " / "
+						confirmBuilder.setMessage(spsınıf.getSelectedItem().toString() + " / "
 								+ spsube.getSelectedItem().toString() + " adlı sube silinecek?");
 
 
 
-						altdlog.setPositiveButton("Evet",
+						confirmBuilder.setPositiveButton("Evet",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -382,7 +381,7 @@ public class SectionListFragment extends ListFragment {
 
 									}
 								});
-						altdlog.setNegativeButton("İptal",
+						confirmBuilder.setNegativeButton("İptal",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -391,7 +390,7 @@ public class SectionListFragment extends ListFragment {
 
 									}
 								});
-						altdlog.show();
+						confirmBuilder.show();
 						
 						// Closes the edit dialog while the confirmation stays open.
 						dialog.dismiss();
@@ -500,9 +499,7 @@ public class SectionListFragment extends ListFragment {
 
 		if (durum == FragmentChangeActivity.scoreId || durum == FragmentChangeActivity.dataId || durum == FragmentChangeActivity.studentId){
 
-			StudentListFragment slf = new StudentListFragment();
-			slf = slf.newInstance(subekodu,durum);
-			fca.switchFragment(slf, true);
+			fca.switchFragment(StudentListFragment.newInstance(subekodu,durum), true);
 		}
 		
 	}
@@ -562,9 +559,9 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			durum = getArguments().getInt("durum");
 			
 			cursor = db.getBranchesCursor(durum == FragmentChangeActivity.homeId);
-			SubeAdapter ekle = new SubeAdapter(getActivity());
-			setListAdapter(ekle);
-			ekle.notifyDataSetChanged();
+			SubeAdapter adapter = new SubeAdapter(getActivity());
+			setListAdapter(adapter);
+			adapter.notifyDataSetChanged();
 			
 		// btnekle is assigned in onCreateView, which runs before onActivityCreated.
 		btnekle.setOnClickListener(new View.OnClickListener() {
