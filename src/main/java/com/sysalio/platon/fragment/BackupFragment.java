@@ -54,8 +54,8 @@ public class BackupFragment extends Fragment{
 	 * buildItems and showSaveDialog both read it.
 	 */
 	@SuppressLint("ValidFragment")
-	public BackupFragment(List<Report> ros){
-       this.yuvalar=ros;
+	public BackupFragment(List<Report> rows){
+       this.yuvalar=rows;
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class BackupFragment extends Fragment{
 	void toggleItem(int n) {
 		// n is a grid position, so it is first mapped to the node's index in the full list.
 		int ind = gorunurDugumler.get(n).getIndex();
-		// Order 1 marks a node as selected and 0 as not selected. The node's new value is pushed
+		// Selection 1 marks a node as selected and 0 as not selected. The node's new value is pushed
 		// down unchanged to the nodes below it.
 		int toAct = (dugumler.get(ind).getSelection() == 0) ? 1 : 0;
 		dugumler.get(ind).setSelection(toAct);
@@ -137,9 +137,9 @@ public class BackupFragment extends Fragment{
 				gridView = inflater.inflate(R.layout.smsrelative, null);
 
 			} else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
-			TextView txtTarih = (TextView) gridView
+			TextView labelText = (TextView) gridView
 					.findViewById(R.id.txtOgrenci);
 			// The label goes on a second line only for students, and only when it is neither "0"
 			// nor empty.
@@ -149,29 +149,29 @@ public class BackupFragment extends Fragment{
 					+ "\n"
 					+ gorunurDugumler.get(position).getLabel()
 					: gorunurDugumler.get(position).getCode();
-			txtTarih.setText(txt);
+			labelText.setText(txt);
 			
-			ImageView imgAnt = (ImageView) gridView
+			ImageView iconView = (ImageView) gridView
 					.findViewById(R.id.imgOgrenci);
 			Resources resource = context.getResources();
-			// The icon resource is named from the order value, so order 0 gives v_deger0 and 1
-			// gives v_deger1. getIdentifier returns 0 when no drawable has that name.
-			imgAnt.setImageResource(resource.getIdentifier(
+			// The icon resource is named from the selection value, so selection 0 gives v_deger0
+			// and 1 gives v_deger1. getIdentifier returns 0 when no drawable has that name.
+			iconView.setImageResource(resource.getIdentifier(
 					"v_deger" + (gorunurDugumler.get(position).getSelection()),
 					"drawable", context.getPackageName()));
 			// Indent the icon by node level
 			if (gorunurDugumler.get(position).isClass()) {
-				imgAnt.setPadding(60, -10, 0, -10);
+				iconView.setPadding(60, -10, 0, -10);
 			}
 			if (gorunurDugumler.get(position).isStudent()) {
-				imgAnt.setPadding(120, -5, 0, -5);
+				iconView.setPadding(120, -5, 0, -5);
 			}
 			if (gorunurDugumler.get(position).isSchool()) {
-				imgAnt.setPadding(10, -10, 0, -10);
+				iconView.setPadding(10, -10, 0, -10);
 			}
 			// Tapping the icon selects the node and its children. Tapping the cell elsewhere
 			// collapses or expands it instead.
-			imgAnt.setOnClickListener(new View.OnClickListener() {
+			iconView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					toggleItem(position);
 				}
@@ -193,9 +193,9 @@ public class BackupFragment extends Fragment{
 		int school = 0;
 		String prevs = "";
 		String cls = "";
-		// asile counts the nodes added so far, so its value matches the new node's index in
+		// nodeIndex counts the nodes added so far, so its value matches the new node's index in
 		// dugumler.
-		int asile = 0;
+		int nodeIndex = 0;
 		for (Report x : yuvalar) {
 			String schl = x.getText();
 			if (!prevs.equals(schl)) {
@@ -205,28 +205,28 @@ public class BackupFragment extends Fragment{
 				x.setPosition(school);
 				// The new school's first class gets its node even when its title repeats.
 				cls = null;
-				OrgNode xdx = new OrgNode(1,
-						asile, "" + x.getId(), "" + school, x.getText(), "",
+				OrgNode node = new OrgNode(1,
+						nodeIndex, "" + x.getId(), "" + school, x.getText(), "",
 						"okul", true, true);
-				asile++;
-				dugumler.add((xdx));
+				nodeIndex++;
+				dugumler.add((node));
 				prevs = schl;
 			}
 			if (!x.getTitle().equals(cls)) {
-				OrgNode xdx = new OrgNode(1,
-						asile, "" + x.getId(), "" + school, x.getTitle(), "",
+				OrgNode node = new OrgNode(1,
+						nodeIndex, "" + x.getId(), "" + school, x.getTitle(), "",
 						"sinif", true, true);
 				cls = x.getTitle();
 
-				dugumler.add(xdx);
-				asile++;
+				dugumler.add(node);
+				nodeIndex++;
 			}
 
-			OrgNode xdx = new OrgNode(1,
-					asile, "" + x.getId(), "" + school, x.getSummary(), "",
+			OrgNode node = new OrgNode(1,
+					nodeIndex, "" + x.getId(), "" + school, x.getSummary(), "",
 					"ogrenci", true, false);
-			asile++;
-			dugumler.add(xdx);
+			nodeIndex++;
+			dugumler.add(node);
 
 		}
 	}
@@ -235,10 +235,10 @@ public class BackupFragment extends Fragment{
 	 * an index into yuvalar, and a non-numeric name throws NumberFormatException.
 	 */
 	public void showEditDialog(final int position){
-		AlertDialog.Builder dialogProjekto = new AlertDialog.Builder(
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				getActivity());
 
-		dialogProjekto.setTitle("Kazanım Bilgileri");
+		dialogBuilder.setTitle("Kazanım Bilgileri");
 
 		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setOrientation(LinearLayout.VERTICAL);
@@ -258,8 +258,8 @@ public class BackupFragment extends Fragment{
 					Integer.valueOf(this.dugumler.get(position).getName()))
 					.getText());
 		ll.addView(input);
-		dialogProjekto.setView(ll);
-		dialogProjekto.setPositiveButton("Kaydet",
+		dialogBuilder.setView(ll);
+		dialogBuilder.setPositiveButton("Kaydet",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						String textToSet = input.getText().toString();
@@ -286,14 +286,14 @@ public class BackupFragment extends Fragment{
 						}
 						if (dugumler.get(position).isSchool()) {
 							// Renaming a school changes every report with the same school text.
-							String curCls = yuvalar
+							String curSchool = yuvalar
 									.get(Integer
 											.valueOf(dugumler.get(position)
 													.getName()))
 									.getText();
 
 							for (Report xr : yuvalar) {
-								if (xr.getText().equals(curCls)) {
+								if (xr.getText().equals(curSchool)) {
 									xr.setText(textToSet);
 								}
 							}
@@ -309,13 +309,13 @@ public class BackupFragment extends Fragment{
 
 					}
 				});
-		dialogProjekto.setNeutralButton("İptal",
+		dialogBuilder.setNeutralButton("İptal",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
-		AlertDialog alertDialog = dialogProjekto.create();
+		AlertDialog alertDialog = dialogBuilder.create();
 		alertDialog.show();
 	}
 	/**
@@ -352,10 +352,10 @@ public class BackupFragment extends Fragment{
 	 * caption and owner number.
 	 */
 	void showSaveDialog() {
-		AlertDialog.Builder dialogProjekto = new AlertDialog.Builder(
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				getActivity());
 
-		dialogProjekto.setTitle("Kazanım Kaydet");
+		dialogBuilder.setTitle("Kazanım Kaydet");
 
 		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setOrientation(LinearLayout.VERTICAL);
@@ -366,26 +366,26 @@ public class BackupFragment extends Fragment{
 				.getOwner().getLessonName());
 		input.setHint("Paket Adı");
 		ll.addView(input);
-		dialogProjekto.setView(ll);
-		dialogProjekto.setPositiveButton("Kaydet",
+		dialogBuilder.setView(ll);
+		dialogBuilder.setPositiveButton("Kaydet",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						int packid = 0;
-						String capt = yuvalar.get(0)
+						String sinif = yuvalar.get(0)
 								.getCaption();
-						String kim = yuvalar.get(0)
+						String dersadi = yuvalar.get(0)
 								.getOwner().getLessonName();
-						String konu = yuvalar.get(0)
+						String derskodu = yuvalar.get(0)
 								.getOwner().getLessonCode();
 						String title = input.getText().toString()
 								.trim();
 						String ogretmen = db
 								.getSetting("ogretmeni");
 						String tarih = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-						packid = db.insertPackage(title, capt, kim, konu, ogretmen, tarih);
+						packid = db.insertPackage(title, sinif, dersadi, derskodu, ogretmen, tarih);
 						// Selected nodes are saved as unit, topic and outcome under the last unit and topic
-						int unitParent = 0;
-						int idx = 0;
+						int unitId = 0;
+						int topicId = 0;
 						for (OrgNode x : dugumler) {
 							if (x.getSelection() == 1) {
 								String parentcode = x.getParentCode();
@@ -400,18 +400,18 @@ public class BackupFragment extends Fragment{
 								if (x.isSchool()) {
 									String unitName = x.getCode();
 
-									unitParent = db.insertUnit(packid, parentcodeint,
+									unitId = db.insertUnit(packid, parentcodeint,
 											unitName);
 								}
 								if (x.isClass()) {
 									String topicName = x.getCode();
-									idx = db.insertTopic(packid, unitParent,
+									topicId = db.insertTopic(packid, unitId,
 											topicName);
 								}
 								if (x.isStudent()) {
 									String outcomeName = x.getCode();
 									db.insertOutcome(packid,
-											unitParent, idx,
+											unitId, topicId,
 											outcomeName);
 								}
 
@@ -421,14 +421,14 @@ public class BackupFragment extends Fragment{
 						new ResultLoadTask(getActivity(), packid, false).execute();
 					}
 				});
-		dialogProjekto.setNeutralButton("İptal",
+		dialogBuilder.setNeutralButton("İptal",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
 
-		AlertDialog alertDialog = dialogProjekto.create();
+		AlertDialog alertDialog = dialogBuilder.create();
 
 		alertDialog.show();
 	}
@@ -464,7 +464,7 @@ public class BackupFragment extends Fragment{
 		grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int pos, long id) {
-				int ind = Integer.valueOf(gorunurDugumler.get(pos).getIndex());
+				int ind = gorunurDugumler.get(pos).getIndex();
 				showEditDialog(ind);
 				return true;
 			}
@@ -473,7 +473,7 @@ public class BackupFragment extends Fragment{
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
-				int ind = Integer.valueOf(gorunurDugumler.get(pos).getIndex());
+				int ind = gorunurDugumler.get(pos).getIndex();
 				// A student toggles its own selection. Classes and schools toggle visibility of
 				// the nodes below them instead.
 				if (dugumler.get(ind).isStudent())
@@ -488,7 +488,7 @@ public class BackupFragment extends Fragment{
 					int curr = ind + 1;
 
 					while ((curr < dugumler.size())&&(dugumler.get(curr).isStudent())) {
-						// Each child's active and flagged flags are flipped, not set, so a child
+						// Each child's active and expanded flags are flipped, not set, so a child
 						// whose state differs from its siblings keeps that difference.
 						dugumler.get(curr).setActive(!dugumler.get(curr).isActive());
 						dugumler.get(curr).setExpanded(!dugumler.get(curr).isExpanded());
