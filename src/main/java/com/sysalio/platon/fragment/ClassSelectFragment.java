@@ -61,8 +61,7 @@ public class ClassSelectFragment extends Fragment {
                 button8.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(8,superType);
-                        activity.switchFragment(zuperFragment, true);
+                        activity.switchFragment(new LessonSelectFragment().newInstance(8,superType), true);
                     }
                 });
             button7.setVisibility(View.GONE);
@@ -75,29 +74,25 @@ public class ClassSelectFragment extends Fragment {
             button8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(8,superType);
-                    activity.switchFragment(zuperFragment, true);
+                    activity.switchFragment(new LessonSelectFragment().newInstance(8,superType), true);
                 }
             });
             button7.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(7,superType);
-                    activity.switchFragment(zuperFragment, true);
+                    activity.switchFragment(new LessonSelectFragment().newInstance(7,superType), true);
                 }
             });
             button6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(6,superType);
-                    activity.switchFragment(zuperFragment, true);
+                    activity.switchFragment(new LessonSelectFragment().newInstance(6,superType), true);
                 }
             });
             button5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(5,superType);
-                    activity.switchFragment(zuperFragment, true);
+                    activity.switchFragment(new LessonSelectFragment().newInstance(5,superType), true);
                 }
             });
             button4.setVisibility(View.GONE);
@@ -106,22 +101,19 @@ public class ClassSelectFragment extends Fragment {
             button4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(4,superType);
-                    activity.switchFragment(zuperFragment, true);
+                    activity.switchFragment(new LessonSelectFragment().newInstance(4,superType), true);
                 }
             });
             button3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(3,superType);
-                    activity.switchFragment(zuperFragment, true);
+                    activity.switchFragment(new LessonSelectFragment().newInstance(3,superType), true);
                 }
             });
             button2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonSelectFragment zuperFragment = new LessonSelectFragment().newInstance(2,superType);
-                    activity.switchFragment(zuperFragment, true);
+                    activity.switchFragment(new LessonSelectFragment().newInstance(2,superType), true);
                 }
             });
         }
