@@ -38,8 +38,8 @@ public class PhoneExportFragment  extends Fragment {
 	List<NameMatcher> phones;
 	public PhoneExportFragment(){}
 	@SuppressLint("ValidFragment")
-	public PhoneExportFragment(List<NameMatcher> phones2){
-		this.phones=phones2;
+	public PhoneExportFragment(List<NameMatcher> phones){
+		this.phones=phones;
 	}
 	private void setupRecycler(RecyclerView recyclerView) {
 		recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -86,16 +86,13 @@ public class PhoneExportFragment  extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ActionBar toolbar=((AppCompatActivity) getActivity()).getSupportActionBar();
-		toolbar.setTitle("Aktarılacak Telefonlar");
-		SharedPreferences sp = getActivity().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-		String degisecek=sp.getString("excelOgrs", "");
+		ActionBar actionBar=((AppCompatActivity) getActivity()).getSupportActionBar();
+		actionBar.setTitle("Aktarılacak Telefonlar");
 		 Cursor cursor=db.getAllStudentsWithBranch();
 		 List<Student> students2=new ArrayList<Student>();
 			// Index 0 is a placeholder with id 0, so the first picker entry means no student is
 			// chosen.
-			Student stunt=new Student(getActivity(), 0, "Öğrenci Seçiniz", "0", "0", "0", "0", "0", "0");
-			students2.add(stunt);
+			students2.add(new Student(getActivity(), 0, "Öğrenci Seçiniz", "0", "0", "0", "0", "0", "0"));
 			for (int i=0;i<cursor.getCount();i++){
 				cursor.moveToPosition(i);
 				String ad=cursor.getString(cursor.getColumnIndex("adi"));
@@ -107,22 +104,19 @@ public class PhoneExportFragment  extends Fragment {
 					String tel=cursor.getString(cursor.getColumnIndex("tel"));
 					String email=cursor.getString(cursor.getColumnIndex("email"));
 					int idstu=cursor.getInt(cursor.getColumnIndex("id"));
-					Student candi=new Student(getActivity(), idstu, ad, tc, num, subekodu, subeadi, tel, email);
-					students2.add(candi);
+					students2.add(new Student(getActivity(), idstu, ad, tc, num, subekodu, subeadi, tel, email));
 			}
 			List<Course> ders=new ArrayList<Course>();
 			// The branch list also begins with a placeholder of code "0", meaning no branch is
 			// chosen.
-			Course craz=new Course(0, "Şube Seçiniz", "0");
-			ders.add(craz);
+			ders.add(new Course(0, "Şube Seçiniz", "0"));
 			Cursor cur=db.getBranches();
 			for (int i=0;i<cur.getCount();i++){
 				cur.moveToPosition(i);
 				String ad=cur.getString(cur.getColumnIndex("subeadi"));
 				String kod=cur.getString(cur.getColumnIndex("subekodu"));
 				int id=cur.getInt(cur.getColumnIndex("id"));
-				Course candi=new Course(id, ad, kod);
-				ders.add(candi);
+				ders.add(new Course(id, ad, kod));
 			}
 		adapter=new StudentPhoneAdapter(getActivity(), null, this.phones, students2, null, ders);
 		setupRecycler(recyclerView);

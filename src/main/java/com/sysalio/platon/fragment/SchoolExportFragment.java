@@ -47,10 +47,10 @@ public class SchoolExportFragment  extends Fragment {
 	 * This is an instance method. It puts the lists in a new fragment's arguments, which the system
 	 * hands back when it re-creates the fragment, and leaves this one's lists untouched.
 	 */
-	public SchoolExportFragment newInstance(List<StudentRow> students2,List<Course> courses) {
+	public SchoolExportFragment newInstance(List<StudentRow> students,List<Course> courses) {
 		SchoolExportFragment result = new SchoolExportFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("students", new ArrayList<StudentRow>(students2));
+		args.putSerializable("students", new ArrayList<StudentRow>(students));
 		args.putSerializable("dersler", new ArrayList<Course>(courses));
 		result.setArguments(args);
 		return result;
@@ -95,18 +95,14 @@ public class SchoolExportFragment  extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ActionBar toolbar=((AppCompatActivity) getActivity()).getSupportActionBar();
-		toolbar.setTitle("Aktarılacak Öğrenciler");
-		SharedPreferences sp = getActivity().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-		String degisecek=sp.getString("excelOgrs", "");
-		 String degisecek2=sp.getString("excelSubes", "");
+		ActionBar actionBar=((AppCompatActivity) getActivity()).getSupportActionBar();
+		actionBar.setTitle("Aktarılacak Öğrenciler");
 		 Cursor cursor=db.getStudentsOrdered();
 		 
 		 List<Student> students2=new ArrayList<Student>();
 			// Index 0 is a placeholder with id 0, so the first picker entry means no student is
 			// chosen.
-			Student stunt=new Student(getActivity(), 0, "Öğrenci Seçiniz", "0", "0", "0", "0", "0", "0");
-			students2.add(stunt);
+			students2.add(new Student(getActivity(), 0, "Öğrenci Seçiniz", "0", "0", "0", "0", "0", "0"));
 			for (int i=0;i<cursor.getCount();i++){
 				cursor.moveToPosition(i);
 				String ad=cursor.getString(cursor.getColumnIndex("adi"));
@@ -124,8 +120,7 @@ public class SchoolExportFragment  extends Fragment {
 								
 					}
 					int idstu=cursor.getInt(cursor.getColumnIndex("id"));
-					Student candi=new Student(getActivity(), idstu, ad, tc, num, subekodu, subeadi, "", "");
-					students2.add(candi);
+					students2.add(new Student(getActivity(), idstu, ad, tc, num, subekodu, subeadi, "", ""));
 			}
 			List<Course> courses=new ArrayList<Course>();
 			// The given courses come first, followed by every branch from the database.
@@ -138,8 +133,7 @@ public class SchoolExportFragment  extends Fragment {
 				String ad=cur.getString(cur.getColumnIndex("subeadi"));
 				String kod=cur.getString(cur.getColumnIndex("subekodu"));
 				int id=cur.getInt(cur.getColumnIndex("id"));
-				Course candi=new Course(id, ad, kod);
-				courses.add(candi);
+				courses.add(new Course(id, ad, kod));
 			}
 			adapter=new RosterAdapter(getActivity(), null, students, students2, null, courses);
 		setupRecycler(recyclerView);
