@@ -219,8 +219,8 @@ class AnalysisAdapter extends SelectableAdapter {
     }
 
     public void sortTopics(List<Report> dataList) {
-        // "basari" puts the highest correct ratio first, equal ratios keeping their order. Every other
-        // order sorts by ascending id.
+        // "basari" puts the highest correct ratio first, equal ratios keeping their order. Every
+        // other order sorts by ascending id.
         Collections.sort(dataList, new Comparator() {
 
             @Override

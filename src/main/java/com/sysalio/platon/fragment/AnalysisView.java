@@ -149,8 +149,8 @@ public class AnalysisView extends Fragment implements ActionBar.OnNavigationList
         Context context = action.getThemedContext();
         ArrayAdapter<Course> branchAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, branches);
 
-        // The list position equals the index into branches. onNavigationItemSelected and exportExcel
-        // depend on that.
+        // The list position equals the index into branches. onNavigationItemSelected and
+        // exportExcel depend on that.
         action.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         action.setListNavigationCallbacks(branchAdapter, this);
         action.setTitle(analysis.getExamName());

@@ -267,8 +267,8 @@ public class ExamActionsFragment extends Fragment{
         });
 
         ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        // For example, grade 9 shows as "9. Sınıf " followed by lessonName, and examNumber 2 as "2.
-        // Sınav".
+        // For example, grade 9 shows as "9. Sınıf " followed by lessonName, and examNumber 2 as
+        // "2. Sınav".
         ab.setTitle(grade + ". Sınıf " + lessonName);
         ab.setSubtitle(examNumber + ". Sınav");
         ab.setIcon(R.drawable.platon_48);

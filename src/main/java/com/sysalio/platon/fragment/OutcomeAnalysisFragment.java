@@ -266,8 +266,8 @@ public class OutcomeAnalysisFragment extends Fragment implements android.support
                     return true;
                 }
 
-                // The analysis load uses getPackageId() of the first report, with withAnswers forced to
-                // true.
+                // The analysis load uses getPackageId() of the first report, with withAnswers forced
+                // to true.
                 new ResultLoadTask(getActivity(), outcomes.get(0).getPackageId(), true).execute();
                 return true;
 
